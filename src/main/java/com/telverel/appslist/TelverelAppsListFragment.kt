@@ -1,0 +1,44 @@
+package com.telverel.appslist
+
+import android.content.Context
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.fragment.findNavController
+import com.telverel.app.R
+import com.telverel.core.logging.Logger
+import com.telverel.core.ui.BaseTelverelFragment
+import com.telverel.databinding.RecyclerListBinding
+
+class TelverelAppsListFragment :
+    BaseTelverelFragment<AppsListViewModel, RecyclerListBinding>(),
+    AppsListViewModel.Listener {
+
+    override fun onAttach(context: Context) {
+        // Each inset value is cast to Int, so a non-Int value throws ClassCastException; observers
+        // follow the fragment's lifecycle, not the view's.
+        setupViewModel(layoutId = R.layout.apps_list_screen) {
+            AppsListViewModel().also {
+                it.appInsets2.counterOne.observe(this@TelverelAppsListFragment) { value ->
+                    viewModel.setTopInset(value as Int)
+                }
+                it.appInsets2.counterTwo.observe(this@TelverelAppsListFragment) { value ->
+                    viewModel.setBottomInset(value as Int)
+                }
+            }
+        }
+        super.onAttach(context)
+    }
+
+    override fun openWebContainer() {
+        findNavController().navigate(ActionOnlyNavDirections(R.id.startWebContainer))
+    }
+
+    override fun goBackToRegistration() {
+        findNavController().navigate(ActionOnlyNavDirections(R.id.goBackToRegistrationScreen))
+    }
+
+    override fun Logger.LogProvider.ProviderBuilder.configure() {
+        domain = "Apps list"
+        // appCount counts only AppItem rows, so the trailing missing-app row is never included.
+        extras["count"] = viewModel.appCount
+    }
+}

@@ -1,0 +1,32 @@
+package com.telverel.appslist
+
+import applog.AppLogger
+import com.telverel.core.data.TelverelRepository
+import com.telverel.core.data.SessionManager
+import com.telverel.core.data.SharedPreferencesManager
+import com.telverel.core.data.model.TelverelApp
+
+/**
+ * Repository for telverel apps related functionality.
+ */
+class TelverelAppsRepository(
+    val sessionManager: SessionManager,
+    private val sharedPrefs: SharedPreferencesManager
+) : TelverelRepository(sessionManager) {
+
+    /**
+     * Read from shared preferences on every access, so it reflects the latest registerApp call.
+     */
+    val telverelApp: TelverelApp?
+        get() = sharedPrefs.getTelverelApp()
+
+    /**
+     * Register app for the clientId
+     */
+    fun registerApp(item: TelverelApp) {
+        AppLogger.info("Registering app for '${item.clientName}'")
+        // The app is stored before the session client id changes.
+        sharedPrefs.setTelverelApp(item)
+        sessionManager.setClientId(item.clientId)
+    }
+}

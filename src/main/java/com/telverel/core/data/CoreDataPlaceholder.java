@@ -1,0 +1,7 @@
+package com.telverel.core.data;
+
+/**
+ * Empty final class with no members; it has nothing to call.
+ */
+public final class CoreDataPlaceholder {
+}

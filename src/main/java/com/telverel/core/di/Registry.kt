@@ -1,0 +1,8 @@
+package com.telverel.core.di
+
+object Registry {
+    /**
+     * LinkedHashMap keeps insertion order; values may be null.
+     */
+    val entries: MutableMap<Any, Any?> = LinkedHashMap()
+}

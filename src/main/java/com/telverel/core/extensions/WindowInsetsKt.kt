@@ -1,0 +1,12 @@
+package com.telverel.core.extensions
+
+import android.view.Window
+import androidx.core.view.ViewCompat
+
+// 135: system bars and display cutout
+val Window.windowInsets
+    get() = ViewCompat
+            .getRootWindowInsets(decorView)
+            ?.getInsets(
+                    135
+            )

@@ -1,0 +1,10 @@
+package com.telverel.core.web.model
+
+import com.google.gson.annotations.SerializedName
+
+data class AlertPayload @JvmOverloads constructor(
+    @SerializedName("title")
+    var title: String? = null,
+    @SerializedName("message")
+    var message: String? = null
+)

@@ -1,0 +1,233 @@
+package com.telverel.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+
+import com.telverel.app.R;
+import com.telverel.core.ui.ErrorViewModel;
+import com.telverel.core.ui.SignOutAction;
+import com.telverel.generated.callback.ClickCallback;
+
+import adapters.TextBinder;
+import adapters.ViewAdapters;
+import layout.FooterBinding;
+import logging.Logger;
+
+public final class ProfileMirroredBinding extends ProfileBaseBinding implements ClickCallback.Callback {
+  public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+  static {
+    // Slots 4 to 6 are found by id. Slot 4 is the included footer; slots 5 and 6 are mapped but
+    // get no field.
+    sViewsWithIds.put(R.id.telverel_footer, 4);
+    sViewsWithIds.put(R.id.image_error_icon, 5);
+    sViewsWithIds.put(R.id.text_error_header, 6);
+  }
+
+  public final ConstraintLayout mboundView0;
+
+  public final ClickCallback mCallback6;
+
+  public final ClickCallback mCallback7;
+
+  public long mDirtyFlags = -1L;
+
+  public ProfileMirroredBinding(DataBindingComponent bindingComponent,
+      View root) {
+    // There are seven slots: 0 is the root, 1 to 3 are the text views, and 4 to 6 are the
+    // id-mapped views.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
+  }
+
+  private ProfileMirroredBinding(DataBindingComponent bindingComponent, View root,
+      Object[] bindings) {
+    // Slot 3 becomes primaryText and slot 1 becomes tertiaryText, the reverse of the parameter
+    // order. Keep the indices in line with the layout.
+    super(bindingComponent, root, (TextView) bindings[3], (TextView) bindings[2],
+        (TextView) bindings[1]);
+    // included footer layout
+    if (bindings[4] != null) {
+      // Slot 4 is null when the include is missing, so the footer is bound only if present.
+      FooterBinding.bind((View) bindings[4]);
+    }
+    // Clears the tags that mapBindings used to find these views.
+    this.primaryText.setTag(null);
+    this.secondaryText.setTag(null);
+    this.mboundView0 = (ConstraintLayout) bindings[0];
+    this.mboundView0.setTag(null);
+    this.tertiaryText.setTag(null);
+    // Lets the binding be retrieved from its root view.
+    root.setTag(R.id.dataBinding, this);
+    // listeners
+    mCallback6 = new ClickCallback(this, 1);
+    mCallback7 = new ClickCallback(this, 2);
+    invalidateAll();
+  }
+
+  @Override
+  public final void invalidateAll() {
+    synchronized(this) {
+        // 0x8 is the full-refresh bit. 0x1 is a new view model or all properties, 0x2 is field 32,
+        // and 0x4 is field 5.
+        mDirtyFlags = 8;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public final boolean hasPendingBindings() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+        return false;
+    }
+  }
+
+  @Override
+  public final boolean setVariable(int variableId, Object variable)  {
+    boolean variableSet = false;
+    if (37 == variableId) {
+      ErrorViewModel ViewModel = (ErrorViewModel) variable;
+      // Switches observation to the new view model so that its property changes arrive in q as
+      // slot 0.
+      updateRegistration(0, ViewModel);
+      this.viewModel = ViewModel;
+      synchronized(this) {
+        mDirtyFlags |= 0x1L;
+      }
+      notifyPropertyChanged(37);
+      requestRebind();
+      variableSet = true;
+    }
+    return variableSet;
+  }
+
+  // Marks the bindings that depend on a changed view model property as dirty.
+  @Override
+  public final boolean q(int localFieldId, int fieldId, Object object) {
+    switch (localFieldId) {
+        case 0 :
+            return onChangeViewModel((ErrorViewModel) object, fieldId);
+    }
+    return false;
+  }
+  private boolean onChangeViewModel(ErrorViewModel ViewModel, int fieldId) {
+      // A field id dirties only the expressions that depend on it. Any other id returns false,
+      // meaning no change.
+      switch (fieldId) {
+          case 0: {
+                  synchronized(this) {
+                          mDirtyFlags |= 0x1L;
+                  }
+              return true;
+          }
+          case 32: {
+                  synchronized(this) {
+                          mDirtyFlags |= 0x2L;
+                  }
+              return true;
+          }
+          case 5: {
+                  synchronized(this) {
+                          mDirtyFlags |= 0x4L;
+                  }
+              return true;
+          }
+          default:
+              return false;
+      }
+  }
+
+    @Override
+    public final void onClick(int callbackArg_0) {
+          switch(callbackArg_0) {
+            case 1: {
+              ErrorViewModel viewModel = this.viewModel;
+
+              // Both the view model and its callbacks are read when clicked. A null in either case
+              // drops the click.
+              if (viewModel != null) {
+                  ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                  if (viewModelBoundObject != null) {
+                      viewModelBoundObject.navigateUp();
+                  }
+              }
+              break;
+            }
+            case 2: {
+              ErrorViewModel viewModel = this.viewModel;
+
+              if (viewModel != null) {
+                  // This is logged as soon as a view model exists, even when no callbacks are
+                  // bound.
+                  Logger.log("Requesting sign out");
+                  ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                  if (viewModelBoundObject != null) {
+                      viewModelBoundObject.perform(new SignOutAction(viewModel));
+                  }
+              }
+              break;
+            }
+          }
+    }
+  @Override
+  public final void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+        com.telverel.core.ui.ErrorViewModel viewModel = this.viewModel;
+        // viewModel.getImageTint()
+        int viewModelGetImageTint = 0;
+        // viewModel.getImageResource()
+        int viewModelImageResource = 0;
+        // visibility of both buttons
+        int viewButtonsVisible = 0;
+        // viewModel.message
+        java.lang.String viewModelMessage = null;
+
+        // 0xf is any dirty bit. A null view model leaves the defaults: tint 0, resource 0, buttons
+        // VISIBLE and message null.
+        if ((dirtyFlags & 0xfL) != 0) {
+                // 0xd combines a full refresh, field 5 and a new view model. For example, a field
+                // 5 change sets 0x4 and reloads only the image.
+                if ((dirtyFlags & 0xdL) != 0 && viewModel != null) {
+                    viewModelImageResource = viewModel.getImageResource();
+                }
+                // 0x9 has no single-property bit, so visibility and message refresh only on a new
+                // view model, an all-properties change or a full refresh.
+                if ((dirtyFlags & 0x9L) != 0 && viewModel != null) {
+                    viewButtonsVisible = ((viewModel.showButtons) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+                    viewModelMessage = viewModel.message;
+                }
+                // 0xb includes field 32, so a change there (0x2) re-reads only the tint.
+                if ((dirtyFlags & 0xbL) != 0 && viewModel != null) {
+                    viewModelGetImageTint = viewModel.getImageTint();
+                }
+        }
+        // Listeners are set only on a full refresh. The view model is looked up at click time.
+        if ((dirtyFlags & 0x8L) != 0) {
+            this.primaryText.setOnClickListener(mCallback7);
+            this.secondaryText.setOnClickListener(mCallback6);
+        }
+        if ((dirtyFlags & 0x9L) != 0) {
+            this.primaryText.setVisibility(viewButtonsVisible);
+            this.secondaryText.setVisibility(viewButtonsVisible);
+            TextBinder.setText(this.tertiaryText, viewModelMessage);
+        }
+        if ((dirtyFlags & 0xbL) != 0) {
+            ViewAdapters.setImageTint(this.mboundView0, viewModelGetImageTint);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+            ViewAdapters.setImageResource(this.mboundView0, viewModelImageResource);
+        }
+  }
+}

@@ -1,0 +1,16 @@
+package com.telverel.registration
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class RegistrationStateCollector<T>(
+    private val viewModel: RegistrationViewModel
+) : FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        // Values must be Boolean; the waiting flag is cleared whether or not a code was sent.
+        if (value as Boolean) {
+            viewModel.boundObject?.onCodeSent()
+        }
+        viewModel.isWaitingForResult = false
+    }
+}

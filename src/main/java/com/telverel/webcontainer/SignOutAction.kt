@@ -1,0 +1,12 @@
+package com.telverel.webcontainer
+
+import logging.d
+
+class SignOutAction(private val viewModel: WebContainerViewModel) : () -> Unit {
+    override fun invoke() {
+        d("Sign out confirmed")
+        // Local registration is cleared even when no bound object exists.
+        viewModel.registrationRepository.clearRegistration()
+        viewModel.boundObject?.signOut()
+    }
+}

@@ -1,0 +1,1011 @@
+package com.telverel.webcontainer
+
+import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Message
+import android.view.View
+import android.webkit.PermissionRequest
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import com.telverel.MainActivity
+import com.telverel.app.R
+import com.telverel.appslist.TelverelAppsRepository
+import com.telverel.core.data.WebDownloadManager
+import com.telverel.core.data.model.CallResult
+import com.telverel.core.di.AppContainer
+import com.telverel.core.di.ModuleNotFoundException
+import com.telverel.core.di.ModuleRegistry
+import com.telverel.core.extensions.CommandBuilder
+import com.telverel.core.extensions.SystemBarsInsetsListener
+import com.telverel.core.extensions.canResolveIntent
+import com.telverel.core.extensions.getPackageInfoCompat
+import com.telverel.core.extensions.sendMessage
+import com.telverel.core.extensions.sendRawMessage
+import com.telverel.core.logging.Logger
+import com.telverel.core.ui.BaseTelverelFragment
+import com.telverel.core.utils.CameraPermissionRequest
+import com.telverel.core.utils.CameraPickerAction
+import com.telverel.core.utils.CancelCallbackSetter
+import com.telverel.core.utils.FileChooserParamsSetter
+import com.telverel.core.utils.FilePicker
+import com.telverel.core.utils.FilesChosenCallbackSetter
+import com.telverel.core.utils.GalleryPermissionRequest
+import com.telverel.core.utils.ImagePickerLogExtras
+import com.telverel.core.utils.LaunchPermissionsLambda
+import com.telverel.webcontainer.ListLogLambda
+import com.telverel.core.utils.OptionClickListener
+import com.telverel.core.utils.PermissionRequester
+import com.telverel.core.utils.PermissionsResultCallback
+import com.telverel.core.utils.PickerCancelListener
+import com.telverel.core.utils.PickerListResultCallback
+import com.telverel.core.utils.PickerResultCallback
+import com.telverel.core.utils.RequestPermissionsLambda
+import com.telverel.databinding.WebScreenBinding
+import injection.inject
+import injection.required
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import modules.ModuleConsumer
+import notifications.NotificationPermissionCallback
+import timber.log.Timber
+import java.net.URL
+
+class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScreenBinding>(),
+    WebContainerViewModel.WebContainerView, ModuleConsumer<AppContainer> {
+    companion object {
+        /**
+         * Both chooser branches use this, so chosen files and cancellation always reach the
+         * fragment the same way.
+         */
+        @JvmStatic
+        fun configureFilePicker(
+            builder: FilePicker.PickerBuilder,
+            params: WebChromeClient.FileChooserParams,
+            fragment: WebContainerFragment
+        ) {
+            FileChooserParamsSetter(builder, params).invoke()
+            FilesChosenCallbackSetter(builder, FilesChosenHandler(fragment)).invoke()
+            CancelCallbackSetter(builder, FileChooserCancelHandler(fragment)).invoke()
+        }
+    }
+
+    /**
+     * Holds the WebView callback from onShowFileChooser until the picker delivers a result or is
+     * cancelled.
+     */
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+    /**
+     * Set by showLoading and read in onPageFinished, so history is cleared after that one load. It
+     * is reset when any page finishes and on every resume.
+     */
+    var clearHistoryOnLoad = false
+
+    private val telverelAppsRepository: TelverelAppsRepository by required { this.telverelAppsRepository }
+
+    val permissionRequester = PermissionRequester()
+    val fileChooserLauncher = FilePicker()
+
+    override fun onAttach(context: Context) {
+        initialize(R.layout.web_screen) {
+            val model = WebContainerViewModel()
+            val onPageReadyChanged = PageReadyObserver(this, model)
+            model.pageReady.observe(this) { onPageReadyChanged(it) }
+            val onAppStateChanged = AppStateObserver(model)
+            model.appState().changes.observe(this) { onAppStateChanged(it) }
+            model
+        }
+
+        super.onAttach(context)
+    }
+
+    /**
+     * The AppContainer module must be registered before this fragment is created; otherwise it
+     * throws ModuleNotFoundException before anything is injected.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val moduleClass = AppContainer::class
+        val module = ModuleRegistry.modules[moduleClass]
+        if (module !is AppContainer) {
+            throw ModuleNotFoundException("Module of type " + moduleClass.java.simpleName + " not found")
+        }
+        inject(module)
+
+        // Activity result launchers must be registered before the fragment reaches STARTED, so all
+        // of them are set up here and not when a picker or permission is first needed.
+        permissionRequester.launcher =
+            registerForActivityResult(c.j_2(), PermissionsResultCallback(0, permissionRequester))
+
+        val filePicker = fileChooserLauncher
+        Timber.d("Registering with $this")
+        val pickerPermissions = filePicker.permissionRequester
+        pickerPermissions.launcher =
+            registerForActivityResult(c.j_2(), PermissionsResultCallback(0, pickerPermissions))
+        filePicker.photoLauncher = registerForActivityResult(c.c_2(1), PickerResultCallback(filePicker, 0))
+        filePicker.videoLauncher = registerForActivityResult(c.c_2(0), PickerListResultCallback(filePicker, 0))
+        filePicker.galleryLauncher = registerForActivityResult(c.e_2(), PickerResultCallback(filePicker, 1))
+        filePicker.mediaLauncher =
+            registerForActivityResult(FilePicker.MediaContract(), PickerListResultCallback(filePicker, 1))
+        filePicker.documentLauncher = registerForActivityResult(c.d(), PickerResultCallback(filePicker, 2))
+    }
+
+    /**
+     * The WebView is destroyed before super.onDestroyView(), while binding still refers to this
+     * view.
+     */
+    override fun onDestroyView() {
+        binding.webView.destroy()
+
+        super.onDestroyView()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.webView.apply {
+            with(settings) {
+                javaScriptEnabled = true
+                javaScriptCanOpenWindowsAutomatically = true
+                domStorageEnabled = true
+                allowContentAccess = true
+                // Multiple-window support is what makes WebView call ChromeClient.onCreateWindow;
+                // without it, links that open new windows load in place.
+                setSupportMultipleWindows(true)
+            }
+
+            webChromeClient = ChromeClient()
+            webViewClient = WebClient()
+
+            // Exposed to page scripts as the global object "AndroidBridge".
+            addJavascriptInterface(viewModel.javaScriptInterface, "AndroidBridge")
+
+            setDownloadListener(WebDownloadListener(this@WebContainerFragment))
+
+            isPrivateBrowsingEnabled
+        }
+    }
+
+    /**
+     * The background status is sent before the WebView is paused; both steps run in order inside
+     * one coroutine.
+     */
+    override fun onPause() {
+        Timber.d("Web active state changed to false")
+        viewModel.webState.active = false
+
+        lifecycleScope.launch {
+            binding.webView.sendMessage {
+                topic("app")
+                event("status")
+                value("background")
+            }
+            withContext(Dispatchers.Main) {
+                binding.webView.onPause()
+            }
+        }
+
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        Timber.d("Web active state changed to true")
+        viewModel.webState.active = true
+
+        lifecycleScope.launch {
+            withContext(Dispatchers.Main) {
+                binding.webView.onResume()
+            }
+
+            val onResumeMessage = CommandBuilder().apply {
+                topic("app")
+                event("status")
+                value("active")
+            }.build()
+
+            // A page not yet reported ready gets the status later through pendingMessage instead
+            // of losing it.
+            if (viewModel.pageReady.value == true) {
+                binding.webView.sendRawMessage(onResumeMessage, null, null)
+            } else {
+                // Delivered once the page reports it is ready
+                viewModel.pendingMessage = onResumeMessage
+            }
+
+            clearHistoryOnLoad = false
+        }
+    }
+
+    /**
+     * Marking the page as not ready makes the next onResume queue its status message instead of
+     * sending it at once.
+     */
+    override fun onStop() {
+        viewModel.pageReady.i(false)
+        super.onStop()
+    }
+
+    override fun configure(builder: Logger.Provider.Builder) {
+        builder.tag = "Web view"
+    }
+
+    /**
+     * Back goes through web history first; with no history left it reloads the home URL, unless
+     * the WebView already shows it.
+     */
+    override fun onPrepare() {
+        binding.webView.apply {
+            if (canGoBack()) {
+                goBack()
+                return
+            }
+
+            val homeUrl = viewModel.telverelApp?.domainWithLink().orEmpty()
+
+            if (homeUrl != url) {
+                showLoading(homeUrl)
+            }
+        }
+    }
+
+    override fun navigateToLogin() {
+        Logger.i(this, "invalid session")
+        findNavController()
+            .navigate(R.id.showRegistrationScreen, bundleOf(), null)
+    }
+
+    override fun notifyWebViewPushEnabled(isEnabled: Boolean) {
+        Timber.d("Notifying web view: push enabled: $isEnabled")
+
+        lifecycleScope.launch {
+            binding.webView.sendMessage {
+                topic("push")
+                event("status")
+                value(if (isEnabled) "enabled" else "disabled")
+                onSuccess = PushStatusSent
+                onError = PushStatusFailed(this@WebContainerFragment)
+            }
+        }
+    }
+
+    /**
+     * A null token is logged and nothing is sent to the page.
+     */
+    override fun notifyWebViewPushToken(pushToken: String?) {
+        Timber.d("Notifying web view: push token")
+
+        if (pushToken == null) {
+            Timber.w("Push token failed, token missing")
+            Logger.w(this, "message failed") {
+                putLazy("error", MissingTokenError)
+            }
+
+            return
+        }
+
+        lifecycleScope.launch {
+            binding.webView.sendMessage {
+                topic("push")
+                event("token")
+                value(pushToken)
+                onSuccess = PushTokenSent
+                onError = PushTokenFailed(this@WebContainerFragment)
+            }
+        }
+    }
+
+    /**
+     * Runs the page's viewport() once the WebView is enabled. It checks at 0, 0.5, 1, 1.5 and 2
+     * seconds; if all five checks fail, the script is never run.
+     */
+    override fun refreshKeyboardPadding() {
+        lifecycleScope.launch {
+            var retryCount = 0
+
+            h@ while (retryCount < 5) {
+                if (binding.webView.isEnabled) {
+                    binding.webView.evaluateJavascript("viewport()", null)
+
+                    break@h
+                }
+
+                delay(500)
+                retryCount++
+            }
+        }
+    }
+
+    override fun onMessageRequested(commandMessage: String) {
+        Timber.i("Sending message $commandMessage")
+
+        lifecycleScope.launch {
+            binding.webView.sendRawMessage(
+                commandMessage,
+                { Timber.d("Message sent") },
+                { error ->
+                    Timber.e(error, "Message sending failed")
+                    Logger.w(this@WebContainerFragment, "message failed", MessageFailedExtras(error))
+                }
+            )
+        }
+    }
+
+    /**
+     * Dropping pendingUrl means the home page replaces any URL that was waiting to load.
+     */
+    override fun showLoading(homeUrl: String) {
+        clearHistoryOnLoad = true
+        viewModel.pendingUrl = null
+
+        binding.webView.loadUrl(homeUrl)
+    }
+
+    override fun showOfflineError(callResult: CallResult.Error) {
+        Logger.e(this, "offline") { callResult(callResult, null) }
+
+        findNavController()
+            .navigate(
+                R.id.showError,
+                bundleOf(
+                    "message" to getString(R.string.webapp_error_message_label),
+                    "showButtons" to true
+                ),
+                null
+            )
+    }
+
+    /**
+     * Android 13 and later need POST_NOTIFICATIONS at runtime, and completion runs once the
+     * request returns a result; earlier versions complete at once.
+     */
+    override fun showReady(completion: () -> Unit) {
+        Timber.d("Requesting push permissions")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissionRequester.request(
+                V(),
+                arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                PushPermissionResult(completion)
+            )
+        } else {
+            completion.invoke()
+        }
+    }
+
+    override fun showNativeAlert(
+        title: String?,
+        message: String?
+    ) {
+        AlertDialog.Builder(requireActivity()).apply {
+            if (title != null) {
+                setTitle(title)
+            }
+            if (message != null) {
+                setMessage(message)
+            }
+            setPositiveButton(getString(R.string.alert_generic_error_button), AlertButtonListener(0))
+        }.create().show()
+    }
+
+    /**
+     * Does nothing without a context or a MIME type. Read access is granted before the viewer
+     * chooser starts.
+     */
+    override fun showDownloadSuccess(
+        remoteUri: Uri,
+        localUri: Uri,
+        mimeType: String?
+    ) {
+        val context = V()
+        if (context != null && mimeType != null) {
+            context.grantUriPermission(
+                context.packageName,
+                localUri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION
+            )
+            // Failures while parsing the URI or starting the viewer are logged as a failed
+            // download instead of being thrown.
+            try {
+                val replacedUri =
+                    Uri.parse(
+                        localUri.toString()
+                            .trim()
+                            .replace("?", "")
+                    )
+
+                val intent = Intent(Intent.ACTION_VIEW).apply {
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    setDataAndType(replacedUri, mimeType)
+                }
+
+                startActivity(Intent.createChooser(intent, ""))
+
+                Logger.i(this, "download completed") { put("url", remoteUri) }
+            } catch (fileOpenEx: Exception) {
+                Timber.w(fileOpenEx, "Failed opening downloaded file")
+
+                Logger.w(this, "download failed") {
+                    put("url", remoteUri)
+                    exception("Failed opening downloaded file", fileOpenEx)
+                }
+            }
+        }
+    }
+
+    override fun showDownloadFailure(remoteUri: Uri, error: Throwable) {
+        Logger.w(this, "download failed") {
+            put("url", remoteUri)
+            exception(null, error)
+        }
+    }
+
+    /**
+     * Listens for the DownloadManager completion broadcast.
+     */
+    override fun registerDownloadReceiver(broadcastReceiver: WebDownloadManager) {
+        T()?.registerReceiver(broadcastReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
+    }
+
+    override fun unregisterDownloadReceiver(broadcastReceiver: WebDownloadManager) {
+        // Unregistering a receiver that is not registered throws; any error here is ignored, so
+        // calling this twice has no effect.
+        try {
+            T()?.unregisterReceiver(broadcastReceiver)
+        } catch (e: Throwable) {
+        }
+    }
+
+    /**
+     * From Android 10 on no storage permission is needed and the callback gets true at once.
+     * Earlier versions ask only when the permission is missing, and the callback gets true only
+     * when nothing was denied.
+     */
+    override fun requestDownloadPermission(callback: (Boolean) -> Unit) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            || V()?.let {
+                    ContextCompat.checkSelfPermission(it, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                } == PackageManager.PERMISSION_GRANTED
+        ) {
+            callback(true)
+        } else {
+            permissionRequester.request(
+                V(),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            ) { grantedPermissions, deniedPermissions ->
+                val allPermissionsGranted = deniedPermissions.isEmpty()
+                if (!allPermissionsGranted) {
+                    Logger.w(
+                        this@WebContainerFragment,
+                        "permissions denied",
+                        StoragePermissionsDeniedExtras(grantedPermissions, deniedPermissions)
+                    )
+                }
+
+                callback(allPermissionsGranted)
+            }
+        }
+    }
+
+    override fun showSetupError(callResult: CallResult.Error) {
+        Logger.e(this, "load failed") { callResult(callResult, null) }
+    }
+
+    override fun showAcknowledgments2() {
+        // Without a context nothing is read and no navigation happens.
+        val licensesText = V()?.assets?.open("licenses.html")?.bufferedReader()?.use { reader ->
+            reader.readText()
+        }
+
+        licensesText?.let {
+            findNavController()
+                .navigate(
+                    R.id.showAcknowledgmentsScreen,
+                    bundleOf(
+                        "url" to null,
+                        "contents" to it
+                    ),
+                    null
+                )
+        }
+    }
+
+    override fun showGenericError() {
+        AlertDialog.Builder(requireActivity())
+            .setTitle(R.string.alert_generic_error_title)
+            .setMessage(R.string.alert_generic_error_message)
+            .setPositiveButton(R.string.alert_generic_error_button, AlertButtonListener(1))
+            .create()
+            .show()
+    }
+
+    inner class ChromeClient : WebChromeClient() {
+        private var customView: View? = null
+        private var customViewCallback: CustomViewCallback? = null
+        private var requestedOrientation: Int? = null
+
+        /**
+         * Whenever the insets listener reports the system bars as not visible, any fullscreen
+         * custom view is closed.
+         */
+        init {
+            T()?.window?.let { window ->
+                val onSystemBarsVisibilityChanged: (Boolean) -> Unit = { visible ->
+                    if (!visible) {
+                        onHideCustomView()
+                    }
+                }
+                ViewCompat.setOnApplyWindowInsetsListener(
+                    window.decorView,
+                    SystemBarsInsetsListener(onSystemBarsVisibilityChanged, 0, window)
+                )
+            }
+        }
+
+        /**
+         * Pages that open a new window get a separate WebView whose client hands the first URL to
+         * an external app. The transport must be filled in and the message sent, or WebView never
+         * finishes creating the window.
+         */
+        override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+            val href = view?.hitTestResult?.extra
+            Timber.i("creating a new window....$href")
+
+            val newWindow = WebView(requireContext()).apply {
+                webViewClient = ExternalLinkClient(this@WebContainerFragment)
+            }
+
+            (resultMsg!!.obj as WebView.WebViewTransport).webView = newWindow
+            resultMsg.sendToTarget()
+
+            return true
+        }
+
+        /**
+         * A second request while a fullscreen view is already shown closes the current one instead
+         * of stacking another view.
+         */
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+            if (customView != null) {
+                onHideCustomView()
+                return
+            }
+
+            T()?.let { activity ->
+                customView = view
+
+                val window = activity.window
+                WindowInsetsControllerCompat(window, window.decorView)
+                    .let {
+                        it.hide(WindowInsetsCompat.Type.systemBars())
+                        it.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+                    }
+
+                val parentFrameLayout = activity.window.decorView as FrameLayout
+                parentFrameLayout.addView(customView, e.a_2.a_3(-1, -1))
+
+                customViewCallback = callback
+                // The current orientation is saved so onHideCustomView can restore it; SENSOR lets
+                // fullscreen video follow the device rotation.
+                requestedOrientation = activity.requestedOrientation
+                activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            }
+        }
+
+        /**
+         * Does nothing when no custom view is shown. Otherwise it removes the view, shows the bars
+         * and restores the orientation, and only then tells WebView through the callback that the
+         * view is gone.
+         */
+        override fun onHideCustomView() {
+            if (customView == null) {
+                return
+            }
+
+            T()?.let { activity ->
+                val parentFrameLayout = activity.window.decorView as FrameLayout
+
+                parentFrameLayout.removeView(customView)
+
+                customView = null
+                val window = activity.window
+                WindowInsetsControllerCompat(window, window.decorView)
+                    .show(WindowInsetsCompat.Type.systemBars())
+
+                requestedOrientation?.let {
+                    activity.requestedOrientation = it
+                    requestedOrientation = null
+                }
+
+                customViewCallback?.onCustomViewHidden()
+                customViewCallback = null
+            }
+        }
+
+        /**
+         * Returning true means this fragment now owns filePathCallback and must answer it later;
+         * WebView will not open another chooser until the pending callback is answered. Null
+         * arguments return false so WebView handles the request itself.
+         */
+        override fun onShowFileChooser(
+            webView: WebView?,
+            filePathCallback: ValueCallback<Array<Uri>>?,
+            fileChooserParams: FileChooserParams?
+        ): Boolean {
+            if (filePathCallback == null) {
+                return false
+            }
+
+            if (fileChooserParams == null) {
+                return false
+            }
+
+            val requester = this@WebContainerFragment
+            requester.filePathCallback = filePathCallback
+
+            val isImageChooser =
+                fileChooserParams.acceptTypes.any { type ->
+                    type.contains("image")
+                }
+
+            val filePicker = requester.fileChooserLauncher
+
+            if (isImageChooser) {
+                val builder = FilePicker.PickerBuilder(requester.V())
+
+                configureFilePicker(builder, fileChooserParams, requester)
+
+                val context = builder.config.context
+                if (context != null) {
+                    val activity = context as? FragmentActivity
+                    if (activity != null) {
+                        Logger.i(filePicker, "camera/gallery", ImagePickerLogExtras(builder))
+
+                        val options =
+                            listOf(
+                                FilePicker.OptionAction(R.string.menu_option_take_photo, CameraPickerAction(filePicker, builder)),
+                                FilePicker.OptionAction(R.string.menu_option_take_video, CameraPermissionRequest(filePicker, builder)),
+                                FilePicker.OptionAction(R.string.menu_option_gallery, GalleryPermissionRequest(filePicker, builder))
+                            )
+
+                        val items = options.map { option ->
+                            context.getString(option.titleRes)
+                        }.toTypedArray<CharSequence>()
+
+                        AlertDialog.Builder(activity)
+                            .setOnCancelListener(PickerCancelListener(builder))
+                            .setItems(items, OptionClickListener(options))
+                            .create()
+                            .show()
+                    }
+                }
+            } else {
+                val builder = FilePicker.PickerBuilder(requester.V())
+
+                configureFilePicker(builder, fileChooserParams, requester)
+
+                Logger.i(filePicker, "documents", ListLogLambda(builder))
+
+                // Below Android 10 the document picker first asks for READ_EXTERNAL_STORAGE; from
+                // Android 10 on it opens directly.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    filePicker.prepare(builder).requestPermissions(
+                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                        RequestPermissionsLambda(filePicker)
+                    )
+                } else {
+                    val session = filePicker.prepare(builder)
+                    val presentPicker = LaunchPermissionsLambda(filePicker)
+                    Timber.d("Permissions not needed, presenting picker")
+                    presentPicker.invoke(session.builder.config)
+                }
+            }
+
+            return true
+        }
+
+        /**
+         * Only audio capture is handled. Once both audio permissions are granted, every resource
+         * in the request is granted, not only audio; a single denial denies the whole request.
+         */
+        override fun onPermissionRequest(request: PermissionRequest) {
+            request.resources.forEach { permission ->
+                if (permission == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
+                    with(this@WebContainerFragment) {
+                        permissionRequester.request(
+                            V(),
+                            arrayOf(
+                                Manifest.permission.RECORD_AUDIO,
+                                Manifest.permission.MODIFY_AUDIO_SETTINGS
+                            )
+                        ) { granted, denied ->
+                            if (denied.isEmpty()) {
+                                request.grant(request.resources)
+                            } else {
+                                Logger.w(this, "permissions denied", AudioPermissionsDeniedExtras(granted, denied))
+                                request.deny()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * A poster is supplied only while a fullscreen view is shown; returning null keeps
+         * WebView's default.
+         */
+        override fun getDefaultVideoPoster(): Bitmap? {
+            return if (customView != null) {
+                BitmapFactory.decodeResource(resources, 2130837573)
+            } else null
+        }
+    }
+
+    inner class WebClient : WebViewClient() {
+        /**
+         * Both overloads go through handleUrl, so old and new WebView versions apply the same link
+         * rules.
+         */
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            val target = request.url.toString()
+            return handleUrl(target)
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun shouldOverrideUrlLoading(view: WebView, target: String): Boolean {
+            return handleUrl(target)
+        }
+
+        override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
+            super.doUpdateVisitedHistory(view, url, isReload)
+
+            Timber.d("URL changed to $url")
+            viewModel.webState.currentUrl = url
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+
+            // Clearing history after the load started by showLoading makes that page the oldest
+            // history entry, so going back cannot return to pages visited before it.
+            if (clearHistoryOnLoad) {
+                view?.clearHistory()
+            }
+
+            clearHistoryOnLoad = false
+        }
+
+        /**
+         * Each navigation resets page readiness and progress and restarts model.serve() for the
+         * new page.
+         */
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+
+            viewModel.pageReady.i(false)
+
+            viewModel.loadProgress = 0
+
+            val model = viewModel
+            model.telverelProductSubscription = model.launch {
+                model.serve()
+            }
+
+            (T() as? MainActivity)?.let { activity ->
+                if (!activity.notificationPermissionRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.permissionRequester.request(
+                        activity,
+                        arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                        NotificationPermissionCallback(activity)
+                    )
+                }
+            }
+        }
+
+        /**
+         * Returns true when the URL was handed elsewhere and the WebView must not load it; false
+         * lets the WebView load it.
+         */
+        private fun handleUrl(target: String): Boolean {
+            val fragment = this@WebContainerFragment
+            when {
+                // Opens Skype when it is installed; otherwise it tries the store app, then the
+                // store web page.
+                target.startsWith("callto:") -> {
+                    val callPkg = "com.skype.raider"
+                    val packageManager = fragment.T()?.packageManager
+                    if (packageManager != null && packageManager.getPackageInfoCompat(callPkg, PackageManager.GET_ACTIVITIES) != null) {
+                        val callApp = Intent(Intent.ACTION_VIEW).apply {
+                            data = Uri.parse(target.substring(7).replace(" ", ""))
+                            component = ComponentName(callPkg, "$callPkg.Main")
+                            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        }
+                        fragment.startActivity(Intent.createChooser(callApp, "Start Skype call"))
+
+                        return true
+                    }
+
+                    val playStoreIntent = Intent(Intent.ACTION_VIEW).apply {
+                        data = Uri.parse("market://details?id=$callPkg")
+                    }
+                    if (!startExternalActivity(fragment, playStoreIntent, "Start play store")) {
+                        val webIntent = Intent(Intent.ACTION_VIEW).apply { data = Uri.parse("http://play.google.com/store/apps/details?id=$callPkg") }
+                        if (!startExternalActivity(fragment, webIntent, "Start browser")) {
+                            Timber.w("Not able to start market app")
+                        }
+                    }
+                }
+
+                target.startsWith("mailto:") -> {
+                    Intent(Intent.ACTION_SEND).apply {
+                        type = "message/rfc822"
+                        putExtra(Intent.EXTRA_EMAIL, arrayOf(target.substring(7)))
+                    }.also { intent ->
+                        startActivity(Intent.createChooser(intent, "Send e-mail"))
+                    }
+
+                    return true
+                }
+
+                // "tel:+45 12 34" becomes "+451234". ACTION_DIAL only fills in the dialer, so no
+                // call permission is needed.
+                target.startsWith("tel:") -> {
+                    val phoneNr = target.substring(4).replace(" ", "")
+
+                    val intent = Intent(Intent.ACTION_DIAL).apply {
+                        data = Uri.parse("tel:$phoneNr")
+                    }
+
+                    startActivity(intent)
+
+                    return true
+                }
+
+                // If neither SMS intent resolves, the link is still reported as handled and
+                // nothing opens.
+                target.startsWith("sms:") -> {
+                    val phoneNr = target.substring(4).replace(" ", "")
+                    try {
+                        val intent = Intent(Intent.ACTION_SENDTO).apply {
+                            setDataAndType(Uri.parse("smsto: $phoneNr"), "vnd.android-dir/mms-sms")
+                        }
+
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        try {
+                            val sendIntent = Intent(Intent.ACTION_VIEW).apply {
+                                type = "vnd.android-dir/mms-sms"
+                                putExtra("address", phoneNr)
+                            }
+
+                            startActivity(sendIntent)
+                        } catch (e1: ActivityNotFoundException) {
+                            Timber.e("No sms activity found")
+                        }
+                    }
+
+                    return true
+                }
+
+                target.startsWith("intent:") -> {
+                    val convertedScheme = target.replace("intent:", "https:")
+                    return try {
+                        val view = Intent(Intent.ACTION_VIEW, Uri.parse(convertedScheme))
+                        startActivity(view)
+
+                        true
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.e("No  activity found")
+
+                        false
+                    }
+                }
+
+                // Login parameters are appended after "&", so the target is expected to already
+                // have a query string. The default string is used when no context is available.
+                target.contains("api/v1/identityProvider/app/provider-login") -> {
+                    val loginParameters = V()?.getString(R.string.url_login_parameters) ?: "native=\"\""
+                    val link = "$target&$loginParameters"
+
+                    CustomTabsIntent.Builder()
+                        .build()
+                        .launchUrl(requireContext(), Uri.parse(link))
+
+                    return true
+                }
+
+                else -> {
+                    val domain = telverelAppsRepository.currentApp()?.domain
+                    val isExternal = if (domain != null) {
+                        val host = URL(domain).host
+                        !isSameSite(Uri.parse(target).host, host)
+                    } else {
+                        true
+                    }
+
+                    // External links open in a Custom Tab and return true; same-site links fall
+                    // through to false, so the WebView loads them itself.
+                    if (isExternal) {
+                        CustomTabsIntent.Builder()
+                            .build()
+                            .launchUrl(requireContext(), Uri.parse(target))
+
+                        return true
+                    }
+                }
+            }
+
+            return false
+        }
+
+        /**
+         * Case-insensitive exact or subdomain match. With host "example.com", "example.com" and
+         * "app.example.com" match but "badexample.com" does not, because of the leading dot. A
+         * null or empty host never matches, so that link counts as external.
+         */
+        private fun isSameSite(targetHost: String?, host: String): Boolean {
+            if (targetHost.isNullOrEmpty() || host.isEmpty()) {
+                return false
+            }
+            return targetHost.equals(host, ignoreCase = true) ||
+                targetHost.endsWith(".$host", ignoreCase = true)
+        }
+
+        @Suppress("SameParameterValue")
+        private fun startExternalActivity(fragment: WebContainerFragment, intent: Intent, targetPickerPrompt: String): Boolean {
+            val packageManager = fragment.T()?.packageManager
+            if (packageManager != null && !packageManager.canResolveIntent(intent)) {
+                return false
+            }
+
+            fragment.startActivity(Intent.createChooser(intent, targetPickerPrompt))
+
+            return true
+        }
+    }
+
+    /**
+     * Every page the popup starts loading is passed to the system as ACTION_VIEW; a missing
+     * handler is only logged.
+     */
+    private class ExternalLinkClient(
+        private val fragment: WebContainerFragment
+    ) : WebViewClient() {
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            try {
+                fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (ex: ActivityNotFoundException) {
+                Timber.w(ex, "Failed opening external url: $url")
+            }
+
+            super.onPageStarted(view, url, favicon)
+        }
+    }
+}
