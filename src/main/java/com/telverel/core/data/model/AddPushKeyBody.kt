@@ -1,11 +1,11 @@
 package com.telverel.core.data.model
 
 import android.os.Build
-import s8.b_2
+import com.google.gson.annotations.SerializedName
 
 class AddPushKeyBody(pushToken: String) {
 
-    @b_2("add")
+    @SerializedName("add")
     private var appInstanceInfo: Array<Info> = arrayOf(Info(pushToken = pushToken))
 
     /**
@@ -13,8 +13,8 @@ class AddPushKeyBody(pushToken: String) {
      * construction.
      */
     data class Info(
-        @b_2("push_key") val pushToken: String,
-        @b_2("device_type") val deviceType: String = "${Build.MANUFACTURER} SDK:${Build.VERSION.SDK_INT}",
-        @b_2("browser_type") val browserType: String = "Android WebView ChromeEngine",
+        @SerializedName("push_key") val pushToken: String,
+        @SerializedName("device_type") val deviceType: String = "${Build.MANUFACTURER} SDK:${Build.VERSION.SDK_INT}",
+        @SerializedName("browser_type") val browserType: String = "Android WebView ChromeEngine",
     )
 }

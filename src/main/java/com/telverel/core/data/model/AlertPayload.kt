@@ -1,8 +1,8 @@
 package com.telverel.core.data.model
 
-import s8.b_2
+import com.google.gson.annotations.SerializedName
 
 data class AlertPayload @JvmOverloads constructor(
-    @b_2("title") var title: String? = null,
-    @b_2("message") var message: String? = null
+    @SerializedName("title") var title: String? = null,
+    @SerializedName("message") var message: String? = null
 )

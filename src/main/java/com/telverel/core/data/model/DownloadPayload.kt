@@ -1,8 +1,8 @@
 package com.telverel.core.data.model
 
-import s8.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is a plain class rather than a data class, so equality is by reference, not by url.
  */
-class DownloadPayload(@field:b_2("url") val url: String)
+class DownloadPayload(@field:SerializedName("url") val url: String)

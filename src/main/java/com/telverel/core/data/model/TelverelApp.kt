@@ -1,6 +1,6 @@
 package com.telverel.core.data.model
 
-import s8.b_2
+import com.google.gson.annotations.SerializedName
 
 data class TelverelApp(
     val clientId: Int,
@@ -17,8 +17,8 @@ data class TelverelApp(
     val contactAuthCode: String,
     val contactLastActive: Long,
     val lastRetrieved: Long,
-    @b_2("btnBgColor") val bgColor: String?,
-    @b_2("btnTxtColor") val fgColor: String?
+    @SerializedName("btnBgColor") val bgColor: String?,
+    @SerializedName("btnTxtColor") val fgColor: String?
 ) {
     private fun sanitizedDomain() = domain.removeSuffix("/")
     private fun sanitizedLink() = messageLink.removePrefix("/")

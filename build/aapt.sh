@@ -1,0 +1,37 @@
+#!/bin/sh
+# Unpacks each AAR in target/aars (classes into target/classes, res folders collected) and runs
+# aapt once over the app's and the libraries' resources, making R for every package.
+# Argument 1: Debian's framework-res.apk.
+set -e
+FRAMEWORK="$1"
+T=target
+rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
+mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r"
+RES_ARGS=""
+PACKAGES=""
+for aar in "$T"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir="$T/aar-unpacked/$name"
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
+    done
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # This aapt reads the older resource syntax only.
+        for f in "$dir"/res/values*/*.xml; do
+            [ -f "$f" ] || continue
+            sed -i -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \
+                -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' \
+                -e 's#<attr name="android:lStar"\s*/>##g' "$f"
+        done
+        RES_ARGS="$RES_ARGS -S $dir/res"
+        [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
+    fi
+done
+ASSETS=""
+[ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay --min-sdk-version 23 -M src/main/AndroidManifest.xml \
+    -S src/main/res $RES_ARGS -I "$FRAMEWORK" --extra-packages "${PACKAGES#:}" \
+    $ASSETS -J "$T/generated-sources/r" -F "$T/resources.ap_"
