@@ -10,7 +10,7 @@ class FragmentFactory(
 ) : ViewModelLifecycle.ViewModelFactory<ViewModelLifecycle> {
 
     /**
-     * A getter, not a copy: reflects the fragment's cacheKey, which g0 may reassign.
+     * A getter, not a copy: reflects the fragment's cacheKey, which onCreate may reassign.
      */
     override val cacheKey get() = fragment.cacheKey
 

@@ -10,7 +10,7 @@ class SupportFragmentFactory(
 ) : ViewModelLifecycle.ViewModelFactory<ViewModelLifecycle> {
 
     /**
-     * Read on each access, so it follows the fragment's cacheKey after g0 reassigns it.
+     * Read on each access, so it follows the fragment's cacheKey after onCreate reassigns it.
      */
     override val cacheKey get() = fragment.cacheKey
 

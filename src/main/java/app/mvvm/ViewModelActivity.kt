@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import disposables.DisposableBag
-import support.ViewModelCacheHolder
-import support.ViewModelStateDelegate
+import app.mvvm.DisposableBag
+import app.mvvm.ViewModelCacheHolder
+import app.mvvm.ViewModelStateDelegate
 
 open class ViewModelActivity<VM : ViewModelLifecycle, B : ViewDataBinding> :
     AppCompatActivity(),
@@ -85,7 +85,8 @@ open class ViewModelActivity<VM : ViewModelLifecycle, B : ViewDataBinding> :
     }
 
     // Hands the view model cache over to the next instance across configuration changes.
-    final override fun y(): Any {
+    @Deprecated("Deprecated in Java")
+    final override fun onRetainCustomNonConfigurationInstance(): Any {
         return cacheHolder.cache
     }
 

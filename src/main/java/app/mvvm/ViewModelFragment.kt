@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import disposables.DisposableBag
-import support.ViewModelStateDelegate
-import utils.ComponentUtils
+import app.mvvm.DisposableBag
+import app.mvvm.ViewModelStateDelegate
+import app.mvvm.LifecycleOwners
 import java.security.SecureRandom
 
 open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fragment(),
@@ -44,7 +44,7 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
         }
 
     /**
-     * binding!! throws NullPointerException while the delegate holds no binding, such as before h0
+     * binding!! throws NullPointerException while the delegate holds no binding, such as before onCreateView
      * binds one.
      */
     val binding: B
@@ -64,7 +64,7 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
     var viewModelEnabled = false
 
     /**
-     * Call before f0 runs, since f0 passes the cache to delegate only when viewModelEnabled is
+     * Call before onAttach runs, since onAttach passes the cache to delegate only when viewModelEnabled is
      * already true.
      */
     fun setupViewModel(
@@ -81,19 +81,19 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
         )
     }
 
-    override fun f0(context: Context) {
-        if (T() !is ViewModelCache.ViewModelCacheProvider) {
+    override fun onAttach(context: Context) {
+        if (requireActivity() !is ViewModelCache.ViewModelCacheProvider) {
             throw IllegalStateException("Attached context is not a ${ViewModelCache.ViewModelCacheProvider::class.java}")
         }
-        _viewModelCache = (T() as ViewModelCache.ViewModelCacheProvider).viewModelCache
+        _viewModelCache = (requireActivity() as ViewModelCache.ViewModelCacheProvider).viewModelCache
         if (viewModelEnabled) {
             delegate.viewModelCache = viewModelCache
         }
-        super.f0(context)
+        super.onAttach(context)
     }
 
-    override fun g0(savedInstanceState: Bundle?) {
-        super.g0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Reusing the saved key keeps cacheKey stable across recreation; it is set before
         // delegate.onCreate() runs.
         cacheKey =
@@ -114,7 +114,7 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
         }
     }
 
-    final override fun h0(inflater: LayoutInflater, container: ViewGroup?): View? {
+    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!viewModelEnabled) {
             return null
         }
@@ -129,17 +129,17 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
         return binding.root
     }
 
-    override fun i0() {
+    override fun onDestroy() {
         disposables.dispose()
 
-        super.i0()
+        super.onDestroy()
         if (viewModelEnabled) {
-            delegate.onDestroy(ComponentUtils.isChangingConfigurations(this))
+            delegate.onDestroy(LifecycleOwners.isChangingConfigurations(this))
         }
     }
 
-    final override fun k0() {
-        super.k0()
+    final override fun onDestroyView() {
+        super.onDestroyView()
         if (viewModelEnabled) {
             if (delegate.bound && viewModel is BaseViewModel<*>) {
                 (viewModel as BaseViewModel<*>).boundObject = null
@@ -147,22 +147,22 @@ open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fra
         }
     }
 
-    final override fun q0(outState: Bundle) {
-        super.q0(outState)
+    final override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putLong("mvvm-core.cache-key", cacheKey)
     }
 
-    override fun r0() {
-        super.r0()
+    override fun onStart() {
+        super.onStart()
         if (viewModelEnabled) {
             delegate.onStart()
         }
     }
 
-    final override  fun s0() {
-        super.s0()
+    final override fun onStop() {
+        super.onStop()
         if (viewModelEnabled) {
-            delegate.onStop(ComponentUtils.isChangingConfigurations(this))
+            delegate.onStop(LifecycleOwners.isChangingConfigurations(this))
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
-import disposables.DisposableBag
-import lifecycle.LifecycleOwners
-import support.ViewModelStateDelegate
+import app.mvvm.DisposableBag
+import app.mvvm.LifecycleOwners
+import app.mvvm.ViewModelStateDelegate
 import java.security.SecureRandom
 
 open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : DialogFragment(),
@@ -52,20 +52,20 @@ open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding
 
     var viewModelEnabled = false
 
-    override fun f0(context: Context) {
-        if (T() !is ViewModelCache.ViewModelCacheProvider) {
+    override fun onAttach(context: Context) {
+        if (requireActivity() !is ViewModelCache.ViewModelCacheProvider) {
             throw IllegalStateException("Attached context is not a ${ViewModelCache.ViewModelCacheProvider::class.java}")
         }
-        // Taken before super.f0, and handed to delegate only when view model support is enabled.
-        _viewModelCache = (T() as ViewModelCache.ViewModelCacheProvider).viewModelCache
+        // Taken before super.onAttach, and handed to delegate only when view model support is enabled.
+        _viewModelCache = (requireActivity() as ViewModelCache.ViewModelCacheProvider).viewModelCache
         if (viewModelEnabled) {
             delegate.viewModelCache = viewModelCache
         }
-        super.f0(context)
+        super.onAttach(context)
     }
 
-    override fun g0(savedInstanceState: Bundle?) {
-        super.g0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Reusing the saved key keeps cacheKey stable across recreation; it is set before
         // delegate.onCreate() runs.
         cacheKey =
@@ -86,7 +86,7 @@ open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding
         }
     }
 
-    final override fun h0(inflater: LayoutInflater, container: ViewGroup?): View? {
+    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (!viewModelEnabled) {
             return null
         }
@@ -101,16 +101,16 @@ open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding
         return binding.root
     }
 
-    final override fun i0() {
+    final override fun onDestroy() {
         disposables.dispose()
-        super.i0()
+        super.onDestroy()
         if (viewModelEnabled) {
             delegate.onDestroy(LifecycleOwners.isChangingConfigurations(this))
         }
     }
 
-    final override fun k0() {
-        super.k0()
+    final override fun onDestroyView() {
+        super.onDestroyView()
         if (viewModelEnabled) {
             // Only BaseViewModel instances have their boundObject cleared, and only while the
             // delegate is bound.
@@ -120,20 +120,20 @@ open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding
         }
     }
 
-    final override fun q0(outState: Bundle) {
-        super.q0(outState)
+    final override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putLong("mvvm-core.cache-key", cacheKey)
     }
 
-    override fun r0() {
-        super.r0()
+    override fun onStart() {
+        super.onStart()
         if (viewModelEnabled) {
             delegate.onStart()
         }
     }
 
-    final override fun s0() {
-        super.s0()
+    final override fun onStop() {
+        super.onStop()
         if (viewModelEnabled) {
             delegate.onStop(LifecycleOwners.isChangingConfigurations(this))
         }

@@ -1,6 +1,6 @@
 package com.telverel.appslist
 
-import applog.AppLogger
+import timber.log.Timber
 import com.telverel.core.data.TelverelRepository
 import com.telverel.core.data.SessionManager
 import com.telverel.core.data.SharedPreferencesManager
@@ -24,7 +24,7 @@ class TelverelAppsRepository(
      * Register app for the clientId
      */
     fun registerApp(item: TelverelApp) {
-        AppLogger.info("Registering app for '${item.clientName}'")
+        Timber.i("Registering app for '${item.clientName}'")
         // The app is stored before the session client id changes.
         sharedPrefs.setTelverelApp(item)
         sessionManager.setClientId(item.clientId)

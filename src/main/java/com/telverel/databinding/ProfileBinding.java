@@ -15,7 +15,7 @@ import com.telverel.generated.callback.ClickCallback;
 import adapters.TextBinder;
 import adapters.ViewAdapters;
 import layout.FooterBinding;
-import logging.Logger;
+import timber.log.Timber;
 
 public final class ProfileBinding extends ProfileBaseBinding implements ClickCallback.Callback {
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -161,7 +161,7 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
 
               if (viewModel != null) {
                   // This is logged whenever a view model is set, even if no callbacks are bound.
-                  Logger.log("Requesting sign out");
+                  Timber.d("Requesting sign out");
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
                       (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
                   if (viewModelBoundObject != null) {

@@ -15,7 +15,7 @@ import com.telverel.generated.callback.ClickCallback;
 import adapters.TextBinder;
 import adapters.ViewAdapters;
 import layout.FooterBinding;
-import logging.Logger;
+import timber.log.Timber;
 
 public final class ProfileMirroredBinding extends ProfileBaseBinding implements ClickCallback.Callback {
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -166,7 +166,7 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
               if (viewModel != null) {
                   // This is logged as soon as a view model exists, even when no callbacks are
                   // bound.
-                  Logger.log("Requesting sign out");
+                  Timber.d("Requesting sign out");
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
                       (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
                   if (viewModelBoundObject != null) {

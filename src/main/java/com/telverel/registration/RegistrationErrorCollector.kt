@@ -2,7 +2,7 @@ package com.telverel.registration
 
 import com.telverel.core.data.model.CallResult
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import timber.log.Timber
 
 class RegistrationErrorCollector<T>(
     private val viewModel: RegistrationViewModel
@@ -10,7 +10,7 @@ class RegistrationErrorCollector<T>(
 
     override suspend fun emit(value: T) {
         val error = value as CallResult.Error
-        Logger.w("Failed registering: ${error.message}")
+        Timber.w("Failed registering: ${error.message}")
         // Only 400 and 404 count as client errors; every other code, including 2xx, goes to
         // onServerError.
         when (error.code) {

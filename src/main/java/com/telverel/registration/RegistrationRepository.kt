@@ -10,7 +10,7 @@ import com.telverel.core.data.model.VerificationType
 import com.telverel.core.data.model.fetch
 import com.telverel.core.utils.MinDelay
 import kotlinx.coroutines.flow.MutableSharedFlow
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Communicates with the backend to register the user E-Mail/Phone.
@@ -38,7 +38,7 @@ class RegistrationRepository(
      * This will clear session and shared preferences data.
      */
     fun clearRegistration() {
-        Logger.info("Clearing registration")
+        Timber.i("Clearing registration")
         sharedPref.clear()
         // Pending items are reset to an empty list, not null.
         sessionManager.tempTelverelList = listOf()
@@ -51,7 +51,7 @@ class RegistrationRepository(
     suspend fun tryRegistration(registrationInput: String, inputType: VerificationType) {
         // Created before the call, so the wait below includes time spent on the request.
         val minTimeout = MinDelay(0)
-        Logger.info("Registering user: Input: $registrationInput | Type: $inputType")
+        Timber.i("Registering user: Input: $registrationInput | Type: $inputType")
         RegBody(registrationInput, inputType).let { body ->
             val result = api.register(body).fetch()
 
@@ -60,12 +60,12 @@ class RegistrationRepository(
 
             when (result) {
                 is CallResult.Error -> {
-                    Logger.warn("Failed registering user: $result")
+                    Timber.w("Failed registering user: $result")
                     // On error successFlow is not emitted; only the error channel hears about it.
                     localErrorChannel.emit(result)
                 }
                 is CallResult.Success -> {
-                    Logger.info("User registration succeeded")
+                    Timber.i("User registration succeeded")
                     // Keep selected verification type
                     sessionManager.verificationType = inputType
 
@@ -76,7 +76,7 @@ class RegistrationRepository(
                         registrationCode.isNullOrEmpty().not()
                     if (requestCodeNotEmpty) {
                         // All good, continue with the flow
-                        Logger.info("Registration code valid")
+                        Timber.i("Registration code valid")
                         // Code and input are stored before successFlow emits, so collectors
                         // already see them.
                         sessionManager.registrationCode = registrationCode
@@ -86,7 +86,7 @@ class RegistrationRepository(
                         successFlow.emit(true)
                     } else {
                         // Code is empty, report an error
-                        Logger.warn("Registration code invalid")
+                        Timber.w("Registration code invalid")
                         // A success response without a code is reported as an error, and
                         // successFlow is not emitted.
                         localErrorChannel.emit(

@@ -14,7 +14,7 @@ import delegates.bindViewModel
 import delegates.bindable
 import delegates.required
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.RegistrationListener>() {
 
@@ -67,7 +67,7 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
         }
         // Every new registration screen clears the current app and client id, even before any
         // send.
-        Logger.info("Unregistering current app")
+        Timber.i("Unregistering current app")
         telverelAppsRepository.session.setTelverelApp(null)
         telverelAppsRepository.prefs.setClientId(null)
     }
@@ -149,7 +149,7 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
             else -> {
                 // The toggle id is still stored, but type, hint and error text keep their old
                 // values.
-                Logger.tree.w("unknown select source id:$resId")
+                Timber.w("unknown select source id:$resId")
             }
         }
     }

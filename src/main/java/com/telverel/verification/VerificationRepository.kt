@@ -10,7 +10,7 @@ import com.telverel.core.data.model.VerifyCodeBody
 import com.telverel.core.data.model.fetch
 import com.telverel.core.utils.MinDelay
 import kotlinx.coroutines.flow.MutableSharedFlow
-import log.Logger
+import timber.log.Timber
 
 internal class VerificationRepository(
   private val api: API,
@@ -27,13 +27,13 @@ internal class VerificationRepository(
   suspend fun requestResendVerificationCode() {
     // Without a login input this returns with no error and no completion signal.
     val input = sessionManager.loginInput ?: return
-    Logger.debug("Requesting verification code resend")
+    Timber.d("Requesting verification code resend")
     MinDelay(0).let { minDelay ->
       fetch(api.register(RegBody(input, sessionManager.verificationType))).also {
         minDelay.waitRemaining()
         when (it) {
           is CallResult.Error -> {
-            Logger.error("Failed requesting verification code resend: $it")
+            Timber.e("Failed requesting verification code resend: $it")
             localErrorChannel.emit(it)
             return
           }
@@ -42,10 +42,10 @@ internal class VerificationRepository(
             // Only the first entry's request id is kept.
             val code = it.data?.get(0)?.requestId
             if (!code.isNullOrEmpty()) {
-              Logger.debug("Verification code resend successful")
+              Timber.d("Verification code resend successful")
               sessionManager.registrationCode = code
             } else {
-              Logger.error("Verification code resend successful, missing registration code")
+              Timber.e("Verification code resend successful, missing registration code")
               localErrorChannel.emit(CallResult.Error.GeneralError("RegistrationCode is empty"))
             }
           }
@@ -58,9 +58,9 @@ internal class VerificationRepository(
 
   suspend fun tryVerificationWithCode(code: String) {
     val registrationCode = sessionManager.registrationCode
-    Logger.debug("Verifying user")
+    Timber.d("Verifying user")
     if (registrationCode.isNullOrEmpty()) {
-      Logger.error("Registration code is empty, ignoring")
+      Timber.e("Registration code is empty, ignoring")
       // A zero count is still emitted so collectors waiting on appCountFlow get an answer.
       localErrorChannel.emit(CallResult.Error.GeneralError("Verification code is empty"))
       appCountFlow.emit(0)
@@ -72,7 +72,7 @@ internal class VerificationRepository(
         minDelay.waitRemaining()
         when (it) {
           is CallResult.Error -> {
-            Logger.error("Failed verifying user: $it")
+            Timber.e("Failed verifying user: $it")
             localErrorChannel.emit(it)
             appCountFlow.emit(0)
           }
@@ -81,15 +81,15 @@ internal class VerificationRepository(
             it.data.let { list ->
               val size = list?.size ?: 0
               when (size) {
-                0 -> Logger.error("No app available, ignoring")
+                0 -> Timber.e("No app available, ignoring")
                 1 -> {
-                  Logger.debug("User verification successful, selecting one and only app")
+                  Timber.d("User verification successful, selecting one and only app")
                   // The !! holds because a size of 1 means the list is non-null.
                   appsRepository.registerApp(list!![0])
                 }
 
                 else -> {
-                  Logger.debug("User verification successful, $size apps, asking for selection")
+                  Timber.d("User verification successful, $size apps, asking for selection")
                   sessionManager.tempTelverelList = list!!
                 }
               }

@@ -1,11 +1,11 @@
 package com.telverel.webcontainer
 
 import kotlinx.coroutines.launch
-import logging.d
+import timber.log.Timber
 
 class KeyboardHeightHandler(private val viewModel: WebContainerViewModel) : Function1<Int, Unit> {
     override operator fun invoke(keyboardHeight: Int) {
-        d("New keyboard height: $keyboardHeight")
+        Timber.d("New keyboard height: $keyboardHeight")
         val debouncer = viewModel.debouncer
         // An unchanged height is skipped. A new height is recorded even when a dispatch job is
         // already pending.

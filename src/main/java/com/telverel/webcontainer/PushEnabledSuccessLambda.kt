@@ -1,12 +1,12 @@
 package com.telverel.webcontainer
 
-import logging.logger
+import timber.log.Timber
 
 /**
  * Logs the message received when enabling push succeeds.
  */
 object PushEnabledSuccessLambda : Function1<String, Unit> {
     override operator fun invoke(message: String) {
-        logger.e("Push enabled success: $message")
+        Timber.e("Push enabled success: $message")
     }
 }

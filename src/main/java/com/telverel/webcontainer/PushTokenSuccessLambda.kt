@@ -1,12 +1,12 @@
 package com.telverel.webcontainer
 
-import logging.logger
+import timber.log.Timber
 
 /**
  * Logs the message received when the push token is obtained.
  */
 object PushTokenSuccessLambda : Function1<String, Unit> {
     override operator fun invoke(message: String) {
-        logger.e("Push token success: $message")
+        Timber.e("Push token success: $message")
     }
 }

@@ -1,10 +1,10 @@
 package com.telverel.webcontainer
 
-import logging.d
+import timber.log.Timber
 
 class SignOutAction(private val viewModel: WebContainerViewModel) : () -> Unit {
     override fun invoke() {
-        d("Sign out confirmed")
+        Timber.d("Sign out confirmed")
         // Local registration is cleared even when no bound object exists.
         viewModel.registrationRepository.clearRegistration()
         viewModel.boundObject?.signOut()

@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import logs.AppLog
+import timber.log.Timber
 
 internal class WebContainerViewModel :
     TelverelViewModel<WebContainerViewModel.WebContainerView>() {
@@ -169,7 +169,7 @@ internal class WebContainerViewModel :
         // setup below never runs.
         if (telverelApp == null) {
             Logger.info(this, "session invalidated")
-            AppLog.info("Invalidating session and logging out")
+            Timber.i("Invalidating session and logging out")
             registrationRepository.clearRegistration()
             view?.navigateToLogin()
 
@@ -198,14 +198,14 @@ internal class WebContainerViewModel :
         }) { result ->
             when (result) {
                 is CallResult.Error.NetworkError.OfflineError -> {
-                    AppLog.debug("Offline: $result")
+                    Timber.d("Offline: $result")
                     view?.showOfflineError(result)
                 }
 
                 is CallResult.Error -> {
-                    AppLog.debug("Error setting up web view $result, invalidating session")
+                    Timber.d("Error setting up web view $result, invalidating session")
                     view?.showSetupError(result)
-                    AppLog.info("Invalidating session and logging out")
+                    Timber.i("Invalidating session and logging out")
                     registrationRepository.clearRegistration()
                     view?.navigateToLogin()
                 }
@@ -217,7 +217,7 @@ internal class WebContainerViewModel :
                     // The URL is always the app's own link, even when the notification URL was the
                     // one verified; the notification URL is exposed separately.
                     url = telverelApp.domainWithLink()
-                    AppLog.info("Setup completed: Url: $url | NotificationUrl: $notificationUrl")
+                    Timber.i("Setup completed: Url: $url | NotificationUrl: $notificationUrl")
                     view?.showReady(ViewState.READY)
                 }
             }
@@ -297,7 +297,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun setStatusBarDarkContent() {
-            AppLog.info("Dark status bar content requested")
+            Timber.i("Dark status bar content requested")
 
             onMain {
                 view?.applyDarkStatusBars()
@@ -306,7 +306,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun setStatusBarLightContent() {
-            AppLog.info("Light status bar content requested")
+            Timber.i("Light status bar content requested")
 
             onMain {
                 view?.applyLightStatusBars()
@@ -315,7 +315,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun showAcknowledgments() {
-            AppLog.info("Acknowledgments screen requested")
+            Timber.i("Acknowledgments screen requested")
 
             onMain {
                 view?.showAcknowledgments2()
@@ -324,7 +324,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun notificationNumber(payload: String) {
-            AppLog.info("Notification number requested: $payload")
+            Timber.i("Notification number requested: $payload")
 
             val notificationNumberPayload = Gson().fromJson(payload, NotificationNumberPayload::class.java)
             // A missing count is treated as 0. Zero clears all of the app's notifications; any
@@ -334,13 +334,13 @@ internal class WebContainerViewModel :
             if (notificationNumber == 0) {
                 NotificationManagerCompat.from(applicationContext.applicationContext).cancelAll()
             } else {
-                AppLog.info("Asked to change badge number to $notificationNumber, ignoring on Android")
+                Timber.i("Asked to change badge number to $notificationNumber, ignoring on Android")
             }
         }
 
         @JavascriptInterface
         fun sendPushToken() {
-            AppLog.info("Push token requested")
+            Timber.i("Push token requested")
 
             launch {
                 val token = fetchPushToken(applicationContext)
@@ -350,7 +350,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun sendPushStatus() {
-            AppLog.info("Push status requested")
+            Timber.i("Push status requested")
 
             val isEnabled = NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
 
@@ -360,7 +360,7 @@ internal class WebContainerViewModel :
         @JavascriptInterface
         fun nativeAlert(payload: String) {
             try {
-                AppLog.info("Native alert requested: $payload")
+                Timber.i("Native alert requested: $payload")
 
                 val alertPayload = Gson().fromJson(payload, AlertPayload::class.java)
 
@@ -368,7 +368,7 @@ internal class WebContainerViewModel :
                 // null-safely. Malformed JSON lands in the catch and shows the generic error.
                 view?.showNativeAlert(alertPayload?.title, alertPayload?.message)
             } catch (throwable: Throwable) {
-                AppLog.error(throwable, "Native alert request failed")
+                Timber.e(throwable, "Native alert request failed")
                 view?.showGenericError()
             }
         }
@@ -376,7 +376,7 @@ internal class WebContainerViewModel :
         @JavascriptInterface
         fun downloadFile(payload: String) {
             try {
-                AppLog.info("File download requested from $payload")
+                Timber.i("File download requested from $payload")
 
                 val downloadPayload = Gson().fromJson(payload, DownloadPayload::class.java)
 
@@ -384,7 +384,7 @@ internal class WebContainerViewModel :
                 // type are passed empty.
                 startDownload(downloadPayload.url, "", "", "")
             } catch (throwable: Throwable) {
-                AppLog.error(throwable, "File download request failed")
+                Timber.e(throwable, "File download request failed")
                 view?.showGenericError()
             }
         }
@@ -402,7 +402,7 @@ internal class WebContainerViewModel :
 
         @JavascriptInterface
         fun hideLoadingView() {
-            AppLog.info("Hide loading view requested")
+            Timber.i("Hide loading view requested")
 
             // The pending view is dismissed at most once, because the id is cleared after use.
             pendingViewId?.let { viewId ->
@@ -432,7 +432,7 @@ internal class WebContainerViewModel :
          * signing out directly.
          */
         override suspend fun emit(value: Boolean) {
-            AppLog.info("Requesting sign out")
+            Timber.i("Requesting sign out")
             viewModel.view?.confirmSignOut(SignOutAction(viewModel))
         }
     }

@@ -12,8 +12,7 @@ import com.telverel.core.data.model.VerificationResponse
 import com.telverel.core.data.model.fetchResponse
 import java.net.MalformedURLException
 import java.net.URL
-import logging.d
-import logging.w
+import timber.log.Timber
 
 class WebRepository(
     private val api: API,
@@ -60,16 +59,16 @@ class WebRepository(
                 val clientName = if (paths.size > 1) paths[1] else ""
                 val id = if (paths.size > 2) paths[2] else ""
 
-                d("Verifying link: $href")
+                Timber.d("Verifying link: $href")
                 val fetch = api.verifyLink(cookiePair, clientName, id).fetchResponse()
                 when (fetch) {
-                    is CallResult.Error -> w("Link verification failed: $fetch")
+                    is CallResult.Error -> Timber.w("Link verification failed: $fetch")
                     is CallResult.Success -> {
                         val type = fetch.data?.data?.settings?.type
                         when {
                             // A success without settings is reported as an API error with code -1.
                             fetch.data?.data?.settings == null -> {
-                                w("Link verification success, missing settings")
+                                Timber.w("Link verification success, missing settings")
                                 return CallResult.Error.NetworkError.ApiError(
                                     fetch.data?.message ?: "unknown network error", -1
                                 )
@@ -77,11 +76,11 @@ class WebRepository(
                             // Only link types other than verification and authentication pass
                             // through as success.
                             type != "verification" && type != "authentication" -> {
-                                d("Link verification success, type: $type")
+                                Timber.d("Link verification success, type: $type")
                                 return fetch
                             }
                             else -> {
-                                w("Link verification success, type: $type, ignoring: ${fetch.data?.message}")
+                                Timber.w("Link verification success, type: $type, ignoring: ${fetch.data?.message}")
                                 return CallResult.Error.GeneralError(
                                     fetch.data?.message
                                         ?: appContext.resources.getString(R.string.alert_generic_error_message)

@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okio.buffer
 import okio.sink
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Wrapper for downloading web files optionally sending GET request with cookies.
@@ -133,7 +133,7 @@ class WebDownloadManager(
             resolver.update(uri, values, null, null)
             DownloadResult.Success(data.uri, uri, mimeType)
         } catch (e: Exception) {
-            Logger.error(e, "Failed downloading file")
+            Timber.e(e, "Failed downloading file")
             DownloadResult.Error(data.uri, e)
         }
     }
@@ -191,7 +191,7 @@ class WebDownloadManager(
         } else {
             null
         } ?: "Telverel_download_${System.currentTimeMillis()}.$extension"
-        Logger.info("Starting download from ${data.uri} of type $mimeType to $filename")
+        Timber.i("Starting download from ${data.uri} of type $mimeType to $filename")
         // Below Android Q the system DownloadManager writes to public external storage. From Q on
         // the file is streamed through OkHttp into MediaStore Documents.
         val downloadResult = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -201,7 +201,7 @@ class WebDownloadManager(
         }
         when (downloadResult) {
             is DownloadResult.Success -> {
-                Logger.info("Download successful")
+                Timber.i("Download successful")
                 handler.onDownloadSuccess(
                     downloadResult.remoteUri,
                     downloadResult.localUri,
@@ -209,7 +209,7 @@ class WebDownloadManager(
                 )
             }
             is DownloadResult.Error -> {
-                Logger.error(downloadResult.reason, "Download failed")
+                Timber.e(downloadResult.reason, "Download failed")
                 handler.onDownloadFailed(downloadResult.remoteUri, downloadResult.reason)
             }
         }
@@ -273,7 +273,7 @@ class WebDownloadManager(
                     // Any status other than successful, including a failed status, is reported as
                     // an error. The raw status is only logged.
                     if (status != DownloadManager.STATUS_SUCCESSFUL) {
-                        Logger.warn("Download failed, status $status")
+                        Timber.w("Download failed, status $status")
                         downloadResultHandler?.reportError("Download failed")
                         return
                     }
@@ -289,21 +289,21 @@ class WebDownloadManager(
                         return@let FileProvider.getUriForFile(context, authority, File(it))
                     }
                     if (uri == null) {
-                        Logger.warn("Failed establishing download uri")
+                        Timber.w("Failed establishing download uri")
                         downloadResultHandler?.reportError("Failed establishing download uri")
                         return
                     }
                     downloadResultHandler?.reportSuccess(uri, mimeType)
                 } catch (throwable: Throwable) {
-                    Logger.warn("Failed handling download $id $throwable")
+                    Timber.w("Failed handling download $id $throwable")
                     downloadResultHandler?.reportError(throwable)
                 }
             } else {
-                Logger.warn("No download found in the queue")
+                Timber.w("No download found in the queue")
                 downloadResultHandler?.reportError("No download found in the queue")
             }
         } ?: run {
-            Logger.warn("No download cursor available")
+            Timber.w("No download cursor available")
             downloadResultHandler?.reportError("Can't establish download file")
         }
     }

@@ -4,5 +4,5 @@ object Registry {
     /**
      * LinkedHashMap keeps insertion order; values may be null.
      */
-    val entries: MutableMap<Any, Any?> = LinkedHashMap()
+    val modules: MutableMap<Any, Any?> = LinkedHashMap()
 }

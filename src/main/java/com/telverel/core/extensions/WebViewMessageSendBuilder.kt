@@ -3,7 +3,7 @@ package com.telverel.core.extensions
 import android.webkit.WebView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 class WebViewMessageSendBuilder(val webView: WebView, private val message: String? = null) : CommandBuilder() {
     var onResult: ((String) -> Unit)? = null
@@ -16,7 +16,7 @@ class WebViewMessageSendBuilder(val webView: WebView, private val message: Strin
             val message = message ?: build()
 
             "window.postMessage('$message', location.origin);".also {
-                Logger.log(it)
+                Timber.d(it)
                 // WebView calls must be made on the main thread, so this switches there whatever
                 // the caller's dispatcher.
                 withContext(Dispatchers.Main) {

@@ -5,7 +5,7 @@ import com.cometchat.pro.core.CometChat
 import com.cometchat.pro.exceptions.CometChatException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Bridges the library's init callback to a suspended coroutine, resuming it once with a CallResult
@@ -15,12 +15,12 @@ class ChatInitListener(
         private val continuation: Continuation<CallResult<Any>>
 ) : CometChat.CallbackListener<String>() {
     override fun onError(e: CometChatException) {
-        Logger.e(e, "Failed initializing chat library")
+        Timber.e(e, "Failed initializing chat library")
         continuation.resume(CallResult.Error.GeneralError("Failed initializing chat library: $e"))
     }
 
     override fun onSuccess(res: String) {
-        Logger.i("Chat library initialized")
+        Timber.i("Chat library initialized")
         continuation.resume(CallResult.Success(true))
     }
 }

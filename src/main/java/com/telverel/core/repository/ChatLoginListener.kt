@@ -6,7 +6,7 @@ import com.cometchat.pro.exceptions.CometChatException
 import com.cometchat.pro.models.User
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Resumes the waiting coroutine with the logged-in User, or with a GeneralError on failure, so the
@@ -16,12 +16,12 @@ class ChatLoginListener(
         private val continuation: Continuation<CallResult<Any>>
 ) : CometChat.CallbackListener<User>() {
     override fun onError(e: CometChatException) {
-        Logger.e(e, "Failed logging in to chat")
+        Timber.e(e, "Failed logging in to chat")
         continuation.resume(CallResult.Error.GeneralError("Failed logging in to chat: $e"))
     }
 
     override fun onSuccess(user: User) {
-        Logger.i("Logged in to chat")
+        Timber.i("Logged in to chat")
         continuation.resume(CallResult.Success(user))
     }
 }

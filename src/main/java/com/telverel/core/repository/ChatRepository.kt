@@ -10,7 +10,7 @@ import com.cometchat.pro.core.AppSettings
 import com.cometchat.pro.core.CometChat
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import logging.Logger
+import timber.log.Timber
 
 class ChatRepository(
         context: Context,
@@ -32,7 +32,7 @@ class ChatRepository(
             return when (val loginResult = loginChatUser(chatInfo)) {
                 is CallResult.Error -> loginResult
                 is CallResult.Success -> {
-                    Logger.i("Registering device token")
+                    Timber.i("Registering device token")
 
                     suspendCoroutine { continuation ->
                         CometChat.registerTokenForPushNotification(
@@ -45,10 +45,10 @@ class ChatRepository(
         }
 
         suspend fun handleChatInitSuccess(success: CallResult.Success<List<ChatInfo>>): CallResult<Any> {
-            Logger.i("Chat info fetched")
+            Timber.i("Chat info fetched")
             // Only the first ChatInfo is used; a null or empty list ends login with an error.
             val chatInfo = success.data?.firstOrNull() ?: run {
-                Logger.d("No chat info available, exiting")
+                Timber.d("No chat info available, exiting")
                 return CallResult.Error.GeneralError("Missing chat info")
             }
 
@@ -59,10 +59,10 @@ class ChatRepository(
                         sharedPrefs.chatAppId == chatInfo.appId &&
                         sharedPrefs.chatAppReqion == chatInfo.region
                 ) {
-                    Logger.i("Chat already initialized")
+                    Timber.i("Chat already initialized")
                     continuation.resume(CallResult.Success(true))
                 } else {
-                    Logger.i("Initializing chat library")
+                    Timber.i("Initializing chat library")
                     sharedPrefs.chatAppId = chatInfo.appId
                     sharedPrefs.chatAppReqion = chatInfo.region
                     CometChat.init(
@@ -83,7 +83,7 @@ class ChatRepository(
             }
         }
 
-        Logger.i("Logging in to chat library")
+        Timber.i("Logging in to chat library")
 
         // Without a stored contact id and auth code the backend cannot be asked, so login reports
         // not logged in.
@@ -98,10 +98,10 @@ class ChatRepository(
                 // A backend failure is tolerated when a chat session already exists.
                 // Success(false) marks that the existing session was kept rather than refreshed.
                 if (CometChat.isInitialized() && sharedPrefs.chatUserAuthToken != null) {
-                    Logger.d("Failed getting chat info from backend, but already logged in to chat library: $result")
+                    Timber.d("Failed getting chat info from backend, but already logged in to chat library: $result")
                     CallResult.Success(false)
                 } else {
-                    Logger.d("Failed getting chat info: $result")
+                    Timber.d("Failed getting chat info: $result")
                     result
                 }
             }
@@ -116,15 +116,15 @@ class ChatRepository(
 
         // Login is skipped only when a user is logged in with the same auth token stored here.
         if (loggedInUser != null && loggedInAuthToken == chatInfo.authToken) {
-            Logger.i("User already logged in")
+            Timber.i("User already logged in")
             return CallResult.Success(true)
         }
 
-        Logger.i("Logging in chat user")
+        Timber.i("Logging in chat user")
         if (loggedInUser != null) {
             // The logout result is not checked; login goes on either way
             suspendCoroutine<CallResult<Any>> { continuation ->
-                Logger.i("Logging out user")
+                Timber.i("Logging out user")
                 // Clearing these before logout means the next login re-inits and logs in fresh,
                 // even if logout fails.
                 sharedPrefs.chatAppId = null
@@ -132,10 +132,10 @@ class ChatRepository(
                 sharedPrefs.chatUserAuthToken = null
 
                 if (!CometChat.isInitialized()) {
-                    Logger.i("Library not initialized, user not logged in")
+                    Timber.i("Library not initialized, user not logged in")
                     continuation.resume(CallResult.Success(true))
                 } else if (CometChat.getLoggedInUser() == null) {
-                    Logger.i("Already logged out")
+                    Timber.i("Already logged out")
                     continuation.resume(CallResult.Success(true))
                 } else {
                     CometChat.logout(LogoutListener(continuation))

@@ -5,7 +5,7 @@ import com.cometchat.pro.core.CometChat
 import com.cometchat.pro.exceptions.CometChatException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Resumes with the library's response string on success. A failed logout becomes a GeneralError,
@@ -15,12 +15,12 @@ class LogoutListener(
         private val continuation: Continuation<CallResult<Any>>
 ) : CometChat.CallbackListener<String>() {
     override fun onError(e: CometChatException) {
-        Logger.e(e, "User logout failed")
+        Timber.e(e, "User logout failed")
         continuation.resume(CallResult.Error.GeneralError("Failed logging out: $e"))
     }
 
     override fun onSuccess(res: String) {
-        Logger.i("User logout succeeded")
+        Timber.i("User logout succeeded")
         continuation.resume(CallResult.Success(res))
     }
 }

@@ -5,7 +5,7 @@ import com.cometchat.pro.core.CometChat
 import com.cometchat.pro.exceptions.CometChatException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Turns push-token registration into a CallResult. That result is what login returns, so a
@@ -15,12 +15,12 @@ class TokenRegistrationListener(
         private val continuation: Continuation<CallResult<Any>>
 ) : CometChat.CallbackListener<String>() {
     override fun onError(e: CometChatException) {
-        Logger.e(e, "Token registration failed")
+        Timber.e(e, "Token registration failed")
         continuation.resume(CallResult.Error.GeneralError("Failed registering device token: $e"))
     }
 
     override fun onSuccess(res: String) {
-        Logger.i("Token registration succeeded")
+        Timber.i("Token registration succeeded")
         continuation.resume(CallResult.Success(true))
     }
 }

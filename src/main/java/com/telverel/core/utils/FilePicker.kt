@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.content.FileProvider
-import applog.AppLog
+import timber.log.Timber
 import com.telverel.core.logging.LogDomain
 import com.telverel.core.logging.Logger
 import java.io.File
@@ -137,17 +137,17 @@ class FilePicker : Logger.LogProvider {
         ) {
             // Without a context no permission request is made and no callback fires.
             val context = builder.state.context ?: return
-            AppLog.debug("Checking for all permissions from $permissions")
+            Timber.d("Checking for all permissions from $permissions")
             permissionRequester.requestPermissions(
                 context,
                 *permissions
             ){ _, denied ->
                 if (denied.isNotEmpty()) {
-                    AppLog.warn("Permissions denied, cancelling")
+                    Timber.w("Permissions denied, cancelling")
                     builder.state.onCancelled?.invoke()
                     onCancelled()
                 } else {
-                    AppLog.debug("Permissions granted, presenting picker")
+                    Timber.d("Permissions granted, presenting picker")
                     onGranted(builder.state)
                 }
             }

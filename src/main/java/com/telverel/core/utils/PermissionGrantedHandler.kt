@@ -1,6 +1,6 @@
 package com.telverel.core.utils
 
-import applog.AppLog
+import timber.log.Timber
 
 class PermissionGrantedHandler(
     private val picker: FilePicker.Picker,
@@ -11,11 +11,11 @@ class PermissionGrantedHandler(
         // Cancels only when nothing was granted; unlike checkPermissionsAndPick, partial grants
         // still present the picker.
         if (granted.isEmpty()) {
-            AppLog.warn("Permissions denied, cancelling")
+            Timber.w("Permissions denied, cancelling")
             picker.builder.state.onCancelled?.invoke()
             picker.onCancelled()
         } else {
-            AppLog.debug("Permissions granted, presenting picker")
+            Timber.d("Permissions granted, presenting picker")
             onReady(picker.builder.state)
         }
     }

@@ -1,6 +1,6 @@
 package com.telverel.core.utils
 
-import applog.AppLog
+import timber.log.Timber
 
 class PermissionNotNeededHandler(
     val picker: FilePicker.Picker,
@@ -8,7 +8,7 @@ class PermissionNotNeededHandler(
 ) : (List<String>, List<String>) -> Unit {
 
     override fun invoke(granted: List<String>, denied: List<String>) {
-        AppLog.debug("Permissions not needed, presenting picker")
+        Timber.d("Permissions not needed, presenting picker")
         // Both lists are ignored; the picker opens whatever the permission outcome.
         onReady(picker.builder.state)
     }

@@ -2,7 +2,7 @@ package com.telverel.core.utils
 
 import android.net.Uri
 import androidx.activity.result.ActivityResultCallback
-import applog.AppLog
+import timber.log.Timber
 
 internal class PickerResultCallback(
     private val owner: FilePicker,
@@ -14,17 +14,17 @@ internal class PickerResultCallback(
         when (resultType) {
             0 -> {
                 val success = result as Boolean
-                AppLog.info("Completing take picture picker")
+                Timber.i("Completing take picture picker")
                 owner.consumeState(CompleteBooleanLambda(success))
             }
             1 -> {
                 val uris = result as List<Uri>
-                AppLog.info("Completing photo/video picker")
+                Timber.i("Completing photo/video picker")
                 owner.consumeState(CompleteMediaUrisLambda(uris))
             }
             else -> {
                 val uris = result as List<Uri>
-                AppLog.info("Completing documents picker")
+                Timber.i("Completing documents picker")
                 owner.consumeState(CompleteDocumentUrisLambda(uris))
             }
         }

@@ -2,7 +2,7 @@ package com.telverel.core.utils
 
 import android.net.Uri
 import androidx.activity.result.ActivityResultCallback
-import applog.AppLog
+import timber.log.Timber
 
 /**
  * Type 0 receives the Boolean result of a video capture; every other type receives the Uri list
@@ -17,12 +17,12 @@ class PickerResultHandler(
         when(type){
             0 -> {
                 result as Boolean
-                AppLog.info("Completing take video picker")
+                Timber.i("Completing take video picker")
                 picker.consumeState(CompleteBooleanResultLambda(result))
             }
             else -> {
                 result as List<Uri>
-                AppLog.info("Completing photo/video picker")
+                Timber.i("Completing photo/video picker")
                 picker.consumeState(CompleteUriListLambda(result))
             }
         }

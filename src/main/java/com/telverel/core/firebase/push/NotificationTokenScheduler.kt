@@ -4,7 +4,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.telverel.App
-import logging.Logger
+import timber.log.Timber
 
 object NotificationTokenScheduler {
     fun enqueueTokenUpdate(
@@ -14,7 +14,7 @@ object NotificationTokenScheduler {
         application ?: return
         // Without a new token there is nothing to do while an update is already running
         if (token == null && UpdateNotificationTokenWorker.isRunning.get()) {
-            Logger.debug("Update notification token work already in progress")
+            Timber.d("Update notification token work already in progress")
             return
         }
         val notificationTokenUpdateWorkRequestBuilder = OneTimeWorkRequestBuilder<UpdateNotificationTokenWorker>()
@@ -27,6 +27,6 @@ object NotificationTokenScheduler {
             ExistingWorkPolicy.REPLACE,
             listOf(updateNotificationWorkRequest),
         )
-        Logger.debug("Update notification token work scheduled")
+        Timber.d("Update notification token work scheduled")
     }
 }

@@ -10,7 +10,7 @@ import com.telverel.core.data.model.PushAllowBody
 import com.telverel.core.data.model.PushKeyInfo
 import com.telverel.core.data.model.UpdatePushKeyBody
 import com.telverel.core.data.model.fetch
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Registers the current push token with the backend, then reports the notification allowed/denied
@@ -38,24 +38,24 @@ class PushRepository(
             pushToken = pushToken,
             sharedPref = sharedPref,
         )
-        Logger.info(
+        Timber.i(
             "Token: register: ContactId: $contactId",
         )
 
-        Logger.info("Reading registered devices list")
+        Timber.i("Reading registered devices list")
         val listResult = api.getDevice(
             authorization = contactAuthCode,
             contactId = contactId,
         ).fetch()
         when (listResult) {
             is CallResult.Error -> {
-                Logger.error("Failed reading registered devices list: $listResult")
+                Timber.e("Failed reading registered devices list: $listResult")
                 return listResult
             }
             is CallResult.Success -> {
                 // Null data is allowed. No listed device can then match, so a new device is added.
                 registration.registeredDevices = listResult.data
-                Logger.info(
+                Timber.i(
                     "Registered devices count: ${listResult.data?.size}",
                 )
             }
@@ -74,7 +74,7 @@ class PushRepository(
             registration.matchedDeviceId == registration.storedDeviceId
         // True when the token is the same as the stored one.
         val tokenChanged = registration.pushToken == registration.storedToken
-        Logger.info(
+        Timber.i(
             "Registration status: Registered: ${registration.storedRegistered} | " +
                 "SameDevice: $deviceIdChanged | " +
                 "SameToken: $tokenChanged | " +
@@ -85,7 +85,7 @@ class PushRepository(
         // succeeded.
         when (updateResult) {
             is CallResult.Error -> {
-                Logger.error("Failed updating registration: $updateResult")
+                Timber.e("Failed updating registration: $updateResult")
                 return updateResult
             }
             is CallResult.Success -> Unit
@@ -101,13 +101,13 @@ class PushRepository(
         ) {
             // storedRegistered is the snapshot taken before addNewRegistration cleared the flag,
             // so a fresh add still depends on the other three comparisons.
-            Logger.info("Registration updated")
+            Timber.i("Registration updated")
 
             // The setting is read again at the moment the status is sent.
             val pushAllowed = NotificationManagerCompat.from(context).areNotificationsEnabled()
             val telverelApp = sharedPref.getTelverelApp() ?: return CallResult.Error.NotLoggedInError()
             val clientId = telverelApp.clientId
-            Logger.info("Token: registering push status: PushAllowed: $pushAllowed")
+            Timber.i("Token: registering push status: PushAllowed: $pushAllowed")
             return if (pushAllowed) {
                 acceptPushNotifications(registration, clientId)
             } else {
@@ -115,7 +115,7 @@ class PushRepository(
             }
         }
 
-        Logger.info("Push already registered")
+        Timber.i("Push already registered")
         return CallResult.Success(true)
     }
 
@@ -132,7 +132,7 @@ class PushRepository(
         // This is set before the API call, so the device comparison sees it even if the update
         // fails.
         registration.matchedDeviceId = registeredDevice.id
-        Logger.info("Updating existing device registration")
+        Timber.i("Updating existing device registration")
         val updatePushKeyBody = UpdatePushKeyBody(
             id = registeredDevice.id,
             pushToken = registration.pushToken,
@@ -145,19 +145,19 @@ class PushRepository(
             ).fetch()
         ) {
             is CallResult.Error -> {
-                Logger.error("Failed updating device registration: $result")
+                Timber.e("Failed updating device registration: $result")
                 result
             }
             is CallResult.Success -> {
-                Logger.info("Device registration updated")
+                Timber.i("Device registration updated")
                 // The response must list an entry with the new token. Otherwise an error is
                 // returned even though the call succeeded, and local preferences stay unchanged.
                 val pushInfo = saveMatchingPushKey(registration, result.data)
                 if (pushInfo == null) {
-                    Logger.error("Updated device registration missing from API response")
+                    Timber.e("Updated device registration missing from API response")
                     CallResult.Error.GeneralError("Device registration failed on backend")
                 } else {
-                    Logger.info("Updated device registration data found in API response")
+                    Timber.i("Updated device registration data found in API response")
                     result
                 }
             }
@@ -165,7 +165,7 @@ class PushRepository(
     }
 
     private suspend fun addNewRegistration(registration: RegistrationState): CallResult<Any> {
-        Logger.info("Adding new device registration")
+        Timber.i("Adding new device registration")
         // This is cleared before adding, so a failed add leaves the flag false for the next run.
         sharedPref.setPushRegistered(false)
         val addPushKeyBody = AddPushKeyBody(
@@ -179,17 +179,17 @@ class PushRepository(
             ).fetch()
         ) {
             is CallResult.Error -> {
-                Logger.error("Failed adding new device registration: $result")
+                Timber.e("Failed adding new device registration: $result")
                 result
             }
             is CallResult.Success -> {
-                Logger.info("New device registration successful")
+                Timber.i("New device registration successful")
                 val pushKeyInfo = saveMatchingPushKey(registration, result.data)
                 if (pushKeyInfo == null) {
-                    Logger.error("New device registration missing from API response")
+                    Timber.e("New device registration missing from API response")
                     CallResult.Error.GeneralError("Device registration failed on backend")
                 } else {
-                    Logger.info("New device registration data found in API response")
+                    Timber.i("New device registration data found in API response")
                     result
                 }
             }
@@ -219,7 +219,7 @@ class PushRepository(
         registration: RegistrationState,
         clientId: Int,
     ): CallResult<Any> {
-        Logger.info("Updating push allowed")
+        Timber.i("Updating push allowed")
         val pushAllowBody = PushAllowBody(
             clientId = clientId,
             pushToken = registration.pushToken,
@@ -231,10 +231,10 @@ class PushRepository(
         ).fetch()
         when (result) {
             is CallResult.Error -> {
-                Logger.error("Push allowed update failed: $result")
+                Timber.e("Push allowed update failed: $result")
             }
             is CallResult.Success -> {
-                Logger.info("Push allowed updated")
+                Timber.i("Push allowed updated")
                 // The allowed flag is stored only on success. A failure keeps the old value, so
                 // the next run sees a mismatch and resends.
                 sharedPref.setPushAllowed(true)
@@ -247,7 +247,7 @@ class PushRepository(
         registration: RegistrationState,
         clientId: Int,
     ): CallResult<Any> {
-        Logger.info("Updating push denied")
+        Timber.i("Updating push denied")
         val pushForbiddenBody = PushAllowBody(
             clientId = clientId,
             pushToken = registration.pushToken,
@@ -259,10 +259,10 @@ class PushRepository(
         ).fetch()
         when (result) {
             is CallResult.Error -> {
-                Logger.error("Push denied update failed: $result")
+                Timber.e("Push denied update failed: $result")
             }
             is CallResult.Success -> {
-                Logger.info("Push denied updated")
+                Timber.i("Push denied updated")
                 // The same applies here: on failure the stored value is kept so the next
                 // comparison differs.
                 sharedPref.setPushAllowed(false)

@@ -47,7 +47,7 @@ import modules.ModuleAware
 
 import org.json.JSONObject
 
-import za.a_2
+import timber.log.Timber
 
 class TelverelMessagingService : FirebaseMessagingService(),
     ModuleAware<AppContainer>,
@@ -71,7 +71,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        a_2.a("Push message received")
+        Timber.d("Push message received")
         val notification = remoteMessage.notification
         // Title and body from the notification block take precedence over the data payload.
         if (notification != null) {
@@ -83,7 +83,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
     }
 
     override fun onNewToken(token: String) {
-        a_2.c("New Firebase notification token received.")
+        Timber.i("New Firebase notification token received.")
         Logger.i(this, "new token")
         // The token is queued for upload through the scheduler rather than sent from this
         // callback.
@@ -109,7 +109,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
             } else {
                 applicationContext.getString(R.string.notification_channel_id)
             }
-            a_2.b.e(
+            Timber.i(
                 "Push ID: $id | title: '$title' | body: '$body' | url: $url | badge: $badge | silent: $silent"
             )
             Logger.i(this, "notification received") {
@@ -193,13 +193,13 @@ class TelverelMessagingService : FirebaseMessagingService(),
                 }
             }
         } catch (error: SecurityException) {
-            a_2.b("Failed handling notification, denied permissions: $error")
+            Timber.e("Failed handling notification, denied permissions: $error")
 
             Logger.w(this, "notification failed", error) {
                 exception(null, error)
             }
         } catch (error: Throwable) {
-            a_2.b("Failed handling notification: $error")
+            Timber.e("Failed handling notification: $error")
 
             Logger.w(this, "notification failed", error) {
                 exception(null, error)
@@ -333,7 +333,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
                 runBlocking {
                     launch {
                         val messageId = chatMessage.sender.uid
-                        a_2.a("Sending chat delivered update")
+                        Timber.d("Sending chat delivered update")
 
                         with(provideMessagingService) {
                             val preferences = chatRepository.sharedPreferences
@@ -360,7 +360,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
                 }.getOrNull()
             }
             if (isIgnored) {
-                a_2.a("Ignoring push for currently active conversation " + chatMessage.conversationId)
+                Timber.d("Ignoring push for currently active conversation " + chatMessage.conversationId)
 
                 Logger.i(provideMessagingService, "notification ignored") {
                     put("url", url)

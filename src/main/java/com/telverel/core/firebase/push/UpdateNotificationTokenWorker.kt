@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
-import logcat.Logcat
+import timber.log.Timber
 import modules.ModuleAware
 
 @Suppress("unused")
@@ -55,7 +55,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
     override suspend fun doWork(): Result {
         return try {
             isRunning.set(true)
-            Logcat.i("Update token work started")
+            Timber.i("Update token work started")
             // A missing token ends the work as success, so a failed fetch is never retried by
             // WorkManager.
             val token = fetchToken() ?: return Result.success()
@@ -70,7 +70,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
                 resultBackend
             }
         } finally {
-            Logcat.i("Update token work completed")
+            Timber.i("Update token work completed")
             isRunning.set(false)
         }
     }
@@ -86,7 +86,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
             FirebaseMessaging.getInstance().token.addOnCompleteListener { result: Task<String> ->
                 if (result.isSuccessful) {
                     result.result?.also {
-                        Logcat.i("FCM token fetched successfully")
+                        Timber.i("FCM token fetched successfully")
                         token = it
                     }
                     // A successful task with a null result still resumes, with null.
@@ -94,7 +94,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
                 } else {
                     val googleApi = GoogleApiAvailability.getInstance()
                     val code = googleApi.isGooglePlayServicesAvailable(context)
-                    Logcat.w("Failed fetching FCM token")
+                    Timber.w("Failed fetching FCM token")
                     // Package lookup can throw, so failure diagnostics are still logged with the
                     // availability code alone.
                     try {
@@ -149,18 +149,18 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
     }
 
     private suspend fun reportTokenToBackend(token: String): Result {
-        Logcat.i("Updating FCM token on backend")
+        Timber.i("Updating FCM token on backend")
         return when (val result = pushRepository.registerPushToken(token)) {
             is CallResult.Error.CancellationError -> {
-                Logcat.d("Update cancelled")
+                Timber.d("Update cancelled")
                 Result.success()
             }
             is CallResult.Error.NotLoggedInError -> {
-                Logcat.d("User logged out")
+                Timber.d("User logged out")
                 Result.success()
             }
             is CallResult.Error -> {
-                Logcat.e("Could not refresh notifications token: $result")
+                Timber.e("Could not refresh notifications token: $result")
                 Logger.w(this@UpdateNotificationTokenWorker, "token registration failed") {
                     putCallError(result, null)
                 }
@@ -169,32 +169,32 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
                 Result.retry()
             }
             is CallResult.Success -> {
-                Logcat.d("Token updated on backend")
+                Timber.d("Token updated on backend")
                 Result.success()
             }
         }
     }
 
     private suspend fun reportTokenToChat(token: String): Result {
-        Logcat.i("Updating FCM token on chat")
+        Timber.i("Updating FCM token on chat")
         return when (val result = chatRepository.login(token)) {
             is CallResult.Error.CancellationError -> {
-                Logcat.d("Update cancelled")
+                Timber.d("Update cancelled")
                 Result.success()
             }
             is CallResult.Error.NotLoggedInError -> {
-                Logcat.d("User logged out")
+                Timber.d("User logged out")
                 Result.success()
             }
             is CallResult.Error -> {
-                Logcat.e("Could not refresh notifications token: $result")
+                Timber.e("Could not refresh notifications token: $result")
                 Logger.w(this@UpdateNotificationTokenWorker, "token registration failed") {
                     putCallError(result, "chat")
                 }
                 Result.retry()
             }
             is CallResult.Success -> {
-                Logcat.d("Token updated on chat")
+                Timber.d("Token updated on chat")
                 Result.success()
             }
         }

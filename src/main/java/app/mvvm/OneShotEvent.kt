@@ -1,0 +1,7 @@
+package app.mvvm
+
+/** An event that fires at most once; [fired] tells whether it has. */
+class OneShotEvent {
+    @Volatile
+    var fired: Boolean = false
+}

@@ -1,0 +1,18 @@
+package app.mvvm
+
+import androidx.collection.ArrayMap
+
+/** A [ViewModelCache] over a map that an activity hands on to its next instance. */
+class ViewModelCacheHolder : ViewModelCache {
+    var cache: MutableMap<Long, ViewModelLifecycle> = ArrayMap()
+
+    override fun get(key: Long): ViewModelLifecycle? = cache[key]
+
+    override fun put(key: Long, viewModel: ViewModelLifecycle) {
+        cache[key] = viewModel
+    }
+
+    override fun remove(key: Long) {
+        cache.remove(key)
+    }
+}
