@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding;
 import com.telverel.app.R;
 import com.telverel.databinding.AppDetailsListBinding;
 import com.telverel.databinding.AppItemBinding;
-import com.telverel.databinding.AppListBinding;
 import com.telverel.databinding.ClickableButtonBinding;
 import com.telverel.databinding.NavHostBinding;
 import com.telverel.databinding.ProfileBinding;
@@ -25,6 +24,7 @@ import com.telverel.databinding.WebContainerBinding2;
 import com.telverel.databinding.WebContentBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -109,14 +109,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/apps_list_screen_0".equals(tag)) {
             return new AppDetailsListBinding(component, view);
           }
-          // Layouts with a w600dp variant accept either tag, and each tag builds a different
-          // binding class. Any other tag, even for a known layout, throws.
-          if ("layout-w600dp/apps_list_screen_0".equals(tag)) {
-            return new AppListBinding(component, view);
-          }
           throw new IllegalArgumentException("The tag for apps_list_screen is invalid. Received: " + tag);
         }
         case  7: {
+          // Layouts with a w600dp variant accept either tag, and each tag builds a different
+          // binding class. Any other tag, even for a known layout, throws.
           if ("layout/error_screen_0".equals(tag)) {
             return new ProfileBinding(component, view);
           }
@@ -176,5 +173,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       throw new RuntimeException("view must have a tag");
     }
     return null;
+  }
+
+  /**
+   * The layout id for a root tag, as DataBindingUtil.bind(View) asks it; 0 for a tag of another
+   * mapper's layout.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  /**
+   * No field id names are kept here, so every id is unknown to this mapper.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(13);
+
+    static {
+      sKeys.put("layout/telverel_app_item_0", R.layout.telverel_app_item);
+      sKeys.put("layout/telverel_app_missing_item_0", R.layout.telverel_app_missing_item);
+      sKeys.put("layout/telverel_solid_spinner_0", R.layout.telverel_solid_spinner);
+      sKeys.put("layout/telverel_spinner_0", R.layout.telverel_spinner);
+      sKeys.put("layout/activity_main_0", R.layout.activity_main);
+      sKeys.put("layout/apps_list_screen_0", R.layout.apps_list_screen);
+      sKeys.put("layout/error_screen_0", R.layout.error_screen);
+      sKeys.put("layout-w600dp/error_screen_0", R.layout.error_screen);
+      sKeys.put("layout/info_screen_0", R.layout.info_screen);
+      sKeys.put("layout/registration_screen_0", R.layout.registration_screen);
+      sKeys.put("layout-w600dp/registration_screen_0", R.layout.registration_screen);
+      sKeys.put("layout/verification_screen_0", R.layout.verification_screen);
+      sKeys.put("layout-w600dp/verification_screen_0", R.layout.verification_screen);
+      sKeys.put("layout/web_screen_0", R.layout.web_screen);
+    }
   }
 }

@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver
 import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.core.view.WindowCompat
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import com.telverel.app.R
 import com.telverel.core.data.model.CallResult
@@ -21,17 +22,17 @@ import com.telverel.core.utils.DeepLink
 import com.telverel.core.utils.PermissionRequester
 import com.telverel.databinding.NavHostBaseBinding
 import injection.inject
-import modular.ModuleComponent
+import injection.ModuleAware
 import app.mvvm.ActivityFactory
 import app.mvvm.ViewModelActivity
-import viewmodel.ViewModelStateDelegate
+import app.mvvm.ViewModelStateDelegate
 
 /**
  * Hosts navigation. It turns the launch intent into a pending deep link, verifies that link on
  * resume, and publishes window insets and keyboard height to the view model.
  */
 internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBinding>(),
-    MainViewModel.LinkErrorListener, ModuleComponent<AppContainer>,
+    MainViewModel.LinkErrorListener, ModuleAware<AppContainer>,
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Set in onCreate and cleared in onResume, so each link is verified only once per creation.
@@ -53,7 +54,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
             return currentFragment as? BaseTelverelFragment<*, *>
         }
 
-    private fun showMessageDialog(message: String) {
+    fun showMessageDialog(message: String) {
         // Showing a DialogFragment after state is saved throws. The message is dropped here, not
         // queued.
         if (!isStarted) return
@@ -64,14 +65,23 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         errorDialogFragment.show(supportFragmentManager, "dialog")
     }
 
+    /** Goes back to the start of the navigation graph, clearing the back stack. */
+    fun switchToStartFragment() {
+        val navController = currentScreen?.findNavController() ?: return
+        navController.navigate(
+            navController.graph.startDestinationId, null,
+            NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()
+        )
+    }
+
     override fun onLinkError(link: DeepLink, error: CallResult.Error) {
         if (link.isPush)
-            Logger.error("Push", "link failed") {
+            Logger.errorForDomain("Push", "link failed") {
                 put("url", link.url)
                 putCallResult(error, null)
             }
         else
-            Logger.error("Deep link", "failed") {
+            Logger.errorForDomain("Deep link", "failed") {
                 put("url", link.url)
                 putCallResult(error, null)
             }
@@ -84,7 +94,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.info("Application", "launched", null)
+        Logger.infoForDomain("Application", "launched") { }
         // Activity result launchers must be registered before the activity reaches STARTED.
         launcherHolder.permissionLauncher = registerForActivityResult(
             RequestMultiplePermissions()
@@ -93,7 +103,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         }
         viewModelEnabled = true
         layoutId = R.layout.activity_main
-        viewModelFactory = ViewModelStateDelegate(ActivityFactory { MainViewModel() }, this, this)
+        viewModelDelegate = ViewModelStateDelegate(ActivityFactory { MainViewModel() }, this, this)
         // data binding variable id of the view model
         variableId = 37
         setTheme(R.style.AppTheme)
@@ -139,12 +149,12 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
             pendingLink = link
             link?.let {
                 if (it.isPush)
-                    Logger.info("Push", "link tapped") {
+                    Logger.infoForDomain("Push", "link tapped") {
                         put("url", it.url)
-                        put("payload", it.type)
+                        put("payload", it.pushType)
                     }
                 else
-                    Logger.info("Deep link", "requested") {
+                    Logger.infoForDomain("Deep link", "requested") {
                         put("url", it.url)
                     }
             }
@@ -158,8 +168,8 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
 
     override fun onGlobalLayout() {
         val insets = window.getWindowInsets()
-        viewModel.appInsets.imeHeight.value = insets?.top ?: 0
-        viewModel.appInsets.navBarHeight.value = insets?.bottom ?: 0
+        viewModel.counterHolder.counterOne.value = insets?.top ?: 0
+        viewModel.counterHolder.counterTwo.value = insets?.bottom ?: 0
 
         val navigationBarHeight = window.getWindowInsets()?.bottom ?: 0
         val rect = Rect()
@@ -169,12 +179,12 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         // keyboard, so it clamps to 0.
         val keypadHeight =
             window.decorView.rootView.height - rect.bottom - navigationBarHeight
-        viewModel.appInsets.keyboardHeight.value = if (keypadHeight > 0) keypadHeight else 0
+        viewModel.counterHolder.counterThree.value = if (keypadHeight > 0) keypadHeight else 0
     }
 
     override fun onRestart() {
         // A return from the background is logged as a launch too.
-        Logger.info("Application", "launched", null)
+        Logger.infoForDomain("Application", "launched") { }
         super.onRestart()
     }
 
@@ -182,10 +192,10 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         super.onResume()
         viewModel.let { vm ->
             pendingLink?.let { link ->
-                vm.webRepository.pendingUrl = link.url
-                vm.doAsync({ vm.webRepository.verifyLink(link) }) { result ->
+                vm.webRepository.pendingNotificationUrl = link.url
+                vm.doAsync({ vm.webRepository.verifyLink(link.url) }) { result ->
                     if (result is CallResult.Error) {
-                        vm.webRepository.pendingUrl = null
+                        vm.webRepository.pendingNotificationUrl = null
                         vm.boundObject?.onLinkError(link, result)
                     }
                 }

@@ -7,9 +7,8 @@ import com.telverel.core.di.AppContainer
 import com.telverel.core.di.ModuleNotFoundException
 import com.telverel.core.di.Registry
 import com.telverel.core.ui.TelverelViewModel
-import delegates.changing
-import delegates.inject
-import delegates.required
+import injection.inject
+import injection.required
 
 class AppsListViewModel : TelverelViewModel<AppsListViewModel.Listener>() {
 
@@ -20,7 +19,7 @@ class AppsListViewModel : TelverelViewModel<AppsListViewModel.Listener>() {
 
     val telverelAppsRepo: TelverelAppsRepository by required { appsList }
     private val pinnedShortcutManager: PinnedShortcutManager by required { pinnedShortcutManager }
-    private var telverelAppItems by changing(emptyList<AdapterItem>(), 1, 4)
+    var telverelAppItems by bindable(emptyList<AdapterItem>(), 1, 4)
 
     /**
      * Fails with ModuleNotFoundException when the registry holds no AppContainer; the required
@@ -41,7 +40,7 @@ class AppsListViewModel : TelverelViewModel<AppsListViewModel.Listener>() {
     override fun activate() {
         super.activate()
         // Each activate rebuilds the rows from the session's temporary app list.
-        val apps = telverelAppsRepo.sessionManager.getTempTelverelList().map { app ->
+        val apps = telverelAppsRepo.sessionManager.tempTelverelList.map { app ->
             AppItem(onSelected = {
                 // cache the selected app and its client id
                 telverelAppsRepo.registerApp(it)

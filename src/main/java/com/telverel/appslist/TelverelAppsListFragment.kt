@@ -15,12 +15,12 @@ class TelverelAppsListFragment :
     override fun onAttach(context: Context) {
         // Each inset value is cast to Int, so a non-Int value throws ClassCastException; observers
         // follow the fragment's lifecycle, not the view's.
-        setupViewModel(layoutId = R.layout.apps_list_screen) {
+        setupViewModel(layout = R.layout.apps_list_screen) {
             AppsListViewModel().also {
-                it.appInsets2.counterOne.observe(this@TelverelAppsListFragment) { value ->
+                it.counterHolder.counterOne.observe(this@TelverelAppsListFragment) { value ->
                     viewModel.setTopInset(value as Int)
                 }
-                it.appInsets2.counterTwo.observe(this@TelverelAppsListFragment) { value ->
+                it.counterHolder.counterTwo.observe(this@TelverelAppsListFragment) { value ->
                     viewModel.setBottomInset(value as Int)
                 }
             }
@@ -36,9 +36,9 @@ class TelverelAppsListFragment :
         findNavController().navigate(ActionOnlyNavDirections(R.id.goBackToRegistrationScreen))
     }
 
-    override fun Logger.LogProvider.ProviderBuilder.configure() {
-        domain = "Apps list"
+    override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
+        builder.domain = "Apps list"
         // appCount counts only AppItem rows, so the trailing missing-app row is never included.
-        extras["count"] = viewModel.appCount
+        builder.extras.put("count", viewModel.appCount)
     }
 }

@@ -11,14 +11,14 @@ import com.telverel.core.data.model.TelverelApp
  */
 class TelverelAppsRepository(
     val sessionManager: SessionManager,
-    private val sharedPrefs: SharedPreferencesManager
+    val sharedPrefs: SharedPreferencesManager
 ) : TelverelRepository(sessionManager) {
 
     /**
      * Read from shared preferences on every access, so it reflects the latest registerApp call.
      */
     val telverelApp: TelverelApp?
-        get() = sharedPrefs.getTelverelApp()
+        get() = sharedPrefs.telverelApp
 
     /**
      * Register app for the clientId
@@ -26,7 +26,7 @@ class TelverelAppsRepository(
     fun registerApp(item: TelverelApp) {
         Timber.i("Registering app for '${item.clientName}'")
         // The app is stored before the session client id changes.
-        sharedPrefs.setTelverelApp(item)
-        sessionManager.setClientId(item.clientId)
+        sharedPrefs.telverelApp = item
+        sessionManager.clientId = item.clientId
     }
 }

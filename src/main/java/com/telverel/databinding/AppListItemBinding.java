@@ -27,7 +27,7 @@ public abstract class AppListItemBinding extends ViewDataBinding {
 
   public AppListItemBinding(Object _bindingComponent, View _root,
       AppCompatImageView icon, TextView title, TextView subtitle, TextView detail) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
     this.icon = icon;
     this.title = title;
     this.subtitle = subtitle;

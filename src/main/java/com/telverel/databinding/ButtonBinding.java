@@ -15,6 +15,6 @@ public abstract class ButtonBinding extends ViewDataBinding {
   public MissingAppItem viewModel;
 
   public ButtonBinding(View _root, Object _bindingComponent) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
   }
 }

@@ -70,7 +70,7 @@ public final class ClickableButtonBinding extends ButtonBinding implements Click
   }
 
   @Override
-  public final boolean q(int localFieldId, int fieldId, Object object) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
@@ -80,7 +80,7 @@ public final class ClickableButtonBinding extends ButtonBinding implements Click
     MissingAppItem viewModel = this.viewModel;
 
     if (viewModel != null) {
-      viewModel.onTryOther.invoke();
+      viewModel.getOnTryOther().invoke();
     }
   }
 

@@ -13,6 +13,6 @@ public abstract class InfoBinding extends ViewDataBinding {
   public InfoUiState viewModel;
 
   public InfoBinding(View _root, Object _bindingComponent) {
-    super(1, _root, _bindingComponent);
+    super(_bindingComponent, _root, 1);
   }
 }

@@ -9,6 +9,6 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class NavHostBaseBinding extends ViewDataBinding {
   public NavHostBaseBinding(Object _bindingComponent, View _root) {
-    super(1, _root, _bindingComponent);
+    super(_bindingComponent, _root, 1);
   }
 }

@@ -64,7 +64,7 @@ public final class NavHostBinding extends NavHostBaseBinding {
   }
 
   @Override
-  public final boolean q(int localFieldId, int fieldId, Object object) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Only slot 0 is observed, so any other slot reports no change.
     switch (localFieldId) {
         case 0 :

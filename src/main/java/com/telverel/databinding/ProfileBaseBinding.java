@@ -22,7 +22,7 @@ public abstract class ProfileBaseBinding extends ViewDataBinding {
 
   public ProfileBaseBinding(Object _bindingComponent, View _root,
       TextView primaryText, TextView secondaryText, TextView tertiaryText) {
-    super(1, _root, _bindingComponent);
+    super(_bindingComponent, _root, 1);
     this.primaryText = primaryText;
     this.secondaryText = secondaryText;
     this.tertiaryText = tertiaryText;

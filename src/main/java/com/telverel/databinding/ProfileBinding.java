@@ -12,8 +12,8 @@ import com.telverel.core.ui.ErrorViewModel;
 import com.telverel.core.ui.SignOutAction;
 import com.telverel.generated.callback.ClickCallback;
 
-import adapters.TextBinder;
-import adapters.ViewAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import layout.FooterBinding;
 import timber.log.Timber;
 
@@ -90,7 +90,8 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
     boolean variableSet = false;
     if (37 == variableId) {
       ErrorViewModel ViewModel = (ErrorViewModel) variable;
-      // Moves observation to the new view model, so its property changes reach q through slot 0.
+      // Moves observation to the new view model, so its property changes reach onFieldChange
+      // through slot 0.
       updateRegistration(0, ViewModel);
       this.viewModel = ViewModel;
       synchronized(this) {
@@ -105,7 +106,7 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
 
   // Marks the bindings that depend on a changed view model property as dirty.
   @Override
-  public final boolean q(int localFieldId, int fieldId, Object object) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
         case 0 :
             return onChangeViewModel((ErrorViewModel) object, fieldId);
@@ -149,7 +150,7 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
               // click is ignored.
               if (viewModel != null) {
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
-                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.getBoundObject();
                   if (viewModelBoundObject != null) {
                       viewModelBoundObject.navigateUp();
                   }
@@ -163,7 +164,7 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
                   // This is logged whenever a view model is set, even if no callbacks are bound.
                   Timber.d("Requesting sign out");
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
-                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.getBoundObject();
                   if (viewModelBoundObject != null) {
                       viewModelBoundObject.perform(new SignOutAction(viewModel));
                   }
@@ -180,22 +181,22 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
       mDirtyFlags = 0;
     }
         com.telverel.core.ui.ErrorViewModel viewModel = this.viewModel;
-        // viewModel.getImageTint()
-        int viewModelGetImageTint = 0;
-        // viewModel.getImageResource()
-        int viewModelImageResource = 0;
+        // viewModel.getTopInset()
+        int viewModelTopInset = 0;
+        // viewModel.getBottomInset()
+        int viewModelBottomInset = 0;
         // visibility of both buttons
         int viewButtonsVisible = 0;
         // viewModel.message
         java.lang.String viewModelMessage = null;
 
-        // 0xf matches any dirty bit. With a null view model every value keeps its default: tint 0,
-        // resource 0, both buttons VISIBLE and no message.
+        // 0xf matches any dirty bit. With a null view model every value keeps its default:
+        // insets 0, both buttons VISIBLE and no message.
         if ((dirtyFlags & 0xfL) != 0) {
                 // 0xd is a full refresh, field 5 or a new view model. For example, a field 5
-                // change alone sets 0x4 and reloads only the image.
+                // change alone sets 0x4 and reloads only the bottom inset.
                 if ((dirtyFlags & 0xdL) != 0 && viewModel != null) {
-                    viewModelImageResource = viewModel.getImageResource();
+                    viewModelBottomInset = viewModel.getBottomInset();
                 }
                 // 0x9 carries no single-property bit, so showButtons and message are re-read only
                 // on a new view model, an all-properties change or a full refresh.
@@ -203,9 +204,10 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
                     viewButtonsVisible = ((viewModel.showButtons) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                     viewModelMessage = viewModel.message;
                 }
-                // 0xb adds field 32, so a change to field 32 alone (0x2) re-reads just the tint.
+                // 0xb adds field 32, so a change to field 32 alone (0x2) re-reads just the top
+                // inset.
                 if ((dirtyFlags & 0xbL) != 0 && viewModel != null) {
-                    viewModelGetImageTint = viewModel.getImageTint();
+                    viewModelTopInset = viewModel.getTopInset();
                 }
         }
         // Click listeners are attached only on a full refresh. They read the view model at click
@@ -217,13 +219,13 @@ public final class ProfileBinding extends ProfileBaseBinding implements ClickCal
         if ((dirtyFlags & 0x9L) != 0) {
             this.primaryText.setVisibility(viewButtonsVisible);
             this.secondaryText.setVisibility(viewButtonsVisible);
-            TextBinder.setText(this.tertiaryText, viewModelMessage);
+            TextViewBindingAdapter.setText(this.tertiaryText, viewModelMessage);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            ViewAdapters.setImageTint(this.mboundView0, viewModelGetImageTint);
+            ViewBindingAdapter.setPaddingTop(this.mboundView0, viewModelTopInset);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            ViewAdapters.setImageResource(this.mboundView0, viewModelImageResource);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView0, viewModelBottomInset);
         }
   }
 }

@@ -12,8 +12,8 @@ import com.telverel.core.ui.ErrorViewModel;
 import com.telverel.core.ui.SignOutAction;
 import com.telverel.generated.callback.ClickCallback;
 
-import adapters.TextBinder;
-import adapters.ViewAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import layout.FooterBinding;
 import timber.log.Timber;
 
@@ -93,8 +93,8 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
     boolean variableSet = false;
     if (37 == variableId) {
       ErrorViewModel ViewModel = (ErrorViewModel) variable;
-      // Switches observation to the new view model so that its property changes arrive in q as
-      // slot 0.
+      // Switches observation to the new view model so that its property changes arrive in
+      // onFieldChange as slot 0.
       updateRegistration(0, ViewModel);
       this.viewModel = ViewModel;
       synchronized(this) {
@@ -109,7 +109,7 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
 
   // Marks the bindings that depend on a changed view model property as dirty.
   @Override
-  public final boolean q(int localFieldId, int fieldId, Object object) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
         case 0 :
             return onChangeViewModel((ErrorViewModel) object, fieldId);
@@ -153,7 +153,7 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
               // drops the click.
               if (viewModel != null) {
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
-                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.getBoundObject();
                   if (viewModelBoundObject != null) {
                       viewModelBoundObject.navigateUp();
                   }
@@ -168,7 +168,7 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
                   // bound.
                   Timber.d("Requesting sign out");
                   ErrorViewModel.ErrorViewCallbacks viewModelBoundObject =
-                      (ErrorViewModel.ErrorViewCallbacks) viewModel.boundObject;
+                      (ErrorViewModel.ErrorViewCallbacks) viewModel.getBoundObject();
                   if (viewModelBoundObject != null) {
                       viewModelBoundObject.perform(new SignOutAction(viewModel));
                   }
@@ -185,22 +185,22 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
       mDirtyFlags = 0;
     }
         com.telverel.core.ui.ErrorViewModel viewModel = this.viewModel;
-        // viewModel.getImageTint()
-        int viewModelGetImageTint = 0;
-        // viewModel.getImageResource()
-        int viewModelImageResource = 0;
+        // viewModel.getTopInset()
+        int viewModelTopInset = 0;
+        // viewModel.getBottomInset()
+        int viewModelBottomInset = 0;
         // visibility of both buttons
         int viewButtonsVisible = 0;
         // viewModel.message
         java.lang.String viewModelMessage = null;
 
-        // 0xf is any dirty bit. A null view model leaves the defaults: tint 0, resource 0, buttons
+        // 0xf is any dirty bit. A null view model leaves the defaults: insets 0, buttons
         // VISIBLE and message null.
         if ((dirtyFlags & 0xfL) != 0) {
                 // 0xd combines a full refresh, field 5 and a new view model. For example, a field
-                // 5 change sets 0x4 and reloads only the image.
+                // 5 change sets 0x4 and reloads only the bottom inset.
                 if ((dirtyFlags & 0xdL) != 0 && viewModel != null) {
-                    viewModelImageResource = viewModel.getImageResource();
+                    viewModelBottomInset = viewModel.getBottomInset();
                 }
                 // 0x9 has no single-property bit, so visibility and message refresh only on a new
                 // view model, an all-properties change or a full refresh.
@@ -208,9 +208,9 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
                     viewButtonsVisible = ((viewModel.showButtons) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
                     viewModelMessage = viewModel.message;
                 }
-                // 0xb includes field 32, so a change there (0x2) re-reads only the tint.
+                // 0xb includes field 32, so a change there (0x2) re-reads only the top inset.
                 if ((dirtyFlags & 0xbL) != 0 && viewModel != null) {
-                    viewModelGetImageTint = viewModel.getImageTint();
+                    viewModelTopInset = viewModel.getTopInset();
                 }
         }
         // Listeners are set only on a full refresh. The view model is looked up at click time.
@@ -221,13 +221,13 @@ public final class ProfileMirroredBinding extends ProfileBaseBinding implements 
         if ((dirtyFlags & 0x9L) != 0) {
             this.primaryText.setVisibility(viewButtonsVisible);
             this.secondaryText.setVisibility(viewButtonsVisible);
-            TextBinder.setText(this.tertiaryText, viewModelMessage);
+            TextViewBindingAdapter.setText(this.tertiaryText, viewModelMessage);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            ViewAdapters.setImageTint(this.mboundView0, viewModelGetImageTint);
+            ViewBindingAdapter.setPaddingTop(this.mboundView0, viewModelTopInset);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            ViewAdapters.setImageResource(this.mboundView0, viewModelImageResource);
+            ViewBindingAdapter.setPaddingBottom(this.mboundView0, viewModelBottomInset);
         }
   }
 }

@@ -21,7 +21,7 @@ public abstract class RecyclerListBinding extends ViewDataBinding {
 
   public RecyclerListBinding(Object _bindingComponent, View _root,
       RecyclerView recyclerView, TextView emptyText) {
-    super(1, _root, _bindingComponent);
+    super(_bindingComponent, _root, 1);
     this.recyclerView = recyclerView;
     this.emptyText = emptyText;
   }

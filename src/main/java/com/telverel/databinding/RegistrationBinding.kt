@@ -1,6 +1,5 @@
 package com.telverel.databinding
 
-import adapters.ViewResourceAdapter
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +11,7 @@ import androidx.databinding.InverseBindingListener
 import androidx.databinding.ObservableField
 import androidx.databinding.ViewDataBinding
 import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.databinding.adapters.ViewBindingAdapter
 import com.telverel.app.R
 import com.telverel.core.data.model.VerificationType
 import com.telverel.core.utils.ViewUtils
@@ -19,7 +19,7 @@ import com.telverel.generated.callback.ClickCallback
 import com.telverel.registration.RegistrationBindings
 import com.telverel.registration.RegistrationViewModel
 import com.hbb20.CountryCodePicker
-import footer.ActimoFooterBinding
+import layout.FooterBinding
 
 class RegistrationBinding private constructor(
     component: DataBindingComponent?,
@@ -70,7 +70,7 @@ class RegistrationBinding private constructor(
      * All bits start set, and init then replaces them with the 0x8000 full-refresh bit.
      */
     var dirtyFlags: Long = -1L
-    val spinnerBinding: TelverelSpinnerBinding
+    val spinnerBinding: ToggleBinding
     val contentLayout: ConstraintLayout
     val inputIcon: ImageView
     val inputSeparator: View
@@ -85,7 +85,7 @@ class RegistrationBinding private constructor(
         // The footer slot can be null, so it is bound only when present.
         val footer = bindings[12]
         if (footer != null) {
-            ActimoFooterBinding.bind(footer as View)
+            FooterBinding.bind(footer as View)
         }
         // Clears the tags the layout uses to locate bound views, now that the views are held in
         // fields.
@@ -97,7 +97,7 @@ class RegistrationBinding private constructor(
         phoneInput.tag = null
         textInput.tag = null
         (bindings[0] as ConstraintLayout).tag = null
-        spinnerBinding = bindings[13] as TelverelSpinnerBinding
+        spinnerBinding = bindings[13] as ToggleBinding
         // Registering the spinner as a contained binding ties its lifecycle to this one.
         setContainedBinding(spinnerBinding)
         contentLayout = bindings[1] as ConstraintLayout
@@ -131,7 +131,7 @@ class RegistrationBinding private constructor(
                         // RegistrationListener throws ClassCastException.
                         val innerObj = (obj as RegistrationViewModel.RegistrationListener?)
                         if (innerObj != null) {
-                            innerObj.onVerificationRequired()
+                            innerObj.onShowHelpDesk()
                         }
                     }
                 }
@@ -281,7 +281,7 @@ class RegistrationBinding private constructor(
         var viewModelShowKeyboard = false
         var viewModelBackgroundId = 0
         var viewModelInputText: String? = null
-        var viewModelSendSelectedAction: RegistrationViewModel.SendSelectedAction? = null
+        var viewModelSendSelectedAction: (() -> Unit)? = null
         var viewModelIsErrorMessageVisible = false
         var errorTextVisibility = 0
         var viewModelInputErrorTextResource = 0
@@ -303,13 +303,13 @@ class RegistrationBinding private constructor(
                 viewModelShowKeyboard = viewModel.showKeyboard
             }
             if ((dirtyFlags_0 and 0x800aL) != 0L && viewModel != null) {
-                viewModelBackgroundId = viewModel.backgroundId
+                viewModelBackgroundId = viewModel.bottomInset
             }
             if ((dirtyFlags_0 and 0x8082L) != 0L && viewModel != null) {
                 viewModelInputText = viewModel.inputText
             }
             if ((dirtyFlags_0 and 0x8002L) != 0L && viewModel != null) {
-                viewModelSendSelectedAction = viewModel.sendSelectedAction
+                viewModelSendSelectedAction = viewModel.onSendAction
             }
             if ((dirtyFlags_0 and 0x8102L) != 0L) {
                 if (viewModel != null) {
@@ -360,7 +360,7 @@ class RegistrationBinding private constructor(
                 viewModelIsWaitingForResult = viewModel.isWaitingForResult
             }
             if ((dirtyFlags_0 and 0x8006L) != 0L && viewModel != null) {
-                viewModelPaddingId = viewModel.paddingId
+                viewModelPaddingId = viewModel.topInset
             }
             if ((dirtyFlags_0 and 0x9002L) != 0L && viewModel != null) {
                 viewModelSelectedHintTextId = viewModel.selectedHintTextId
@@ -383,7 +383,7 @@ class RegistrationBinding private constructor(
             ViewUtils.setSelectedById(btnPhone, viewModelSelectedToggleId)
         }
         if ((dirtyFlags_0 and 0x8003L) != 0L) {
-            RegistrationBindings.bindCountryCode(countryCode, countryPicker)
+            countryCode?.let { RegistrationBindings.bindCountryCodePicker(it, countryPicker) }
         }
         if ((dirtyFlags_0 and 0x8022L) != 0L) {
             RegistrationBindings.setVisibleOrGone(countryPicker, viewModelIsPhoneSelected)
@@ -424,10 +424,10 @@ class RegistrationBinding private constructor(
             spinnerBinding.setVisible(viewModelIsWaitingForResult)
         }
         if ((dirtyFlags_0 and 0x8006L) != 0L) {
-            ViewResourceAdapter.setPaddingId(contentLayout, viewModelPaddingId)
+            ViewBindingAdapter.setPaddingTop(contentLayout, viewModelPaddingId.toFloat())
         }
         if ((dirtyFlags_0 and 0x800aL) != 0L) {
-            ViewResourceAdapter.setBackgroundId(contentLayout, viewModelBackgroundId)
+            ViewBindingAdapter.setPaddingBottom(contentLayout, viewModelBackgroundId.toFloat())
         }
         if ((dirtyFlags_0 and 0x8042L) != 0L) {
             inputIcon.setImageResource(viewModelSelectedDrawableId)
@@ -443,10 +443,10 @@ class RegistrationBinding private constructor(
         private val sIncludes: ViewDataBinding.IncludedLayouts = ViewDataBinding.IncludedLayouts(17)
         private val sViewsWithIds: SparseIntArray = SparseIntArray()
         init {
-            // Slot 13 holds the included spinner layout, whose binding is read in init as
-            // TelverelSpinnerBinding.
+            // Slot 13 holds the spinner layout included in the root (slot 0), whose binding is
+            // read in init as ToggleBinding.
             sIncludes.setIncludes(
-                13,
+                0,
                 arrayOf("telverel_spinner"),
                 intArrayOf(13),
                 intArrayOf(R.layout.telverel_spinner)

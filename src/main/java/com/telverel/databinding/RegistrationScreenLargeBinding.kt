@@ -10,16 +10,16 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.InverseBindingListener
 import androidx.databinding.ObservableField
 import androidx.databinding.ViewDataBinding
-import adapters.TextBinder
-import adapters.ViewResourceAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.databinding.adapters.ViewBindingAdapter
 import com.telverel.app.R
 import com.telverel.core.data.model.VerificationType
 import com.telverel.core.utils.ViewUtils
-import com.telverel.generated.callback.Callback
+import com.telverel.generated.callback.ClickCallback
 import com.telverel.registration.RegistrationBindings
 import com.telverel.registration.RegistrationViewModel
 import com.hbb20.CountryCodePicker
-import footer.ViewFocusHelper
+import layout.FooterBinding
 
 class RegistrationScreenLargeBinding private constructor(
     component: DataBindingComponent?,
@@ -36,7 +36,7 @@ class RegistrationScreenLargeBinding private constructor(
     bindings[7] as AppCompatEditText,
     bindings[8] as AppCompatEditText,
     bindings[10] as TextView,
-), Callback.Listener {
+), ClickCallback.Callback {
 
     /**
      * The layout is mapped into 18 slots. Slots 0–13 feed the constructor and init, and 14–17 come
@@ -60,24 +60,24 @@ class RegistrationScreenLargeBinding private constructor(
     // Listeners for both input methods
     val firstInputWatcher: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
-            val input = TextBinder.getTextString(phoneInput)
-            viewModel?.setInputText(input)
+            val input = TextViewBindingAdapter.getTextString(phoneInput)
+            viewModel?.inputText = input
         }
     }
 
     val secondInputWatcher: InverseBindingListener = object : InverseBindingListener {
         override fun onChange() {
-            val input = TextBinder.getTextString(codeInput)
-            viewModel?.setInputText(input)
+            val input = TextViewBindingAdapter.getTextString(textInput)
+            viewModel?.inputText = input
         }
     }
 
-    val mResetCallbackAlt: Callback
-    val mResetCallback: Callback
-    val mCancelCallback: Callback
-    val mSubmitCallback: Callback
-    val mPhoneButtonCallback: Callback
-    val mEmailButtonCallback: Callback
+    val mResetCallbackAlt: ClickCallback
+    val mResetCallback: ClickCallback
+    val mCancelCallback: ClickCallback
+    val mSubmitCallback: ClickCallback
+    val mPhoneButtonCallback: ClickCallback
+    val mEmailButtonCallback: ClickCallback
     val mRootLayout: ConstraintLayout
 
     init {
@@ -85,17 +85,17 @@ class RegistrationScreenLargeBinding private constructor(
         // The footer slot can be empty in this layout variant, so it is checked for null before
         // use.
         if (footer != null) {
-            ViewFocusHelper.bind(footer as View)
+            FooterBinding.bind(footer as View)
         }
 
         // Bind fields
-        titleText.setTag(null)
-        subtitleText.setTag(null)
-        descriptionText.setTag(null)
-        submitText.setTag(null)
+        btnEmail.setTag(null)
+        linkText.setTag(null)
+        btnPhone.setTag(null)
+        sendButton.setTag(null)
         countryPicker.setTag(null)
         phoneInput.setTag(null)
-        codeInput.setTag(null)
+        textInput.setTag(null)
         (bindings[0] as ConstraintLayout).setTag(null)
         mIncludedLayout = bindings[13] as ToggleBinding
         setContainedBinding(mIncludedLayout)
@@ -109,12 +109,12 @@ class RegistrationScreenLargeBinding private constructor(
         view.setTag(R.id.dataBinding, this)
 
         // Bind callbacks
-        mSubmitCallback = Callback(this, 6)
-        mResetCallbackAlt = Callback(this, 4)
-        mEmailButtonCallback = Callback(this, 2)
-        mCancelCallback = Callback(this, 5)
-        mResetCallback = Callback(this, 3)
-        mPhoneButtonCallback = Callback(this, 1)
+        mSubmitCallback = ClickCallback(this, 6)
+        mResetCallbackAlt = ClickCallback(this, 4)
+        mEmailButtonCallback = ClickCallback(this, 2)
+        mCancelCallback = ClickCallback(this, 5)
+        mResetCallback = ClickCallback(this, 3)
+        mPhoneButtonCallback = ClickCallback(this, 1)
 
         // Schedules the first full binding pass.
         invalidateAll()
@@ -170,7 +170,7 @@ class RegistrationScreenLargeBinding private constructor(
      * localFieldId is the slot given to updateRegistration: 0 is the countryCode field and 1 is
      * the ViewModel. In both slots a fieldId of 0 means the whole object changed.
      */
-    public override fun q(localFieldId: Int, fieldId: Int, observable: Any?): Boolean {
+    public override fun onFieldChange(localFieldId: Int, observable: Any?, fieldId: Int): Boolean {
         return when (localFieldId) {
             0 -> {
                 if (fieldId == 0) {
@@ -286,7 +286,7 @@ class RegistrationScreenLargeBinding private constructor(
      */
     public override fun executeBindings() {
         var showKeyboard = false
-        var sendSelectedAction: RegistrationViewModel.SendSelectedAction? = null
+        var sendSelectedAction: (() -> Unit)? = null
         var countryCode: ObservableField<String>? = null
         var countryCode1: Any? = null
         var isPhoneSelected = false
@@ -319,13 +319,13 @@ class RegistrationScreenLargeBinding private constructor(
                 showKeyboard = (mViewModel?.showKeyboard == true)
             }
             if (dirtyFlags and 0x800aL != 0L) {
-                resColor = mViewModel?.backgroundRes ?: 0
+                resColor = mViewModel?.bottomInset ?: 0
             }
             if (dirtyFlags and 0x8082L != 0L) {
-                inputText = mViewModel?.inputText2
+                inputText = mViewModel?.inputText
             }
             if (dirtyFlags and 0x8002L != 0L) {
-                sendSelectedAction = mViewModel?.sendSelectedAction
+                sendSelectedAction = mViewModel?.onSendAction
             }
             if (dirtyFlags and 0x8102L != 0L) {
                 isErrorMessageVisEnabled = mViewModel?.isErrorMessageVisible == true
@@ -346,13 +346,13 @@ class RegistrationScreenLargeBinding private constructor(
                 isNotPhoneSelected = !isPhoneSelected
             }
             if (dirtyFlags and 0x8402L != 0L) {
-                inputType = mViewModel?.inputType2
+                inputType = mViewModel?.inputType
             }
             if (dirtyFlags and 0x8003L != 0L) {
                 countryCode = mViewModel?.countryCode
                 // Slot 0 is re-registered on every pass, so a new countryCode field replaces the
-                // old one as the observed object. Its changes then come back through q() with
-                // localFieldId 0.
+                // old one as the observed object. Its changes then come back through onFieldChange()
+                // with localFieldId 0.
                 updateRegistration(0, countryCode)
                 if (countryCode != null) {
                     countryCode1 = countryCode.get()
@@ -362,7 +362,7 @@ class RegistrationScreenLargeBinding private constructor(
                 selectedDrawableId = mViewModel?.selectedDrawableId ?: 0
             }
             if (dirtyFlags and 0x8012L != 0L) {
-                selectedToggleId = mViewModel?.selectedToggleId2 ?: 0
+                selectedToggleId = mViewModel?.selectedToggleId ?: 0
             }
             if (dirtyFlags and 0x8202L != 0L) {
                 selectedId = mViewModel?.selectedId ?: 0
@@ -371,7 +371,7 @@ class RegistrationScreenLargeBinding private constructor(
                 isWaitingForResult = mViewModel?.isWaitingForResult == true
             }
             if (dirtyFlags and 0x8006L != 0L) {
-                paddingRes = mViewModel?.paddingRes ?: 0
+                paddingRes = mViewModel?.topInset ?: 0
             }
             if (dirtyFlags and 0x9002L != 0L) {
                 selectedHintText = mViewModel?.selectedHintTextId ?: 0
@@ -381,15 +381,15 @@ class RegistrationScreenLargeBinding private constructor(
         // Binds with core components...
         if (dirtyFlags and 0x8000L != 0L) {
             // Attaches callbacks
-            this.titleText.setOnClickListener(mEmailButtonCallback);
-            this.subtitleText.setOnClickListener(this.mCancelCallback);
-            this.descriptionText.setOnClickListener(this.mPhoneButtonCallback);
-            this.submitText.setOnClickListener(this.mSubmitCallback);
+            this.btnEmail.setOnClickListener(mEmailButtonCallback);
+            this.linkText.setOnClickListener(this.mCancelCallback);
+            this.btnPhone.setOnClickListener(this.mPhoneButtonCallback);
+            this.sendButton.setOnClickListener(this.mSubmitCallback);
             this.phoneInput.setOnClickListener(this.mResetCallback);
-            TextBinder.addTextWatcher(this.phoneInput, this.firstInputWatcher);
-            this.codeInput.setOnClickListener(this.mResetCallbackAlt);
-            TextBinder.addTextWatcher(
-                this.codeInput,
+            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.firstInputWatcher);
+            this.textInput.setOnClickListener(this.mResetCallbackAlt);
+            TextViewBindingAdapter.setTextWatcher(
+                this.textInput, null, null, null,
                 this.secondInputWatcher
             );
         }
@@ -397,13 +397,13 @@ class RegistrationScreenLargeBinding private constructor(
         // Binds to data input
         if (dirtyFlags and 0x8012L != 0L) {
             selectedToggleId.let {
-                ViewUtils.setSelectedById(titleText, it)
-                ViewUtils.setSelectedById(descriptionText, it)
+                ViewUtils.setSelectedById(btnEmail, it)
+                ViewUtils.setSelectedById(btnPhone, it)
             }
         }
 
         if (dirtyFlags and 0x8003L != 0L) {
-            RegistrationBindings.bindCountryCodePicker(countryCode, countryPicker)
+            countryCode?.let { RegistrationBindings.bindCountryCodePicker(it, countryPicker) }
         }
 
         // The phone picker and phone input are shown only for phone selection. The code input,
@@ -412,7 +412,7 @@ class RegistrationScreenLargeBinding private constructor(
             RegistrationBindings.setVisibleOrGone(countryPicker, isPhoneSelected)
             RegistrationBindings.setVisibleOrGone(phoneInput, isPhoneSelected)
 
-            RegistrationBindings.setVisibleOrGone(codeInput, isNotPhoneSelected)
+            RegistrationBindings.setVisibleOrGone(textInput, isNotPhoneSelected)
             RegistrationBindings.setVisibleOrGone(mIconView, isNotPhoneSelected)
             RegistrationBindings.setVisibleOrGone(mDividerView, isNotPhoneSelected)
         }
@@ -420,52 +420,52 @@ class RegistrationScreenLargeBinding private constructor(
         // Both inputs show the same inputText, and both watchers write back through setInputText.
         // Only one of the two is visible at a time (0x8022 binding).
         if (dirtyFlags and 0x8082L != 0L) {
-            TextBinder.setTextString(phoneInput, inputText)
-            TextBinder.setTextString(codeInput, inputText)
+            TextViewBindingAdapter.setText(phoneInput, inputText)
+            TextViewBindingAdapter.setText(textInput, inputText)
         }
 
         if (dirtyFlags and 0x8102L != 0L) {
             ViewUtils.setActivatedState(phoneInput, isErrorMessageVisEnabled)
-            ViewUtils.setActivatedState(codeInput, isErrorMessageVisEnabled)
+            ViewUtils.setActivatedState(textInput, isErrorMessageVisEnabled)
             this.errorText.visibility = errorVisibility
         }
 
         if (dirtyFlags and 0x8002L != 0L) {
             RegistrationBindings.bindEditorAction(phoneInput, sendSelectedAction)
-            RegistrationBindings.bindEditorAction(codeInput, sendSelectedAction)
+            RegistrationBindings.bindEditorAction(textInput, sendSelectedAction)
         }
 
         if (dirtyFlags and 0x8202L != 0L) {
             selectedId.let {
                 ViewUtils.setSelectedById(phoneInput, it)
-                ViewUtils.setSelectedById(codeInput, it)
+                ViewUtils.setSelectedById(textInput, it)
             }
         }
 
         if (dirtyFlags and 0x8402L != 0L) {
             RegistrationBindings.setInputTypeForVerification(phoneInput, inputType)
-            RegistrationBindings.setInputTypeForVerification(codeInput, inputType)
+            RegistrationBindings.setInputTypeForVerification(textInput, inputType)
         }
 
         if (dirtyFlags and 0x8802L != 0L) {
             ViewUtils.setFocusAndKeyboard(phoneInput, showKeyboard)
-            ViewUtils.setFocusAndKeyboard(codeInput, showKeyboard)
+            ViewUtils.setFocusAndKeyboard(textInput, showKeyboard)
         }
 
         if (dirtyFlags and 0x9002L != 0L) {
-            codeInput.setHint(selectedHintText)
+            textInput.setHint(selectedHintText)
         }
 
         if (dirtyFlags and 0xc002L != 0L) {
-            mIncludedLayout.setLoadingStatus(isWaitingForResult)
+            mIncludedLayout.setVisible(isWaitingForResult)
         }
 
         if (dirtyFlags and 0x8006L != 0L) {
-            ViewResourceAdapter.setPaddingRes(mRootLayout, paddingRes)
+            ViewBindingAdapter.setPaddingTop(mRootLayout, paddingRes.toFloat())
         }
 
         if (dirtyFlags and 0x800aL != 0L) {
-            ViewResourceAdapter.setBackgroundRes(mRootLayout, resColor)
+            ViewBindingAdapter.setPaddingBottom(mRootLayout, resColor.toFloat())
         }
 
         if (dirtyFlags and 0x8042L != 0L) {
@@ -476,18 +476,18 @@ class RegistrationScreenLargeBinding private constructor(
             this.errorText.setText(errorTextRes)
         }
 
-        // Runs the included spinner's bindings after setLoadingStatus, so it reflects the new
+        // Runs the included spinner's bindings after setVisible, so it reflects the new
         // loading state in this same pass.
         mIncludedLayout.executePendingBindings()
     }
 
-    override fun handleCallback(sourceId: Int) {
+    override fun onClick(sourceId: Int) {
         when (sourceId) {
             1 -> 
                 viewModel?.selectToggle(R.id.btn_phone);
             2 -> 
                 viewModel?.selectToggle(R.id.btn_email);
-            // Cases 3 and 4 (tapping phoneInput or codeInput) have the same effect: they select
+            // Cases 3 and 4 (tapping phoneInput or textInput) have the same effect: they select
             // the input and hide the error.
             3 -> {
                 val viewModel = viewModel
@@ -508,7 +508,7 @@ class RegistrationScreenLargeBinding private constructor(
                 if (viewModel != null) {
                     // The cast allows null, so when no listener is bound this click does nothing.
                     val mBound = viewModel.`boundObject` as RegistrationViewModel.RegistrationListener?
-                    mBound?.onVerificationRequired()
+                    mBound?.onShowHelpDesk()
                 }
             }
             6 -> {
@@ -518,18 +518,19 @@ class RegistrationScreenLargeBinding private constructor(
     }
 
     companion object {
-        val sIncludes: ViewDataBinding.IncludedLayouts
-        val sViewsWithIds: SparseIntArray = SparseIntArray()
+        private val sIncludes: ViewDataBinding.IncludedLayouts
+        private val sViewsWithIds: SparseIntArray = SparseIntArray()
 
         // Init Companion
         init {
-            // Slot 13 is filled by inflating the telverel_spinner layout, which becomes
-            // mIncludedLayout.
+            // Slot 13 is filled by inflating the telverel_spinner layout included in the root
+            // (slot 0), which becomes mIncludedLayout.
             sIncludes = ViewDataBinding.IncludedLayouts(18)
-            sIncludes.a(
-                intArrayOf(13), 
-                intArrayOf(R.layout.telverel_spinner), 
-                arrayOf("telverel_spinner")
+            sIncludes.setIncludes(
+                0,
+                arrayOf("telverel_spinner"),
+                intArrayOf(13),
+                intArrayOf(R.layout.telverel_spinner)
             )
 
             // Initialize SparseIntArray

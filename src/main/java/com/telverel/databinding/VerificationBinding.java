@@ -14,49 +14,49 @@ import com.telverel.verification.VerificationViewModel;
  * together, plus the verification view model.
  */
 public abstract class VerificationBinding extends ViewDataBinding {
-  public final TextView titleText;
+  public final TextView titleTextView;
 
-  public final TextView subtitleText;
+  public final TextView txtViewInformation;
 
   public final Group codeGroup;
 
   public final Group resendGroup;
 
-  public final TextView timerText;
+  public final TextView textDigit1;
 
-  public final TextView resendText;
+  public final TextView textDigit2;
 
-  public final TextView changeText;
+  public final TextView textDigit3;
 
-  public final TextView infoText;
+  public final TextView textDigit4;
 
-  public final TextView hintText;
+  public final TextView txtViewTimer;
 
-  public final TextView errorText;
+  public final TextView textDescription;
 
-  public final EditText codeInput;
+  public final EditText codeTextView;
 
   public final View divider;
 
   public VerificationViewModel viewModel;
 
   public VerificationBinding(Object _bindingComponent, View _root,
-      TextView titleText, TextView subtitleText, Group codeGroup, Group resendGroup,
-      TextView timerText, TextView resendText, TextView changeText, TextView infoText,
-      TextView hintText, TextView errorText, EditText codeInput, View divider) {
+      TextView titleTextView, TextView txtViewInformation, Group codeGroup, Group resendGroup,
+      TextView textDigit1, TextView textDigit2, TextView textDigit3, TextView textDigit4,
+      TextView txtViewTimer, TextView textDescription, EditText codeTextView, View divider) {
     // One observable slot, index 0, for registrations made by the concrete binding.
-    super(1, _root, _bindingComponent);
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    super(_bindingComponent, _root, 1);
+    this.titleTextView = titleTextView;
+    this.txtViewInformation = txtViewInformation;
     this.codeGroup = codeGroup;
     this.resendGroup = resendGroup;
-    this.timerText = timerText;
-    this.resendText = resendText;
-    this.changeText = changeText;
-    this.infoText = infoText;
-    this.hintText = hintText;
-    this.errorText = errorText;
-    this.codeInput = codeInput;
+    this.textDigit1 = textDigit1;
+    this.textDigit2 = textDigit2;
+    this.textDigit3 = textDigit3;
+    this.textDigit4 = textDigit4;
+    this.txtViewTimer = txtViewTimer;
+    this.textDescription = textDescription;
+    this.codeTextView = codeTextView;
     this.divider = divider;
   }
 }

@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.InverseBindingListener
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.databinding.adapters.ViewBindingAdapter
 
 import com.telverel.app.R
 import com.telverel.core.ui.NoOpCallback
@@ -18,14 +20,14 @@ import com.telverel.generated.callback.ClickCallback
 import com.telverel.verification.VerificationSubmitAction
 import com.telverel.verification.VerificationViewModel
 
-import footer.ActimoFooterBinding
+import layout.FooterBinding
 
 /**
  * Each view passed to the superclass is read from a fixed slot of the mapped array, so the slot
  * numbers must match the layout's binding tags.
  */
 class VerificationBinding2 private constructor(
-    bindingComponent: DataBindingComponent, root: View, bindings: Array<Any?>
+    bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>
 ) : VerificationBinding(
     bindingComponent,
     root,
@@ -46,23 +48,23 @@ class VerificationBinding2 private constructor(
     /**
      * 19 is the slot count for mapBindings and must cover the highest slot used (18).
      */
-    constructor(bindingComponent: DataBindingComponent, root: View) : this(
+    constructor(bindingComponent: DataBindingComponent?, root: View) : this(
         bindingComponent,
         root,
         ViewDataBinding.mapBindings(bindingComponent, root, 19, includes, viewsWithIds)
     )
 
     /**
-     * Two-way binding for the code input: every text change is written to codeEntered, and with no
+     * Two-way binding for the code input: every text change is written to enteredCode, and with no
      * view model the text is dropped. It is registered on the code input only during a full
      * rebind.
      */
     private val mEditTextAttrChanged = object : InverseBindingListener {
         override fun onChange() {
-            val value = s0.c_2.a(codeTextView)
-            val viewModel = mViewModel
+            val value = TextViewBindingAdapter.getTextString(codeTextView)
+            val viewModel = viewModel
             if (viewModel != null) {
-                viewModel.codeEntered = value
+                viewModel.enteredCode = value
             }
         }
     }
@@ -71,7 +73,7 @@ class VerificationBinding2 private constructor(
      * between for one tracked property. Starting at -1 marks every bit dirty.
      */
     private var mDirtyFlags: Long = -1L
-    private val mIncludeLayout: VisibilityBinding
+    private val mIncludeLayout: ToggleBinding
     private val mRoot: ConstraintLayout
     private val mCallback1: ClickCallback
     private val mCallback2: ClickCallback
@@ -86,7 +88,7 @@ class VerificationBinding2 private constructor(
             dirtyFlags = this.mDirtyFlags
             this.mDirtyFlags = 0
         }
-        val viewModel = mViewModel
+        val viewModel = viewModel
         var codeText: String? = null
         var bottomInset = 0
         var descriptionTextRes = 0
@@ -115,12 +117,12 @@ class VerificationBinding2 private constructor(
             }
 
             if (dirtyFlags and 0x8011L != 0L && viewModel != null) {
-                descriptionTextRes = viewModel.descriptionTextRes
+                descriptionTextRes = viewModel.explanationLabel()
             }
 
             if (dirtyFlags and 0x8009L != 0L) {
                 if (viewModel != null) {
-                    isVerified = viewModel.isVerified
+                    isVerified = viewModel.isCodeVerified
                 }
                 // Once verified, the resend group is hidden but keeps its space, and the code
                 // group appears. Before that the code group takes no space.
@@ -131,33 +133,33 @@ class VerificationBinding2 private constructor(
             if (dirtyFlags and 0x8801L != 0L) {
                 var isTimerVisible = false
                 if (viewModel != null) {
-                    isTimerVisible = viewModel.isTimerVisible
+                    isTimerVisible = viewModel.isErrorMessageVisible
                 }
                 timerVisibility = if (!isTimerVisible) View.INVISIBLE else View.VISIBLE
             }
 
             if (dirtyFlags and 0x9001L != 0L && viewModel != null) {
-                informationTextRes = viewModel.informationTextRes
+                informationTextRes = viewModel.switchButtonLabel()
             }
 
             if (dirtyFlags and 0x8081L != 0L && viewModel != null) {
-                selectedDigitId = viewModel.selectedDigitId
+                selectedDigitId = viewModel.focusedBoxId()
             }
 
             if (dirtyFlags and 0x8101L != 0L && viewModel != null) {
-                digit2 = viewModel.digit2
+                digit2 = viewModel.secondDigit()
             }
 
             if (dirtyFlags and 0x8041L != 0L && viewModel != null) {
-                digit1 = viewModel.digit1
+                digit1 = viewModel.firstDigit()
             }
 
             if (dirtyFlags and 0x8401L != 0L && viewModel != null) {
-                digit4 = viewModel.digit4
+                digit4 = viewModel.fourthDigitAndSubmit()
             }
 
             if (dirtyFlags and 0x8201L != 0L && viewModel != null) {
-                digit3 = viewModel.digit3
+                digit3 = viewModel.thirdDigit()
             }
 
             if (dirtyFlags and 0x8003L != 0L && viewModel != null) {
@@ -166,7 +168,7 @@ class VerificationBinding2 private constructor(
 
             if (dirtyFlags and 0x8021L != 0L) {
                 if (viewModel != null) {
-                    isCodeLocked = viewModel.isCodeLocked
+                    isCodeLocked = viewModel.isVerificationFailed
                 }
                 digitsEnabled = !isCodeLocked
             }
@@ -175,13 +177,13 @@ class VerificationBinding2 private constructor(
             // both values.
             if (dirtyFlags and 0xa009L != 0L) {
                 if (viewModel != null) {
-                    isLoading = viewModel.isLoading
+                    isLoading = viewModel.isProcessingVerificationCode
                 }
                 codeInputEnabled = !isLoading
             }
 
             if (dirtyFlags and 0xc001L != 0L && viewModel != null) {
-                codeText = viewModel.codeText
+                codeText = viewModel.enteredCode
             }
         }
 
@@ -189,7 +191,7 @@ class VerificationBinding2 private constructor(
         var focusCodeInput = false
         if (dirtyFlags and 0xa009L != 0L && codeInputEnabled) {
             if (viewModel != null) {
-                isVerified = viewModel.isVerified
+                isVerified = viewModel.isCodeVerified
             }
             focusCodeInput = !isVerified
         }
@@ -199,7 +201,7 @@ class VerificationBinding2 private constructor(
         if (dirtyFlags and 0x8000L != 0L) {
             this.titleTextView.setOnClickListener(mCallback1)
             this.txtViewInformation.setOnClickListener(mCallback2)
-            s0.c_2.c(codeTextView, mEditTextAttrChanged)
+            TextViewBindingAdapter.setTextWatcher(codeTextView, null, null, null, mEditTextAttrChanged)
         }
 
         if (dirtyFlags and 0x9001L != 0L) {
@@ -219,11 +221,11 @@ class VerificationBinding2 private constructor(
         }
 
         if (dirtyFlags and 0x8003L != 0L) {
-            s0.d.b(mRoot, topInset)
+            ViewBindingAdapter.setPaddingTop(mRoot, topInset.toFloat())
         }
 
         if (dirtyFlags and 0x8005L != 0L) {
-            s0.d.a(mRoot, bottomInset)
+            ViewBindingAdapter.setPaddingBottom(mRoot, bottomInset.toFloat())
         }
 
         // Locked digits are disabled and shown in the activated state.
@@ -238,7 +240,7 @@ class VerificationBinding2 private constructor(
         }
 
         if (dirtyFlags and 0x8041L != 0L) {
-            s0.c_2.b(textDigit1, digit1)
+            TextViewBindingAdapter.setText(textDigit1, digit1)
         }
 
         if (dirtyFlags and 0x8081L != 0L) {
@@ -249,15 +251,15 @@ class VerificationBinding2 private constructor(
         }
 
         if (dirtyFlags and 0x8101L != 0L) {
-            s0.c_2.b(textDigit2, digit2)
+            TextViewBindingAdapter.setText(textDigit2, digit2)
         }
 
         if (dirtyFlags and 0x8201L != 0L) {
-            s0.c_2.b(textDigit3, digit3)
+            TextViewBindingAdapter.setText(textDigit3, digit3)
         }
 
         if (dirtyFlags and 0x8401L != 0L) {
-            s0.c_2.b(textDigit4, digit4)
+            TextViewBindingAdapter.setText(textDigit4, digit4)
         }
 
         if (dirtyFlags and 0x8801L != 0L) {
@@ -269,7 +271,7 @@ class VerificationBinding2 private constructor(
         }
 
         if (dirtyFlags and 0xc001L != 0L) {
-            s0.c_2.b(codeTextView, codeText)
+            TextViewBindingAdapter.setText(codeTextView, codeText)
         }
 
         // This runs after the code input's enabled state and text are applied, so focus follows
@@ -311,7 +313,7 @@ class VerificationBinding2 private constructor(
      * example, fieldId 26 gives 0x2000, which is part of 0xa001 and 0xa009. Unknown ids set no bit
      * and return false, so no rebind follows.
      */
-    override fun q(localFieldId: Int, fieldId: Int, sender: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, sender: Any?, fieldId: Int): Boolean {
         return when(localFieldId) {
             0 -> {
                 var mask = 0L
@@ -356,7 +358,7 @@ class VerificationBinding2 private constructor(
         if (37 == variableId) {
             val model = viewModel as VerificationViewModel?
             updateRegistration(0, model)
-            this.mViewModel = model
+            this.viewModel = model
             synchronized(this) {
                 this.mDirtyFlags = this.mDirtyFlags or 1L
             }
@@ -372,11 +374,12 @@ class VerificationBinding2 private constructor(
         private  var viewsWithIds: SparseIntArray
         init {
             includes = ViewDataBinding.IncludedLayouts(19)
-            // Slot 14 holds the included spinner layout.
-            includes.a(
+            // Slot 14 holds the spinner layout included in the root (slot 0).
+            includes.setIncludes(
+                0,
+                arrayOf("telverel_spinner"),
                 intArrayOf(14),
-                intArrayOf(R.layout.telverel_spinner),
-                arrayOf("telverel_spinner"))
+                intArrayOf(R.layout.telverel_spinner))
             viewsWithIds = SparseIntArray()
             // These are views with ids but no expressions, mapped to slots 13 and 15 to 18.
             viewsWithIds.put(R.id.telverel_footer, 13)
@@ -392,7 +395,7 @@ class VerificationBinding2 private constructor(
         // The footer slot may be empty; its binding is created but not kept.
         val footer = bindings[13]
         if (footer != null) {
-            ActimoFooterBinding.bind(footer as View)
+            FooterBinding.bind(footer as View)
         }
         // Clears the tags used to locate views during mapping.
         titleTextView.setTag(null as Any?)
@@ -400,7 +403,7 @@ class VerificationBinding2 private constructor(
         codeGroup.setTag(null as Any?)
         resendGroup.setTag(null as Any?)
         (bindings[0] as ConstraintLayout).setTag(null as Any?)
-        mIncludeLayout = bindings[14] as VisibilityBinding
+        mIncludeLayout = bindings[14] as ToggleBinding
         setContainedBinding(mIncludeLayout)
 
         mRoot = bindings[1] as ConstraintLayout
@@ -424,22 +427,22 @@ class VerificationBinding2 private constructor(
      * Identifier 1 comes from the title click and 2 from the information text click. Clicks before
      * a view model is set do nothing.
      */
-    override fun handleCallback(viewIdentifier: Int) {
+    override fun onClick(viewIdentifier: Int) {
         val viewModel: VerificationViewModel?
         if (1 == viewIdentifier) {
-            viewModel = mViewModel
+            viewModel = this.viewModel
             if (viewModel != null) {
                 // Marks submission as started before submit is called.
-                viewModel.setSubmitting(true)
-                viewModel.submit(VerificationSubmitAction(viewModel, null), NoOpCallback.DEFAULT)
+                viewModel.isProcessingVerificationCode = true
+                viewModel.doAsync(VerificationSubmitAction(viewModel), NoOpCallback)
             }
         } else if (2 == viewIdentifier) {
-            viewModel = mViewModel
+            viewModel = this.viewModel
             if (viewModel != null) {
-                viewModel.verificationHandler.changeVerificationType()
-                val listener = viewModel.changeListener
+                viewModel.verificationRepo.changeVerificationType()
+                val listener = viewModel.boundObject
 
-                listener?.onChange()
+                listener?.navigateToRegistration()
             }
         }
 

@@ -1,7 +1,5 @@
 package com.telverel.databinding
 
-import adapters.TextBinder
-import adapters.ViewPaddingAdapter
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.EditText
@@ -11,13 +9,15 @@ import androidx.constraintlayout.widget.Group
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.InverseBindingListener
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.databinding.adapters.ViewBindingAdapter
 import com.telverel.app.R
 import com.telverel.core.ui.NoOpCallback
 import com.telverel.core.utils.ViewUtils
 import com.telverel.generated.callback.ClickCallback
 import com.telverel.verification.VerificationSubmitAction
 import com.telverel.verification.VerificationViewModel
-import views.ViewFocusHelper
+import layout.FooterBinding
 
 public class VerificationFragmentBinding private constructor(
   component: DataBindingComponent?,
@@ -36,10 +36,10 @@ public class VerificationFragmentBinding private constructor(
   public val textWatcher: InverseBindingListener = object : InverseBindingListener {
     // Does nothing while no view model is set, so text typed before one is bound is not stored.
     public override fun onChange() {
-      val action: String = TextBinder.getTextValue(codeInput)
+      val action: String = TextViewBindingAdapter.getTextString(codeTextView)
       val model: VerificationViewModel? = this@VerificationFragmentBinding.viewModel
       if (model != null) {
-        model.code = action
+        model.enteredCode = action
       }
     }
   }
@@ -55,30 +55,30 @@ public class VerificationFragmentBinding private constructor(
 
   public final val mCallback30: ClickCallback
 
-  public final val spinnerBinding: VerificationSpinnerBinding
+  public final val spinnerBinding: ToggleBinding
 
   init {
     // Slot 13 may be null, so the helper runs only when that view is present.
     val footer: Any? = bindings[13]
     if (footer != null) {
-      ViewFocusHelper.setup(footer as View)
+      FooterBinding.bind(footer as View)
     }
-    this.titleText.setTag(null)
-    this.subtitleText.setTag(null)
+    this.titleTextView.setTag(null)
+    this.txtViewInformation.setTag(null)
     this.codeGroup.setTag(null)
     this.resendGroup.setTag(null)
     (bindings[0] as ConstraintLayout).setTag(null)
-    this.spinnerBinding = bindings[14] as VerificationSpinnerBinding
+    this.spinnerBinding = bindings[14] as ToggleBinding
     setContainedBinding(this.spinnerBinding)
     this.mboundView1 = bindings[1] as ConstraintLayout
     this.mboundView1.setTag(null)
-    this.timerText.setTag(null)
-    this.resendText.setTag(null)
-    this.changeText.setTag(null)
-    this.infoText.setTag(null)
-    this.hintText.setTag(null)
-    this.errorText.setTag(null)
-    this.codeInput.setTag(null)
+    this.textDigit1.setTag(null)
+    this.textDigit2.setTag(null)
+    this.textDigit3.setTag(null)
+    this.textDigit4.setTag(null)
+    this.txtViewTimer.setTag(null)
+    this.textDescription.setTag(null)
+    this.codeTextView.setTag(null)
     // Stores this binding on the root view under R.id.dataBinding, so it can be looked up from the
     // view.
     view.setTag(R.id.dataBinding, this)
@@ -98,19 +98,19 @@ public class VerificationFragmentBinding private constructor(
       1 -> {
         resendModel = this.viewModel
         if (resendModel != null) {
-          resendModel.setSubmitting(true)
-          val action = VerificationSubmitAction(resendModel, null)
-          resendModel.doAsync(action, NoOpCallback.DEFAULT)
+          resendModel.isProcessingVerificationCode = true
+          val action = VerificationSubmitAction(resendModel)
+          resendModel.doAsync(action, NoOpCallback)
         }
         return
       }
       2 -> {
         resendModel = this.viewModel
         if (resendModel != null) {
-          resendModel.navigator.changeVerificationType()
+          resendModel.verificationRepo.changeVerificationType()
           val navigator = resendModel.boundObject
           if (navigator != null) {
-            navigator.onChanged()
+            navigator.navigateToRegistration()
           }
           return
         }
@@ -152,13 +152,13 @@ public class VerificationFragmentBinding private constructor(
     // 0x8000 is set by invalidateAll() and rebinds everything.
     if ((d and 0xffffL) != 0L) {
       // Each mask is 0x8000 (full rebind), 0x1 (view model replaced) and one field bit from
-      // onChangeViewModel. For example, 0x8005 = 0x8000 | 0x4 | 0x1, so top padding is rebound
+      // onChangeViewModel. For example, 0x8005 = 0x8000 | 0x4 | 0x1, so bottom padding is rebound
       // only when field 5 changes, the view model is set, or everything is invalidated.
-      topPadding = if ((d and 0x8005L) != 0L && position != null) position.rootTopPadding else 0
-      errorResId = if ((d and 0x8011L) != 0L && position != null) position.errorResId else 0
+      topPadding = if ((d and 0x8003L) != 0L && position != null) position.topInset else 0
+      errorResId = if ((d and 0x8011L) != 0L && position != null) position.explanationLabel() else 0
       if ((d and 0x8009L) != 0L) {
         if (position != null) {
-          isResendMode = position.isResendMode
+          isResendMode = position.isCodeVerified
         } else {
           isResendMode = false
         }
@@ -175,7 +175,7 @@ public class VerificationFragmentBinding private constructor(
       if ((d and 0x8801L) != 0L) {
         val isHintVisible: Boolean
         if (position != null) {
-          isHintVisible = position.isHintVisible
+          isHintVisible = position.isErrorMessageVisible
         } else {
           isHintVisible = false
         }
@@ -183,16 +183,16 @@ public class VerificationFragmentBinding private constructor(
         // INVISIBLE keeps the hint's space in the layout when it is hidden.
         hintVisibility = if (!isHintVisible) View.INVISIBLE else View.VISIBLE
       }
-      subtitleResId = if ((d and 0x9001L) != 0L && position != null) position.subtitleResId else 0
-      selectedId = if ((d and 0x8081L) != 0L && position != null) position.selectedId else 0
-      resendLabel = if ((d and 0x8101L) != 0L && position != null) position.resendLabel else null
-      timerLabel = if ((d and 0x8041L) != 0L && position != null) position.timerLabel else null
-      infoLabel = if ((d and 0x8401L) != 0L && position != null) position.infoLabel else null
-      changeLabel = if ((d and 0x8201L) != 0L && position != null) position.changeLabel else null
-      bottomPadding = if ((d and 0x8003L) != 0L && position != null) position.rootBottomPadding else 0
+      subtitleResId = if ((d and 0x9001L) != 0L && position != null) position.switchButtonLabel() else 0
+      selectedId = if ((d and 0x8081L) != 0L && position != null) position.focusedBoxId() else 0
+      resendLabel = if ((d and 0x8101L) != 0L && position != null) position.secondDigit() else null
+      timerLabel = if ((d and 0x8041L) != 0L && position != null) position.firstDigit() else null
+      infoLabel = if ((d and 0x8401L) != 0L && position != null) position.fourthDigitAndSubmit() else null
+      changeLabel = if ((d and 0x8201L) != 0L && position != null) position.thirdDigit() else null
+      bottomPadding = if ((d and 0x8005L) != 0L && position != null) position.bottomInset else 0
       if ((d and 0x8021L) != 0L) {
         if (position != null) {
-          isLocked = position.isLocked
+          isLocked = position.isVerificationFailed
         } else {
           isLocked = false
         }
@@ -200,7 +200,7 @@ public class VerificationFragmentBinding private constructor(
       }
       if ((d and 0xa009L) != 0L) {
         if (position != null) {
-          isLoading = position.isLoading
+          isLoading = position.isProcessingVerificationCode
         } else {
           isLoading = false
         }
@@ -209,13 +209,13 @@ public class VerificationFragmentBinding private constructor(
         d = d or (if (codeInputEnabled) 0x20000L else 0x10000L)
       }
       if ((d and 0xc001L) != 0L && position != null) {
-        codeText = position.codeText
+        codeText = position.enteredCode
       }
     }
     var requestFocus: Boolean
     if ((d and 0x20000L) != 0L) {
       if (position != null) {
-        isResendMode = position.isResendMode
+        isResendMode = position.isCodeVerified
       }
       if ((d and 0x8009L) != 0L) {
         d = if (isResendMode) {
@@ -238,12 +238,12 @@ public class VerificationFragmentBinding private constructor(
     // Listeners and the text watcher do not depend on view model values, so they are attached only
     // on a full rebind.
     if ((d and 0x8000L) != 0L) {
-      this.titleText.setOnClickListener(this.mCallback29)
-      this.subtitleText.setOnClickListener(this.mCallback30)
-      TextBinder.bindTextWatcher(this.codeInput, textWatcher)
+      this.titleTextView.setOnClickListener(this.mCallback29)
+      this.txtViewInformation.setOnClickListener(this.mCallback30)
+      TextViewBindingAdapter.setTextWatcher(this.codeTextView, null, null, null, textWatcher)
     }
     if ((d and 0x9001L) != 0L) {
-      this.subtitleText.setText(subtitleResId)
+      this.txtViewInformation.setText(subtitleResId)
     }
     if ((d and 0x8009L) != 0L) {
       this.codeGroup.setVisibility(codeGroupVisibility)
@@ -251,52 +251,52 @@ public class VerificationFragmentBinding private constructor(
     }
     if ((d and 0xa001L) != 0L) {
       this.spinnerBinding.setVisible(isLoading)
-      this.codeInput.setEnabled(codeInputEnabled)
-    }
-    if ((d and 0x8003L) != 0L) {
-      ViewPaddingAdapter.setPaddingBottom(this.mboundView1, bottomPadding)
+      this.codeTextView.setEnabled(codeInputEnabled)
     }
     if ((d and 0x8005L) != 0L) {
-      ViewPaddingAdapter.setPaddingTop(this.mboundView1, topPadding)
+      ViewBindingAdapter.setPaddingBottom(this.mboundView1, bottomPadding.toFloat())
+    }
+    if ((d and 0x8003L) != 0L) {
+      ViewBindingAdapter.setPaddingTop(this.mboundView1, topPadding.toFloat())
     }
     if ((d and 0x8021L) != 0L) {
-      this.timerText.setEnabled(timerEnabled)
-      ViewUtils.setActivatedState(this.timerText, isLocked)
-      this.resendText.setEnabled(timerEnabled)
-      ViewUtils.setActivatedState(this.resendText, isLocked)
-      this.changeText.setEnabled(timerEnabled)
-      ViewUtils.setActivatedState(this.changeText, isLocked)
-      ViewUtils.setActivatedState(this.infoText, isLocked)
+      this.textDigit1.setEnabled(timerEnabled)
+      ViewUtils.setActivatedState(this.textDigit1, isLocked)
+      this.textDigit2.setEnabled(timerEnabled)
+      ViewUtils.setActivatedState(this.textDigit2, isLocked)
+      this.textDigit3.setEnabled(timerEnabled)
+      ViewUtils.setActivatedState(this.textDigit3, isLocked)
+      ViewUtils.setActivatedState(this.textDigit4, isLocked)
     }
     if ((d and 0x8041L) != 0L) {
-      TextBinder.bindText(this.timerText, timerLabel)
+      TextViewBindingAdapter.setText(this.textDigit1, timerLabel)
     }
     if ((d and 0x8081L) != 0L) {
-      ViewUtils.setSelectedById(this.timerText, selectedId)
-      ViewUtils.setSelectedById(this.resendText, selectedId)
-      ViewUtils.setSelectedById(this.changeText, selectedId)
-      ViewUtils.setSelectedById(this.infoText, selectedId)
+      ViewUtils.setSelectedById(this.textDigit1, selectedId)
+      ViewUtils.setSelectedById(this.textDigit2, selectedId)
+      ViewUtils.setSelectedById(this.textDigit3, selectedId)
+      ViewUtils.setSelectedById(this.textDigit4, selectedId)
     }
     if ((d and 0x8101L) != 0L) {
-      TextBinder.bindText(this.resendText, resendLabel)
+      TextViewBindingAdapter.setText(this.textDigit2, resendLabel)
     }
     if ((d and 0x8201L) != 0L) {
-      TextBinder.bindText(this.changeText, changeLabel)
+      TextViewBindingAdapter.setText(this.textDigit3, changeLabel)
     }
     if ((d and 0x8401L) != 0L) {
-      TextBinder.bindText(this.infoText, infoLabel)
+      TextViewBindingAdapter.setText(this.textDigit4, infoLabel)
     }
     if ((d and 0x8801L) != 0L) {
-      this.hintText.setVisibility(hintVisibility)
+      this.txtViewTimer.setVisibility(hintVisibility)
     }
     if ((d and 0x8011L) != 0L) {
-      this.errorText.setText(errorResId)
+      this.textDescription.setText(errorResId)
     }
     if ((d and 0xc001L) != 0L) {
-      TextBinder.bindText(this.codeInput, codeText)
+      TextViewBindingAdapter.setText(this.codeTextView, codeText)
     }
     if (focusFlags != 0L) {
-      ViewUtils.setFocusAndKeyboard(this.codeInput, requestFocus)
+      ViewUtils.setFocusAndKeyboard(this.codeTextView, requestFocus)
     }
     // The included spinner binding runs its own pending bindings after this one has set its
     // visibility.

@@ -11,7 +11,7 @@ public abstract class VisibilityBinding extends ViewDataBinding {
   public Boolean visible;
 
   public VisibilityBinding(View _root, Object _bindingComponent) {
-    super(0, _root, _bindingComponent);
+    super(_bindingComponent, _root, 0);
   }
 
   public abstract void setVisible(Boolean visible);

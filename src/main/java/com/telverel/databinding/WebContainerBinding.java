@@ -10,11 +10,11 @@ import androidx.databinding.ViewDataBinding;
 import com.telverel.webcontainer.WebContainerViewModel;
 
 /**
- * Views for the web screen: a back icon, a title and a WebView, with one observable slot for the
+ * Views for the web screen: a close icon, a title and a WebView, with one observable slot for the
  * view model.
  */
 public abstract class WebContainerBinding extends ViewDataBinding {
-  public final AppCompatImageView backIcon;
+  public final AppCompatImageView buttonClose;
 
   public final TextView titleText;
 
@@ -23,9 +23,9 @@ public abstract class WebContainerBinding extends ViewDataBinding {
   public WebContainerViewModel viewModel;
 
   public WebContainerBinding(Object _bindingComponent, View _root,
-      AppCompatImageView backIcon, TextView titleText, WebView webView) {
-    super(1, _root, _bindingComponent);
-    this.backIcon = backIcon;
+      AppCompatImageView buttonClose, TextView titleText, WebView webView) {
+    super(_bindingComponent, _root, 1);
+    this.buttonClose = buttonClose;
     this.titleText = titleText;
     this.webView = webView;
   }

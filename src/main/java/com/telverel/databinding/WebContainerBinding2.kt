@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingComponent
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.ViewBindingAdapter
 
 import com.telverel.app.R
 import com.telverel.generated.callback.ClickCallback
@@ -19,6 +21,7 @@ import com.telverel.webcontainer.WebContainerViewModel
 import com.telverel.webcontainer.setHexBackground
 
 import java.net.URL
+import timber.log.Timber
 import java.util.Locale
 
 /**
@@ -26,11 +29,11 @@ import java.util.Locale
  * slot 5 holds the included solid spinner.
  */
 class WebContainerBinding2 private constructor(
-    bindingComponent: DataBindingComponent, root: View, bindings: Array<Any?>) : WebContainerBinding(bindingComponent, root,
+    bindingComponent: DataBindingComponent?, root: View, bindings: Array<Any?>) : WebContainerBinding(bindingComponent, root,
     bindings[3] as AppCompatImageView?, bindings[2] as TextView?, bindings[4] as WebView?)
     , ClickCallback.Callback {
 
-    constructor(bindingComponent: DataBindingComponent, root: View) : this(
+    constructor(bindingComponent: DataBindingComponent?, root: View) : this(
         bindingComponent, root,
         ViewDataBinding.mapBindings(bindingComponent, root, 6, includes, null))
 
@@ -39,32 +42,32 @@ class WebContainerBinding2 private constructor(
      * -1 marks everything dirty.
      */
     private var mDirtyFlags: Long = -1L
-    private val mIncludeLayout: SolidSpinnerBinding
+    private val mIncludeLayout: VisibleFrameBinding
     private var mRoot: ConstraintLayout
     private val mCallback3: ClickCallback
     private val mCallback4: ClickCallback
     /**
      * Identifier 1 is the title click, which asks for sign-out confirmation. Identifier 2 is the
-     * close button, which dismisses loading and also needs an app. Nothing happens without a view
+     * close button, which loads the app's home page and so needs an app. Nothing happens without a view
      * model.
      */
-    override fun handleCallback(viewIdentifier: Int) {
+    override fun onClick(viewIdentifier: Int) {
         var v: WebContainerViewModel?
         if (1 == viewIdentifier) {
-            v = this.mViewModel
+            v = this.viewModel
             if (v != null) {
-                za.a_2.a("Requesting sign out")
-                val l = v.listener
+                Timber.i("Requesting sign out")
+                val l = v.view
 
                 l?.confirmSignOut(SignOutAction(v))
             }
         } else if (2 == viewIdentifier) {
-            v = this.mViewModel
+            v = this.viewModel
             if (v != null) {
-                val a = v.app
+                val a = v.telverelApp
                 if (a != null) {
-                    val l = v.listener
-                    l?.dismissLoading(a.domainWithLink())
+                    val l = v.view
+                    l?.showLoading(a.domainWithLink())
                 }
             }
 
@@ -79,7 +82,7 @@ class WebContainerBinding2 private constructor(
             this.mDirtyFlags = 0L
         }
 
-        val vm = this.mViewModel
+        val vm = this.viewModel
         var domain: String? = null
         var cookie: Pair<String?, String?>? = null
         var contactLinkForJS: String? = null
@@ -94,8 +97,8 @@ class WebContainerBinding2 private constructor(
         // page properties (ids 34, 24, 12, 13) so they are always read together.
         if (dirtyFlags and 2047L != 0L) {
             if (dirtyFlags and 1505L != 0L && vm != null) {
-                cookie = Pair(vm.app?.contactAuthCookieKey, vm.app?.contactAuthCookieValue)
-                domain = vm.app?.domain
+                cookie = Pair(vm.telverelApp?.contactAuthCookieKey, vm.telverelApp?.contactAuthCookieValue)
+                domain = vm.telverelApp?.domain
                 contactLinkForJS = vm.notificationUrl
                 mUrl = vm.url
             }
@@ -107,7 +110,7 @@ class WebContainerBinding2 private constructor(
             if (dirtyFlags and 1029L != 0L) {
                 var loadingVisible = false
                 if (vm != null) {
-                    loadingVisible = vm.loadingVisible
+                    loadingVisible = vm.isBottomOverlayVisible
                 }
                 viewMask = if (!loadingVisible) View.GONE else View.VISIBLE
             }
@@ -115,7 +118,7 @@ class WebContainerBinding2 private constructor(
                 mTelverelFGColor = vm.telverelFGColor
             }
             if (dirtyFlags and 1027L != 0L && vm != null) {
-                mBottomInset = vm.bottomInset
+                mBottomInset = vm.keyboardBottomPadding
             }
             if (dirtyFlags and 1033L != 0L && vm != null) {
                 mTelverelBGColor = vm.telverelBGColor
@@ -131,8 +134,8 @@ class WebContainerBinding2 private constructor(
             this.titleText.visibility = viewMask
         }
         if (dirtyFlags and 1033L != 0L) {
-            this.buttonClose.setHexBackground(mTelverelBGColor)
-            this.titleText.setHexBackground(mTelverelBGColor)
+            setHexBackground(this.buttonClose, mTelverelBGColor.orEmpty())
+            setHexBackground(this.titleText, mTelverelBGColor.orEmpty())
         }
         if (dirtyFlags and 1041L != 0L) {
             // A non-empty color gets a '#' prefix, so it must be 6 or 8 hex digits for
@@ -140,7 +143,7 @@ class WebContainerBinding2 private constructor(
             // leaves the tint and text color unchanged.
             val colorAsHexString: String = mTelverelFGColor!!
             if (colorAsHexString.isNotEmpty()) {
-                d0.a_2.b_2.g(d0.a_2.f(this.buttonClose.drawable), Color.parseColor("#" + colorAsHexString))
+                DrawableCompat.setTint(DrawableCompat.wrap(this.buttonClose.drawable), Color.parseColor("#" + colorAsHexString))
             }
             if (colorAsHexString.isNotEmpty()) {
                 this.titleText.setTextColor(Color.parseColor("#" + colorAsHexString))
@@ -150,7 +153,7 @@ class WebContainerBinding2 private constructor(
             mIncludeLayout.setVisible(mVisible)
         }
         if (dirtyFlags and 1027L != 0L) {
-            s0.d.a(mRoot, mBottomInset)
+            ViewBindingAdapter.setPaddingBottom(mRoot, mBottomInset.toFloat())
         }
         // A page is loaded only when there is a url, a domain and a cookie key; otherwise the web
         // view keeps its content.
@@ -220,7 +223,7 @@ class WebContainerBinding2 private constructor(
      * Maps view-model property ids (registration slot 0) to bits. For example, 17 (progress) gives
      * 512, which is part of 1537. Unknown ids return false.
      */
-    override fun q(localFieldId: Int, fieldId: Int, sender: Any?): Boolean{
+    override fun onFieldChange(localFieldId: Int, sender: Any?, fieldId: Int): Boolean{
         return when(localFieldId) {
             0 -> {
                 var mask = 0L
@@ -254,7 +257,7 @@ class WebContainerBinding2 private constructor(
         if (37 == variableId) {
             val model = viewModel as WebContainerViewModel?
             updateRegistration(0, model)
-            this.mViewModel = model
+            this.viewModel = model
             synchronized(this) {
                 this.mDirtyFlags = this.mDirtyFlags or 1L
             }
@@ -274,7 +277,8 @@ class WebContainerBinding2 private constructor(
 
         init {
             // Slot 5 holds the included solid spinner.
-            includes.a(intArrayOf(5), intArrayOf(R.layout.telverel_solid_spinner), arrayOf("telverel_solid_spinner"))
+            // Its parent is slot 1, the inner layout.
+            includes.setIncludes(1, arrayOf("telverel_solid_spinner"), intArrayOf(5), intArrayOf(R.layout.telverel_solid_spinner))
         }
 
         /** Escapes a value for use inside a single-quoted JavaScript string literal. */
@@ -295,7 +299,7 @@ class WebContainerBinding2 private constructor(
         this.buttonClose.setTag(null as Any?)
         this.titleText.setTag(null as Any?)
         (bindings[0] as ConstraintLayout).setTag(null as Any?)
-        mIncludeLayout = bindings[5] as SolidSpinnerBinding
+        mIncludeLayout = bindings[5] as VisibleFrameBinding
         setContainedBinding(mIncludeLayout)
         mRoot = bindings[1] as ConstraintLayout
         (mRoot as View).setTag(null as Any?)

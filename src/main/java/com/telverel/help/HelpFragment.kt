@@ -3,20 +3,19 @@ package com.telverel.help
 import android.content.Context
 
 import com.telverel.app.R
-import com.telverel.databinding.n_2
+import com.telverel.databinding.HelpScreenBinding
 
-import h.a.b.h_2
+import com.telverel.core.ui.BaseTelverelFragment
 
-class HelpFragment : h_2<a, n_2>() {
+class HelpFragment : BaseTelverelFragment<HelpViewModel, HelpScreenBinding>() {
 
-    override fun f0() {
-        H = true
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun X(context: Context) {
-        // 34 is the data-binding variable id
-        Q0(R.layout.help_screen, 34) { a() }
-        // Called after Q0 so the layout and factory are already set.
-        super.X(context)
+    override fun onAttach(context: Context) {
+        setupViewModel(R.layout.help_screen) { HelpViewModel() }
+        // Called after setupViewModel so the layout and factory are already set.
+        super.onAttach(context)
     }
 }

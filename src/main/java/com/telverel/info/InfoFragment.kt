@@ -9,7 +9,7 @@ import com.telverel.app.R
 import com.telverel.databinding.InfoBinding
 import app.mvvm.SupportFragmentFactory
 import app.mvvm.ViewModelSupportFragment
-import viewmodel.ViewModelStateDelegate
+import app.mvvm.ViewModelStateDelegate
 
 class InfoFragment : ViewModelSupportFragment<InfoUiState, InfoBinding>() {
     private val navArgsLazy: NavArgsLazy<InfoFragmentArgs> =
@@ -27,10 +27,10 @@ class InfoFragment : ViewModelSupportFragment<InfoUiState, InfoBinding>() {
             )
         }
         // These fields are assigned before super.onAttach(context) runs below.
-        bindingEnabled = true
+        viewModelEnabled = true
         layoutId = R.layout.info_screen
-        bindingVariableId = 37
-        viewModelDelegate = ViewModelStateDelegate(SupportFragmentFactory(this, handle), this)
+        variableId = 37
+        delegate = ViewModelStateDelegate(SupportFragmentFactory(this, handle), this)
         super.onAttach(context)
     }
 

@@ -2,21 +2,34 @@ package com.telverel.registration
 
 import android.content.Context
 
+import androidx.navigation.fragment.findNavController
+import com.telverel.MainActivity
 import com.telverel.app.R
-import com.telverel.databinding.p_2
+import com.telverel.core.ui.ErrorViewModel
+import com.telverel.core.ui.SignOutAction
+import com.telverel.databinding.ProfileBaseBinding
 
-import h.a.b.h_2
+import com.telverel.core.ui.BaseTelverelFragment
 
-class ErrorFragment : h_2<c_2, p_2>() {
+class ErrorFragment : BaseTelverelFragment<ErrorViewModel, ProfileBaseBinding>(), ErrorViewModel.ErrorViewCallbacks {
 
-    override fun f0() {
-        H = true
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun X(context: Context) {
-        // 34 is the data-binding variable id
-        Q0(R.layout.registration_error_screen, 34) { c_2() }
-        // Runs after Q0 registers the error layout and its c_2 factory.
-        super.X(context)
+    override fun onAttach(context: Context) {
+        setupViewModel(R.layout.error_screen) { ErrorViewModel(requireArguments()) }
+        // Runs after setupViewModel registers the error layout and its ErrorViewModel factory.
+        super.onAttach(context)
+    }
+
+    override fun navigateUp() {
+        findNavController().navigateUp()
+    }
+
+    // Signs out, then goes back to the start, which leads to registration with no stored app.
+    override fun perform(action: SignOutAction) {
+        action()
+        (activity as? MainActivity)?.switchToStartFragment()
     }
 }

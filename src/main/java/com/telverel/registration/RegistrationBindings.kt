@@ -15,7 +15,7 @@ object RegistrationBindings {
 
     @BindingAdapter("inputVerification")
     @JvmStatic
-    fun setInputTypeForVerification(textView: AppCompatEditText, type: VerificationType) {
+    fun setInputTypeForVerification(textView: AppCompatEditText, type: VerificationType?) {
         // Both branches clear any input filters, so none carry over when the type switches.
         when (type) {
             VerificationType.PHONE -> {
@@ -26,13 +26,14 @@ object RegistrationBindings {
                 textView.filters = arrayOf()
                 textView.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
+            null -> {}
         }
     }
 
 
     @BindingAdapter("onEditorAction")
     @JvmStatic
-    fun bindEditorAction(editText: AppCompatEditText, actionId: RegistrationViewModel.SendSelectedAction) {
+    fun bindEditorAction(editText: AppCompatEditText, actionId: (() -> Unit)?) {
         // Editor actions on the field are forwarded to the given view model action.
         editText.setOnEditorActionListener(EditorActionListener(actionId))
     }
@@ -46,7 +47,7 @@ object RegistrationBindings {
         // country change.
         code.set(picker.selectedCountryCodeWithPlus)
         // Later country changes keep the field in sync through this listener.
-        picker.setOnCountryChangeListener(CountryChangeListener(code, 0, picker))
+        picker.setOnCountryChangeListener(CountryChangeListener(code, picker))
     }
 
     @JvmStatic

@@ -14,9 +14,9 @@ class RegistrationErrorCollector<T>(
         // Only 400 and 404 count as client errors; every other code, including 2xx, goes to
         // onServerError.
         when (error.code) {
-            400, 404 -> viewModel.boundObject?.onClientError(error)
+            400, 404 -> viewModel.boundObject?.onRegistrationFailed(error)
 
-            else -> viewModel.boundObject?.onServerError(error)
+            else -> viewModel.boundObject?.onError(error)
         }
         viewModel.isWaitingForResult = false
     }

@@ -6,8 +6,6 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import com.telverel.MainActivity
 import com.telverel.app.R
-import com.telverel.appslist.SimpleObserver
-import com.telverel.appslist.SwitchingObserver
 import com.telverel.core.data.model.CallResult
 import com.telverel.core.data.model.VerificationType
 import com.telverel.core.logging.Logger
@@ -19,7 +17,7 @@ import com.telverel.databinding.PhoneRegistrationBinding
  * Continues with the verification screen after the registration succeeds.
  */
 class RegistrationFragment : BaseTelverelFragment<RegistrationViewModel, PhoneRegistrationBinding>(),
-    RegistrationViewModel.Navigator {
+    RegistrationViewModel.RegistrationListener {
 
     override fun onRegistrationSucceeded() {
         safelyNavigateFrom {
@@ -28,10 +26,10 @@ class RegistrationFragment : BaseTelverelFragment<RegistrationViewModel, PhoneRe
     }
 
     override fun onRegistrationFailed(error: CallResult.Error) {
-        Logger.w(this, "failed") { withError(error, null) }
+        Logger.warn(this, "failed") { putCallResult(error, null) }
         safelyNavigateFrom {
             // The when has no else branch, so every VerificationType value must be listed here.
-            val titleRes = when (viewModel.repository.sessionManager.verificationType) {
+            val titleRes = when (viewModel.registrationRepository.sessionManager.verificationType) {
                 VerificationType.EMAIL -> R.string.registration_error_email_description_title
                 VerificationType.PHONE -> R.string.registration_error_phone_description_title
             }
@@ -51,13 +49,13 @@ class RegistrationFragment : BaseTelverelFragment<RegistrationViewModel, PhoneRe
             val registrationViewModel = RegistrationViewModel()
             // Observed inset values are passed back into the view model through the two observer
             // classes.
-            registrationViewModel.counterHolder.topInset.observe(
+            registrationViewModel.counterHolder.counterOne.observe(
                 this,
-                SwitchingObserver(2, RegistrationTypeObserver(this))
+                RegistrationTypeObserver(this)
             )
-            registrationViewModel.counterHolder.bottomInset.observe(
+            registrationViewModel.counterHolder.counterTwo.observe(
                 this,
-                SimpleObserver(2, RegistrationErrorObserver(this))
+                RegistrationErrorObserver(this)
             )
             registrationViewModel
         }
@@ -74,24 +72,24 @@ class RegistrationFragment : BaseTelverelFragment<RegistrationViewModel, PhoneRe
     }
 
     override fun onError(error: CallResult.Error) {
-        Logger.w(this, "failed") { withError(error, null) }
+        Logger.warn(this, "failed") { putCallResult(error, null) }
         // Offline errors show a fixed localized label; any other error shows its own message.
         val message = when (error) {
             is CallResult.Error.NetworkError.OfflineError -> getString(R.string.webapp_error_message_label)
             else -> error.message
         }
-        (activity as? MainActivity)?.showErrorMessage(message)
+        (activity as? MainActivity)?.showMessageDialog(message)
     }
 
     override fun onStart() {
         // The country picker is linked to the phone field before super.onStart().
-        binding.countryPicker.setEditText_registeredCarrierNumber(binding.phoneInput)
+        binding.countryPicker.registerCarrierNumberEditText(binding.phoneInput)
         super.onStart()
     }
 
     override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
         // Log lines from this screen carry this tag.
-        builder.tag = "Registration"
+        builder.domain = "Registration"
     }
 
     companion object {

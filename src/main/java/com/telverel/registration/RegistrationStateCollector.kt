@@ -9,7 +9,7 @@ class RegistrationStateCollector<T>(
     override suspend fun emit(value: T) {
         // Values must be Boolean; the waiting flag is cleared whether or not a code was sent.
         if (value as Boolean) {
-            viewModel.boundObject?.onCodeSent()
+            viewModel.boundObject?.onRegistrationSucceeded()
         }
         viewModel.isWaitingForResult = false
     }

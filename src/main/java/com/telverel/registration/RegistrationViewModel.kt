@@ -10,9 +10,8 @@ import com.telverel.core.di.ModuleNotFoundException
 import com.telverel.core.di.Registry
 import com.telverel.core.ui.TelverelViewModel
 import com.telverel.core.ui.NoOpCallback
-import delegates.bindViewModel
-import delegates.bindable
-import delegates.required
+import injection.inject
+import injection.required
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -20,10 +19,10 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
 
     interface RegistrationListener {
 
-        fun onServerError(error: CallResult.Error)
-        fun onClientError(error: CallResult.Error)
-        fun onVerificationRequired()
-        fun onCodeSent()
+        fun onError(error: CallResult.Error)
+        fun onRegistrationFailed(error: CallResult.Error)
+        fun onShowHelpDesk()
+        fun onRegistrationSucceeded()
     }
 
     private val telverelAppsRepository by required { appsList }
@@ -58,9 +57,9 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
             throw ModuleNotFoundException("Module of type ${moduleClass.java.simpleName} not found")
         }
         // Binds before the repositories are first read in the launches below.
-        bindViewModel(module)
+        inject(module)
         launch {
-            registrationRepository.registrationState.collect(RegistrationStateCollector(this@RegistrationViewModel))
+            registrationRepository.successFlow.collect(RegistrationStateCollector(this@RegistrationViewModel))
         }
         launch {
             registrationRepository.subscribeLocalError().collect(RegistrationErrorCollector(this@RegistrationViewModel))
@@ -68,8 +67,8 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
         // Every new registration screen clears the current app and client id, even before any
         // send.
         Timber.i("Unregistering current app")
-        telverelAppsRepository.session.setTelverelApp(null)
-        telverelAppsRepository.prefs.setClientId(null)
+        telverelAppsRepository.sharedPrefs.telverelApp = null
+        telverelAppsRepository.sessionManager.clientId = null
     }
 
     override fun activate() {
@@ -78,7 +77,7 @@ class RegistrationViewModel : TelverelViewModel<RegistrationViewModel.Registrati
         // Input is cleared on each activation, even when the toggle below stays the same.
         inputText = ""
         // Any other stored type leaves the current toggle as it is.
-        when (registrationRepository.session.getVerificationType()) {
+        when (registrationRepository.sessionManager.verificationType) {
             VerificationType.EMAIL -> {
                 selectToggle(R.id.btn_email)
             }

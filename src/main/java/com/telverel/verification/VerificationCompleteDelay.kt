@@ -9,6 +9,6 @@ internal class VerificationCompleteDelay(private val viewModel: VerificationView
      */
     suspend operator fun invoke() {
         delay(1500)
-        viewModel.boundObject?.onVerificationCompleted()
+        viewModel.boundObject?.navigateToWebContainer()
     }
 }

@@ -55,18 +55,18 @@ internal class VerificationFragment : BaseTelverelFragment<VerificationViewModel
   }
 
   override fun showTooManyFailedRequests(error: CallResult.Error) {
-    Logger.w(this, "failed") { exception(error, null) }
+    Logger.warn(this, "failed") { putCallResult(error, null) }
     val title = resources.getString(R.string.alert_too_many_failed_requests_error_title)
     val message = resources.getString(R.string.alert_too_many_failed_requests_error_message)
     val buttonTitle = resources.getString(R.string.alert_too_many_failed_requests_error_button)
     // If the fragment is already detached, activity is null and the button does nothing.
     showAlertDialog(title, message, buttonTitle, null, {
-      activity?.switchToStartFragment()
+      (activity as? MainActivity)?.switchToStartFragment()
     })
   }
 
   override fun handleError(error: CallResult.Error, showMessage: Boolean) {
-    Logger.w(this, "failed") { exception(error, null) }
+    Logger.warn(this, "failed") { putCallResult(error, null) }
     // The dialog shows only when requested and only under MainActivity; the error is logged either
     // way.
     if (showMessage) {

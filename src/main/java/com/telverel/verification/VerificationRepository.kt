@@ -14,7 +14,7 @@ import timber.log.Timber
 
 internal class VerificationRepository(
   private val api: API,
-  private val sessionManager: SessionManager,
+  val sessionManager: SessionManager,
   private val appsRepository: TelverelAppsRepository
 ) : TelverelRepository(sessionManager) {
   /**
@@ -29,7 +29,7 @@ internal class VerificationRepository(
     val input = sessionManager.loginInput ?: return
     Timber.d("Requesting verification code resend")
     MinDelay(0).let { minDelay ->
-      fetch(api.register(RegBody(input, sessionManager.verificationType))).also {
+      api.register(RegBody(input, sessionManager.verificationType)).fetch().also {
         minDelay.waitRemaining()
         when (it) {
           is CallResult.Error -> {
@@ -68,7 +68,7 @@ internal class VerificationRepository(
     }
 
     MinDelay(0).let { minDelay ->
-      fetch(api.verify(registrationCode, VerifyCodeBody(code))).also {
+      api.verify(registrationCode, VerifyCodeBody(code)).fetch().also {
         minDelay.waitRemaining()
         when (it) {
           is CallResult.Error -> {

@@ -5,30 +5,30 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /**
- * Maps a numeric verification result to view model state: 0 is an error, 1 is success, and any
- * other value is a failure.
+ * Maps the verified app count to view model state: 0 is an error, 1 is one app, and any other
+ * value is several apps to choose from.
  */
-class VerificationStateCollector<T>(val viewModel: VerificationViewModel) : FlowCollector<T> {
+internal class VerificationStateCollector<T>(val viewModel: VerificationViewModel) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException if the emitted value is not a Number. Fractions are truncated.
         val result = (value as Number).toInt()
-        viewModel.setLoading(false)
-        viewModel.isVerified = result > 0
+        viewModel.isProcessingVerificationCode = false
+        viewModel.isCodeVerified = result > 0
         when (result) {
             0 -> {
-                viewModel.hasError = true
-                viewModel.code = ""
+                viewModel.isVerificationFailed = true
+                viewModel.enteredCode = ""
             }
             1 -> {
-                val clientId = viewModel.appsRepository.getTelverelApp()?.clientId
-                val clientName = viewModel.appsRepository.getTelverelApp()?.clientName
+                val clientId = viewModel.telverelAppsRepository.telverelApp?.clientId
+                val clientName = viewModel.telverelAppsRepository.telverelApp?.clientName
                 // Pinned shortcuts need API 26
                 if (clientId != null && clientName != null && Build.VERSION.SDK_INT >= 26) {
                     viewModel.pinnedShortcutManager.handlePinnedIcons(clientId, clientName)
                 }
-                viewModel.launch { viewModel.onVerificationSuccess() }
+                viewModel.launch { VerificationCompleteDelay(viewModel)() }
             }
-            else -> viewModel.launch { viewModel.onVerificationFailure() }
+            else -> viewModel.launch { VerificationTimeoutDelay(viewModel)() }
         }
     }
 }

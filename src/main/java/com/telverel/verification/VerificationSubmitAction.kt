@@ -1,11 +1,11 @@
 package com.telverel.verification
 
-internal class VerificationSubmitAction(private val viewModel: VerificationViewModel) {
+internal class VerificationSubmitAction(private val viewModel: VerificationViewModel) : suspend () -> Unit {
 
     /**
      * Asks for a new code. Completion arrives through resendCompletedFlow.
      */
-    suspend operator fun invoke() {
+    override suspend fun invoke() {
         viewModel.verificationRepo.requestResendVerificationCode()
     }
 }

@@ -9,6 +9,6 @@ internal class VerificationTimeoutDelay(private val viewModel: VerificationViewM
      */
     suspend operator fun invoke() {
         delay(1500)
-        viewModel.boundObject?.onCodeRequestTimedOut()
+        viewModel.boundObject?.navigateToAppList()
     }
 }

@@ -8,6 +8,8 @@ import com.telverel.core.di.ModuleNotFoundException
 import com.telverel.core.di.Registry
 import com.telverel.core.ui.TelverelViewModel
 import com.telverel.core.ui.NoOpCallback
+import injection.inject
+import injection.required
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -24,15 +26,15 @@ internal class VerificationViewModel : TelverelViewModel<VerificationViewModel.V
         )
     }
 
-    private val pinnedShortcutManager by required {
+    val pinnedShortcutManager by required {
         this.pinnedShortcutManager
     }
 
-    private val telverelAppsRepository by required {
+    val telverelAppsRepository by required {
         appsList
     }
 
-    var enteredCode by observable(
+    var enteredCode by bindable(
         "",
         7,
         8,
@@ -42,13 +44,13 @@ internal class VerificationViewModel : TelverelViewModel<VerificationViewModel.V
         15
     )
 
-    var isProcessingVerificationCode by observable(false, 26)
+    var isProcessingVerificationCode by bindable(false, 26)
 
-    var isVerificationFailed by observable(false, 36)
+    var isVerificationFailed by bindable(false, 36)
 
-    var isCodeVerified by observable(false, 11)
+    var isCodeVerified by bindable(false, 11)
 
-    var isErrorMessageVisible by observable(false, 16)
+    var isErrorMessageVisible by bindable(false, 16)
 
     /**
      * Throws ModuleNotFoundException unless an AppContainer is registered. The module is attached
@@ -57,11 +59,11 @@ internal class VerificationViewModel : TelverelViewModel<VerificationViewModel.V
      */
     init {
         val moduleClass = AppContainer::class
-        val module = Registry.get(moduleClass)
+        val module = Registry.modules[moduleClass]
         if (module !is AppContainer) {
             throw ModuleNotFoundException("Module of type ${moduleClass.java.simpleName} not found")
         }
-        attachModule(module)
+        inject(module)
         launch {
             subscribeVerification()
         }
@@ -76,29 +78,29 @@ internal class VerificationViewModel : TelverelViewModel<VerificationViewModel.V
         }
     }
 
-    private suspend fun subscribeLocalError() =
+    private suspend fun subscribeLocalError(): Unit =
         verificationRepo.subscribeLocalError()
             .collect { error ->
                 when {
-                    // A 401 means a wrong code, so it shows the inline message and reports
-                    // isCodeValid false.
+                    // A 401 means a wrong code, so it shows the inline message and asks for no
+                    // message dialog.
                     error.code == 401 -> {
                         //Wrong code
                         isErrorMessageVisible = true
-                        boundObject?.onVerificationError(error, false)
+                        boundObject?.handleError(error, false)
                     }
                     // Only a 403 with TOO_MANY_ATTEMPTS goes here. Any other 403 falls through to
                     // the generic error.
                     error.code == 403 && error.reason == CallResult.Reason.TOO_MANY_ATTEMPTS -> {
-                        boundObject?.onTooManyAttempts(error)
+                        boundObject?.showTooManyFailedRequests(error)
                     }
                     else -> {
-                        boundObject?.onVerificationError(error, true)
+                        boundObject?.handleError(error, true)
                     }
                 }
             }
 
-    private suspend fun subscribeVerification() =
+    private suspend fun subscribeVerification(): Unit =
         verificationRepo.appCountFlow
             .collect(VerificationStateCollector(this))
 
@@ -160,14 +162,14 @@ internal class VerificationViewModel : TelverelViewModel<VerificationViewModel.V
         }
 
     interface VerificationChangeListener {
-        fun onTooManyAttempts(error: CallResult.Error)
+        fun showTooManyFailedRequests(error: CallResult.Error)
 
-        fun onVerificationError(error : CallResult.Error, isCodeValid : Boolean)
+        fun handleError(error : CallResult.Error, showMessage : Boolean)
 
-        fun onVerificationCompleted()
+        fun navigateToWebContainer()
 
-        fun onCodeRequestTimedOut()
+        fun navigateToAppList()
 
-        fun onResendRequested()
+        fun navigateToRegistration()
     }
 }

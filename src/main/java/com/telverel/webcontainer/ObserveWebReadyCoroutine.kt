@@ -1,6 +1,7 @@
 package com.telverel.webcontainer
 
 import com.telverel.core.di.CounterHolder
+import com.telverel.core.extensions.WebViewMessageSendBuilder
 import com.telverel.core.extensions.sendMessage
 
 /**
@@ -17,4 +18,18 @@ class ObserveWebReadyCoroutine(private val fragment: WebContainerFragment, priva
         val counterTwo = CounterHolder.counterTwo.value
         fragment.binding.webView.sendMessage(counterTwoHandler(counterTwo))
     }
+}
+
+/** The top inset message, e.g. "app:topInset:48". */
+fun counterOneHandler(counter: Int?): WebViewMessageSendBuilder.() -> Unit = {
+    topic("app")
+    event("topInset")
+    value(counter ?: 0)
+}
+
+/** The bottom inset message, e.g. "app:bottomInset:96". */
+fun counterTwoHandler(counter: Int?): WebViewMessageSendBuilder.() -> Unit = {
+    topic("app")
+    event("bottomInset")
+    value(counter ?: 0)
 }

@@ -7,6 +7,6 @@ import com.telverel.core.logging.Logger.ExtrasBuilder
  */
 class PushTokenMessageLog(private val error: Throwable?) : Function1<ExtrasBuilder, Unit> {
     override operator fun invoke(extras: ExtrasBuilder) {
-        extras.putThrowable("Push token message", error)
+        error?.let { extras.putThrowable("Push token message", it) }
     }
 }

@@ -7,6 +7,6 @@ class SignOutAction(private val viewModel: WebContainerViewModel) : () -> Unit {
         Timber.d("Sign out confirmed")
         // Local registration is cleared even when no bound object exists.
         viewModel.registrationRepository.clearRegistration()
-        viewModel.boundObject?.signOut()
+        viewModel.boundObject?.navigateToLogin()
     }
 }

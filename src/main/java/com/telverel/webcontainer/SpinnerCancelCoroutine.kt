@@ -6,6 +6,6 @@ class SpinnerCancelCoroutine(private val viewModel: WebContainerViewModel) {
     suspend operator fun invoke() {
         // Forces progress to 100 after 15 seconds, whether or not loading finished.
         delay(15000)
-        viewModel.loadingProgress = 100
+        viewModel.progress = 100
     }
 }

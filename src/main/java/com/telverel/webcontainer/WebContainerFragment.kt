@@ -29,7 +29,10 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.telverel.MainActivity
@@ -39,7 +42,7 @@ import com.telverel.core.data.WebDownloadManager
 import com.telverel.core.data.model.CallResult
 import com.telverel.core.di.AppContainer
 import com.telverel.core.di.ModuleNotFoundException
-import com.telverel.core.di.ModuleRegistry
+import com.telverel.core.di.Registry
 import com.telverel.core.extensions.CommandBuilder
 import com.telverel.core.extensions.SystemBarsInsetsListener
 import com.telverel.core.extensions.canResolveIntent
@@ -55,30 +58,29 @@ import com.telverel.core.utils.FileChooserParamsSetter
 import com.telverel.core.utils.FilePicker
 import com.telverel.core.utils.FilesChosenCallbackSetter
 import com.telverel.core.utils.GalleryPermissionRequest
-import com.telverel.core.utils.ImagePickerLogExtras
+import com.telverel.core.utils.PickerLogConfigurer
+import com.telverel.core.utils.BuilderLogConfigurer
 import com.telverel.core.utils.LaunchPermissionsLambda
-import com.telverel.webcontainer.ListLogLambda
 import com.telverel.core.utils.OptionClickListener
 import com.telverel.core.utils.PermissionRequester
-import com.telverel.core.utils.PermissionsResultCallback
+import com.telverel.core.utils.TaskDispatcher
 import com.telverel.core.utils.PickerCancelListener
-import com.telverel.core.utils.PickerListResultCallback
+import com.telverel.core.utils.PickerResultHandler
 import com.telverel.core.utils.PickerResultCallback
 import com.telverel.core.utils.RequestPermissionsLambda
-import com.telverel.databinding.WebScreenBinding
+import com.telverel.databinding.WebContainerBinding
+import injection.ModuleAware
 import injection.inject
 import injection.required
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import modules.ModuleConsumer
-import notifications.NotificationPermissionCallback
 import timber.log.Timber
 import java.net.URL
 
-class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScreenBinding>(),
-    WebContainerViewModel.WebContainerView, ModuleConsumer<AppContainer> {
+class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebContainerBinding>(),
+    WebContainerViewModel.WebContainerView, ModuleAware<AppContainer> {
     companion object {
         /**
          * Both chooser branches use this, so chosen files and cancellation always reach the
@@ -91,8 +93,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             fragment: WebContainerFragment
         ) {
             FileChooserParamsSetter(builder, params).invoke()
-            FilesChosenCallbackSetter(builder, FilesChosenHandler(fragment)).invoke()
-            CancelCallbackSetter(builder, FileChooserCancelHandler(fragment)).invoke()
+            FilesChosenCallbackSetter(builder, FilesChosenCallback(fragment)).invoke()
+            CancelCallbackSetter(builder, CancelCallback(fragment)).invoke()
         }
     }
 
@@ -107,18 +109,18 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
      */
     var clearHistoryOnLoad = false
 
-    private val telverelAppsRepository: TelverelAppsRepository by required { this.telverelAppsRepository }
+    private val telverelAppsRepository: TelverelAppsRepository by required { appsList }
 
     val permissionRequester = PermissionRequester()
     val fileChooserLauncher = FilePicker()
 
     override fun onAttach(context: Context) {
-        initialize(R.layout.web_screen) {
+        setupViewModel(R.layout.web_screen) {
             val model = WebContainerViewModel()
-            val onPageReadyChanged = PageReadyObserver(this, model)
+            val onPageReadyChanged = WebReadyHandler(this, model)
             model.pageReady.observe(this) { onPageReadyChanged(it) }
-            val onAppStateChanged = AppStateObserver(model)
-            model.appState().changes.observe(this) { onAppStateChanged(it) }
+            val onAppStateChanged = KeyboardHeightHandler(model)
+            model.counterHolder.counterThree.observe(this) { onAppStateChanged(it) }
             model
         }
 
@@ -133,7 +135,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
         super.onCreate(savedInstanceState)
 
         val moduleClass = AppContainer::class
-        val module = ModuleRegistry.modules[moduleClass]
+        val module = Registry.modules[moduleClass]
         if (module !is AppContainer) {
             throw ModuleNotFoundException("Module of type " + moduleClass.java.simpleName + " not found")
         }
@@ -141,34 +143,39 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
 
         // Activity result launchers must be registered before the fragment reaches STARTED, so all
         // of them are set up here and not when a picker or permission is first needed.
-        permissionRequester.launcher =
-            registerForActivityResult(c.j_2(), PermissionsResultCallback(0, permissionRequester))
+        permissionRequester.permissionLauncher =
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), TaskDispatcher(0, permissionRequester)::onActivityResult)
 
         val filePicker = fileChooserLauncher
         Timber.d("Registering with $this")
         val pickerPermissions = filePicker.permissionRequester
-        pickerPermissions.launcher =
-            registerForActivityResult(c.j_2(), PermissionsResultCallback(0, pickerPermissions))
-        filePicker.photoLauncher = registerForActivityResult(c.c_2(1), PickerResultCallback(filePicker, 0))
-        filePicker.videoLauncher = registerForActivityResult(c.c_2(0), PickerListResultCallback(filePicker, 0))
-        filePicker.galleryLauncher = registerForActivityResult(c.e_2(), PickerResultCallback(filePicker, 1))
+        pickerPermissions.permissionLauncher =
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), TaskDispatcher(0, pickerPermissions)::onActivityResult)
+        filePicker.photoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), PickerResultCallback(filePicker, 0)::onActivityResult)
+        filePicker.videoLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo(), PickerResultHandler(0, filePicker)::onActivityResult)
+        filePicker.pickerLauncher = registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(), PickerResultCallback(filePicker, 1)::onActivityResult)
         filePicker.mediaLauncher =
-            registerForActivityResult(FilePicker.MediaContract(), PickerListResultCallback(filePicker, 1))
-        filePicker.documentLauncher = registerForActivityResult(c.d(), PickerResultCallback(filePicker, 2))
+            registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments(), PickerResultHandler(1, filePicker)::onActivityResult)
+        filePicker.documentLauncher = registerForActivityResult(FilePicker.FileChooserContract(), PickerResultCallback(filePicker, 2)::onActivityResult)
     }
 
     /**
-     * The WebView is destroyed before super.onDestroyView(), while binding still refers to this
-     * view.
+     * The WebView is destroyed when its view's lifecycle ends, before onDestroyView(), while binding
+     * still refers to this view.
      */
-    override fun onDestroyView() {
+    private fun onViewDestroyed() {
         binding.webView.destroy()
-
-        super.onDestroyView()
     }
 
     @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // ViewModelFragment's onStop and onDestroyView are final, so this screen's steps for them
+        // follow the view's lifecycle.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) onViewStopped()
+            if (event == Lifecycle.Event.ON_DESTROY) onViewDestroyed()
+        })
+
         binding.webView.apply {
             with(settings) {
                 javaScriptEnabled = true
@@ -184,7 +191,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             webViewClient = WebClient()
 
             // Exposed to page scripts as the global object "AndroidBridge".
-            addJavascriptInterface(viewModel.javaScriptInterface, "AndroidBridge")
+            addJavascriptInterface(viewModel.javaScriptBridge, "AndroidBridge")
 
             setDownloadListener(WebDownloadListener(this@WebContainerFragment))
 
@@ -198,7 +205,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
      */
     override fun onPause() {
         Timber.d("Web active state changed to false")
-        viewModel.webState.active = false
+        viewModel.webRepository.isActive = false
 
         lifecycleScope.launch {
             binding.webView.sendMessage {
@@ -218,7 +225,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
         super.onResume()
 
         Timber.d("Web active state changed to true")
-        viewModel.webState.active = true
+        viewModel.webRepository.isActive = true
 
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
@@ -248,20 +255,19 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
      * Marking the page as not ready makes the next onResume queue its status message instead of
      * sending it at once.
      */
-    override fun onStop() {
-        viewModel.pageReady.i(false)
-        super.onStop()
+    private fun onViewStopped() {
+        viewModel.pageReady.value = false
     }
 
-    override fun configure(builder: Logger.Provider.Builder) {
-        builder.tag = "Web view"
+    override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
+        builder.domain = "Web view"
     }
 
     /**
      * Back goes through web history first; with no history left it reloads the home URL, unless
      * the WebView already shows it.
      */
-    override fun onPrepare() {
+    fun onPrepare() {
         binding.webView.apply {
             if (canGoBack()) {
                 goBack()
@@ -277,12 +283,12 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
     }
 
     override fun navigateToLogin() {
-        Logger.i(this, "invalid session")
+        Logger.info(this, "invalid session")
         findNavController()
             .navigate(R.id.showRegistrationScreen, bundleOf(), null)
     }
 
-    override fun notifyWebViewPushEnabled(isEnabled: Boolean) {
+    override fun updatePushStatus(isEnabled: Boolean) {
         Timber.d("Notifying web view: push enabled: $isEnabled")
 
         lifecycleScope.launch {
@@ -290,8 +296,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 topic("push")
                 event("status")
                 value(if (isEnabled) "enabled" else "disabled")
-                onSuccess = PushStatusSent
-                onError = PushStatusFailed(this@WebContainerFragment)
+                onResult = PushEnabledSuccessLambda
+                onError = PushEnabledErrorHandler(this@WebContainerFragment)
             }
         }
     }
@@ -299,13 +305,13 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
     /**
      * A null token is logged and nothing is sent to the page.
      */
-    override fun notifyWebViewPushToken(pushToken: String?) {
+    override fun onPushToken(pushToken: String?) {
         Timber.d("Notifying web view: push token")
 
         if (pushToken == null) {
             Timber.w("Push token failed, token missing")
-            Logger.w(this, "message failed") {
-                putLazy("error", MissingTokenError)
+            Logger.warn(this, "message failed") {
+                addNested("error", PushTokenMissingLog)
             }
 
             return
@@ -316,8 +322,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 topic("push")
                 event("token")
                 value(pushToken)
-                onSuccess = PushTokenSent
-                onError = PushTokenFailed(this@WebContainerFragment)
+                onResult = PushTokenSuccessLambda
+                onError = PushTokenErrorHandler(this@WebContainerFragment)
             }
         }
     }
@@ -352,7 +358,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 { Timber.d("Message sent") },
                 { error ->
                     Timber.e(error, "Message sending failed")
-                    Logger.w(this@WebContainerFragment, "message failed", MessageFailedExtras(error))
+                    Logger.warn(this@WebContainerFragment, "message failed") { putThrowable(null, error) }
                 }
             )
         }
@@ -363,13 +369,13 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
      */
     override fun showLoading(homeUrl: String) {
         clearHistoryOnLoad = true
-        viewModel.pendingUrl = null
+        viewModel.notificationUrl = null
 
         binding.webView.loadUrl(homeUrl)
     }
 
     override fun showOfflineError(callResult: CallResult.Error) {
-        Logger.e(this, "offline") { callResult(callResult, null) }
+        Logger.error(this, "offline") { putCallResult(callResult, null) }
 
         findNavController()
             .navigate(
@@ -389,11 +395,10 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
     override fun showReady(completion: () -> Unit) {
         Timber.d("Requesting push permissions")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permissionRequester.request(
-                V(),
-                arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                PushPermissionResult(completion)
-            )
+            permissionRequester.requestPermissions(
+                context,
+                arrayOf(Manifest.permission.POST_NOTIFICATIONS)
+            ) { _, _ -> completion() }
         } else {
             completion.invoke()
         }
@@ -410,7 +415,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             if (message != null) {
                 setMessage(message)
             }
-            setPositiveButton(getString(R.string.alert_generic_error_button), AlertButtonListener(0))
+            setPositiveButton(getString(R.string.alert_generic_error_button), null)
         }.create().show()
     }
 
@@ -423,7 +428,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
         localUri: Uri,
         mimeType: String?
     ) {
-        val context = V()
+        val context = context
         if (context != null && mimeType != null) {
             context.grantUriPermission(
                 context.packageName,
@@ -447,37 +452,37 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
 
                 startActivity(Intent.createChooser(intent, ""))
 
-                Logger.i(this, "download completed") { put("url", remoteUri) }
+                Logger.info(this, "download completed") { put("url", remoteUri) }
             } catch (fileOpenEx: Exception) {
                 Timber.w(fileOpenEx, "Failed opening downloaded file")
 
-                Logger.w(this, "download failed") {
+                Logger.warn(this, "download failed") {
                     put("url", remoteUri)
-                    exception("Failed opening downloaded file", fileOpenEx)
+                    putThrowable("Failed opening downloaded file", fileOpenEx)
                 }
             }
         }
     }
 
     override fun showDownloadFailure(remoteUri: Uri, error: Throwable) {
-        Logger.w(this, "download failed") {
+        Logger.warn(this, "download failed") {
             put("url", remoteUri)
-            exception(null, error)
+            putThrowable(null, error)
         }
     }
 
     /**
      * Listens for the DownloadManager completion broadcast.
      */
-    override fun registerDownloadReceiver(broadcastReceiver: WebDownloadManager) {
-        T()?.registerReceiver(broadcastReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
+    override fun attachDownloadManager(broadcastReceiver: WebDownloadManager) {
+        activity?.registerReceiver(broadcastReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
     }
 
-    override fun unregisterDownloadReceiver(broadcastReceiver: WebDownloadManager) {
+    override fun detachDownloadManager(broadcastReceiver: WebDownloadManager) {
         // Unregistering a receiver that is not registered throws; any error here is ignored, so
         // calling this twice has no effect.
         try {
-            T()?.unregisterReceiver(broadcastReceiver)
+            activity?.unregisterReceiver(broadcastReceiver)
         } catch (e: Throwable) {
         }
     }
@@ -489,22 +494,22 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
      */
     override fun requestDownloadPermission(callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-            || V()?.let {
+            || context?.let {
                     ContextCompat.checkSelfPermission(it, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } == PackageManager.PERMISSION_GRANTED
         ) {
             callback(true)
         } else {
-            permissionRequester.request(
-                V(),
+            permissionRequester.requestPermissions(
+                context,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) { grantedPermissions, deniedPermissions ->
                 val allPermissionsGranted = deniedPermissions.isEmpty()
                 if (!allPermissionsGranted) {
-                    Logger.w(
+                    Logger.warn(
                         this@WebContainerFragment,
                         "permissions denied",
-                        StoragePermissionsDeniedExtras(grantedPermissions, deniedPermissions)
+                        ListLogLambda(grantedPermissions, deniedPermissions)
                     )
                 }
 
@@ -514,12 +519,12 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
     }
 
     override fun showSetupError(callResult: CallResult.Error) {
-        Logger.e(this, "load failed") { callResult(callResult, null) }
+        Logger.error(this, "load failed") { putCallResult(callResult, null) }
     }
 
     override fun showAcknowledgments2() {
         // Without a context nothing is read and no navigation happens.
-        val licensesText = V()?.assets?.open("licenses.html")?.bufferedReader()?.use { reader ->
+        val licensesText = context?.assets?.open("licenses.html")?.bufferedReader()?.use { reader ->
             reader.readText()
         }
 
@@ -540,9 +545,33 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
         AlertDialog.Builder(requireActivity())
             .setTitle(R.string.alert_generic_error_title)
             .setMessage(R.string.alert_generic_error_message)
-            .setPositiveButton(R.string.alert_generic_error_button, AlertButtonListener(1))
+            .setPositiveButton(R.string.alert_generic_error_button, null)
             .create()
             .show()
+    }
+
+    /** Dark status bar content: dark icons over a light bar. */
+    override fun applyDarkStatusBars() {
+        activity?.window?.let { window ->
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
+        }
+    }
+
+    /** Light status bar content: light icons over a dark bar. */
+    override fun applyLightStatusBars() {
+        activity?.window?.let { window ->
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
+        }
+    }
+
+    override fun confirmSignOut(action: SignOutAction) {
+        showAlertDialog(
+            getString(R.string.web_sign_out_title),
+            getString(R.string.web_sign_out_message),
+            getString(R.string.web_sign_out_confirm_button),
+            getString(R.string.web_sign_out_cancel_button),
+            action
+        )
     }
 
     inner class ChromeClient : WebChromeClient() {
@@ -555,7 +584,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
          * custom view is closed.
          */
         init {
-            T()?.window?.let { window ->
+            activity?.window?.let { window ->
                 val onSystemBarsVisibilityChanged: (Boolean) -> Unit = { visible ->
                     if (!visible) {
                         onHideCustomView()
@@ -597,7 +626,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 return
             }
 
-            T()?.let { activity ->
+            activity?.let { activity ->
                 customView = view
 
                 val window = activity.window
@@ -608,7 +637,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                     }
 
                 val parentFrameLayout = activity.window.decorView as FrameLayout
-                parentFrameLayout.addView(customView, e.a_2.a_3(-1, -1))
+                parentFrameLayout.addView(customView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
                 customViewCallback = callback
                 // The current orientation is saved so onHideCustomView can restore it; SENSOR lets
@@ -628,7 +657,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 return
             }
 
-            T()?.let { activity ->
+            activity?.let { activity ->
                 val parentFrameLayout = activity.window.decorView as FrameLayout
 
                 parentFrameLayout.removeView(customView)
@@ -677,15 +706,15 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             val filePicker = requester.fileChooserLauncher
 
             if (isImageChooser) {
-                val builder = FilePicker.PickerBuilder(requester.V())
+                val builder = FilePicker.PickerBuilder(requester.requireContext())
 
                 configureFilePicker(builder, fileChooserParams, requester)
 
-                val context = builder.config.context
+                val context = builder.state.context
                 if (context != null) {
                     val activity = context as? FragmentActivity
                     if (activity != null) {
-                        Logger.i(filePicker, "camera/gallery", ImagePickerLogExtras(builder))
+                        Logger.info(filePicker, "camera/gallery", PickerLogConfigurer(builder))
 
                         val options =
                             listOf(
@@ -695,7 +724,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                             )
 
                         val items = options.map { option ->
-                            context.getString(option.titleRes)
+                            context.getString(option.titleId)
                         }.toTypedArray<CharSequence>()
 
                         AlertDialog.Builder(activity)
@@ -706,24 +735,24 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                     }
                 }
             } else {
-                val builder = FilePicker.PickerBuilder(requester.V())
+                val builder = FilePicker.PickerBuilder(requester.requireContext())
 
                 configureFilePicker(builder, fileChooserParams, requester)
 
-                Logger.i(filePicker, "documents", ListLogLambda(builder))
+                Logger.info(filePicker, "documents", BuilderLogConfigurer(builder))
 
                 // Below Android 10 the document picker first asks for READ_EXTERNAL_STORAGE; from
                 // Android 10 on it opens directly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    filePicker.prepare(builder).requestPermissions(
+                    filePicker.createPicker(builder).checkPermissionsAndPick(
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                         RequestPermissionsLambda(filePicker)
                     )
                 } else {
-                    val session = filePicker.prepare(builder)
+                    val session = filePicker.createPicker(builder)
                     val presentPicker = LaunchPermissionsLambda(filePicker)
                     Timber.d("Permissions not needed, presenting picker")
-                    presentPicker.invoke(session.builder.config)
+                    presentPicker.invoke(session.builder.state)
                 }
             }
 
@@ -738,8 +767,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             request.resources.forEach { permission ->
                 if (permission == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
                     with(this@WebContainerFragment) {
-                        permissionRequester.request(
-                            V(),
+                        permissionRequester.requestPermissions(
+                            context,
                             arrayOf(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.MODIFY_AUDIO_SETTINGS
@@ -748,7 +777,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                             if (denied.isEmpty()) {
                                 request.grant(request.resources)
                             } else {
-                                Logger.w(this, "permissions denied", AudioPermissionsDeniedExtras(granted, denied))
+                                Logger.warn(this, "permissions denied", UrlLogLambda(granted, denied))
                                 request.deny()
                             }
                         }
@@ -787,7 +816,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
             super.doUpdateVisitedHistory(view, url, isReload)
 
             Timber.d("URL changed to $url")
-            viewModel.webState.currentUrl = url
+            viewModel.webRepository.currentUrl = url
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
@@ -809,22 +838,22 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 
-            viewModel.pageReady.i(false)
+            viewModel.pageReady.value = false
 
-            viewModel.loadProgress = 0
+            viewModel.progress = 0
 
             val model = viewModel
-            model.telverelProductSubscription = model.launch {
-                model.serve()
+            model.sessionJob = model.launch {
+                SpinnerCancelCoroutine(model).invoke()
             }
 
-            (T() as? MainActivity)?.let { activity ->
-                if (!activity.notificationPermissionRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.permissionRequester.request(
+            (activity as? MainActivity)?.let { activity ->
+                if (!activity.hasDialogShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.hasDialogShown = true
+                    activity.launcherHolder.requestPermissions(
                         activity,
-                        arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                        NotificationPermissionCallback(activity)
-                    )
+                        arrayOf(Manifest.permission.POST_NOTIFICATIONS)
+                    ) { _, _ -> }
                 }
             }
         }
@@ -840,7 +869,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 // store web page.
                 target.startsWith("callto:") -> {
                     val callPkg = "com.skype.raider"
-                    val packageManager = fragment.T()?.packageManager
+                    val packageManager = fragment.activity?.packageManager
                     if (packageManager != null && packageManager.getPackageInfoCompat(callPkg, PackageManager.GET_ACTIVITIES) != null) {
                         val callApp = Intent(Intent.ACTION_VIEW).apply {
                             data = Uri.parse(target.substring(7).replace(" ", ""))
@@ -931,7 +960,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 // Login parameters are appended after "&", so the target is expected to already
                 // have a query string. The default string is used when no context is available.
                 target.contains("api/v1/identityProvider/app/provider-login") -> {
-                    val loginParameters = V()?.getString(R.string.url_login_parameters) ?: "native=\"\""
+                    val loginParameters = context?.getString(R.string.url_login_parameters) ?: "native=\"\""
                     val link = "$target&$loginParameters"
 
                     CustomTabsIntent.Builder()
@@ -942,7 +971,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
                 }
 
                 else -> {
-                    val domain = telverelAppsRepository.currentApp()?.domain
+                    val domain = telverelAppsRepository.telverelApp?.domain
                     val isExternal = if (domain != null) {
                         val host = URL(domain).host
                         !isSameSite(Uri.parse(target).host, host)
@@ -980,7 +1009,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebScre
 
         @Suppress("SameParameterValue")
         private fun startExternalActivity(fragment: WebContainerFragment, intent: Intent, targetPickerPrompt: String): Boolean {
-            val packageManager = fragment.T()?.packageManager
+            val packageManager = fragment.activity?.packageManager
             if (packageManager != null && !packageManager.canResolveIntent(intent)) {
                 return false
             }

@@ -15,16 +15,13 @@ import com.telverel.core.data.model.NotificationNumberPayload
 import com.telverel.core.di.AppContainer
 import com.telverel.core.di.ModuleNotFoundException
 import com.telverel.core.di.Registry
-import com.telverel.core.di.WindowInsetsState
-import com.telverel.core.firebase.push.fetchPushToken
 import com.telverel.core.logging.Logger
 import com.telverel.core.ui.TelverelViewModel
 import com.telverel.registration.RegistrationRepository
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
-import helpers.attachModule
-import helpers.bindable
-import helpers.multiBindable
-import helpers.required
+import injection.inject
+import injection.required
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -33,15 +30,17 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
-internal class WebContainerViewModel :
+class WebContainerViewModel :
     TelverelViewModel<WebContainerViewModel.WebContainerView>() {
 
     interface WebContainerView : TelverelViewModel.TelverelViewCallbacks {
 
         fun updatePushStatus(isEnabled: Boolean)
 
-        fun onPushToken(token: String)
+        fun onPushToken(token: String?)
 
         fun showNativeAlert(title: String?, message: String?)
 
@@ -49,11 +48,11 @@ internal class WebContainerViewModel :
 
         fun showAcknowledgments2()
 
-        fun showReady(state: ViewState)
+        fun showReady(completion: () -> Unit)
 
         fun showGenericError()
 
-        fun showDownloadSuccess(remoteUri: Uri, localUri: Uri, fileName: String?)
+        fun showDownloadSuccess(remoteUri: Uri, localUri: Uri, mimeType: String?)
 
         fun showDownloadFailure(remoteUri: Uri, error: Throwable)
 
@@ -71,65 +70,76 @@ internal class WebContainerViewModel :
 
         fun showLoading(viewId: String)
 
-        fun dismissLoading(viewId: String)
+        fun onMessageRequested(commandMessage: String)
 
+        fun applyDarkStatusBars()
+
+        fun applyLightStatusBars()
+
+        fun confirmSignOut(action: SignOutAction)
     }
 
-    private class Debouncer(
-        private val coroutineScope: CoroutineScope,
+    class Debouncer(
+        val scope: CoroutineScope,
         private val callback: (Int) -> Unit,
     ) {
 
-        private var pendingCount: Int = 0
+        var height: Int = 0
 
-        private var job: Job? = null
+        var job: Job? = null
 
         private var generation: Int = 0
 
         private val delayMillis: Long = 100L
 
+        /** Waits out the delay, then hands the latest height on; a later height starts a new job. */
+        suspend fun dispatchHeight() {
+            delay(delayMillis)
+            synchronized(this) { job = null }
+            callback(height)
+        }
     }
 
-    private val telverelAppsRepository: TelverelAppsRepository by required { telverelAppsRepository }
+    private val telverelAppsRepository: TelverelAppsRepository by required { appsList }
 
-    private val registrationRepository: RegistrationRepository by required {
-        RegistrationRepository(api, sessionManager, sharedPreferencesManager)
+    val registrationRepository: RegistrationRepository by required {
+        RegistrationRepository(api, session, prefs)
     }
 
-    private val webRepository: WebRepository by required { webRepository }
+    val webRepository: WebRepository by required { webContainer }
 
     private val webDownloadManager: WebDownloadManager by required { webDownloadManager }
 
-    private val applicationContext: Context by required { applicationContext }
+    private val applicationContext: Context by required { appContext }
 
     /**
      * Keyboard heights go through the debouncer, which calls applyKeyboardPadding with the height.
      */
-    private val debouncer: Debouncer = Debouncer(
-        coroutineScope = this,
+    val debouncer: Debouncer = Debouncer(
+        scope = this,
         callback = ::applyKeyboardPadding,
     )
 
     val javaScriptBridge: JavaScriptBridge = JavaScriptBridge()
 
-    val loadingVisible: MutableLiveData<Boolean> = MutableLiveData(false)
+    val pageReady: MutableLiveData<Boolean> = MutableLiveData(false)
     var progress: Int by bindable(0, 17)
 
     var isBottomOverlayVisible: Boolean by bindable(false, 6)
     var telverelBGColor: String? by bindable<String?>("", 2)
     var telverelFGColor: String? by bindable<String?>("", 3)
 
-    var url: String? by multiBindable<String?>(null, 34, 12)
+    var url: String? by bindable<String?>(null, 34, 12)
     var notificationUrl: String? by bindable<String?>(null, 24)
 
-    var isDownloadingFile: Boolean by multiBindable(false)
+    var isDownloadingFile: Boolean by bindable(false)
 
     var keyboardBottomPadding: Int by bindable(0, 22)
     var sessionJob: Job? = null
 
-    private var telverelApp: TelverelApp? = null
+    var telverelApp: TelverelApp? = null
 
-    var pendingViewId: String? = null
+    var pendingMessage: String? = null
 
     init {
         val moduleClass = AppContainer::class
@@ -138,7 +148,7 @@ internal class WebContainerViewModel :
         if (module !is AppContainer) {
             throw ModuleNotFoundException("Module of type ${moduleClass.java.simpleName} not found")
         }
-        attachModule(module)
+        inject(module)
 
         launch {
             // The shared flow has no replay, so a sign-out emitted before this collector
@@ -161,7 +171,7 @@ internal class WebContainerViewModel :
         // hands it back.
         view?.detachDownloadManager(webDownloadManager)
 
-        telverelApp = telverelAppsRepository.getTelverelApp()
+        telverelApp = telverelAppsRepository.telverelApp
 
         // The local copy lets the null check smart-cast; the property is mutable and would not.
         val telverelApp = telverelApp
@@ -218,7 +228,7 @@ internal class WebContainerViewModel :
                     // one verified; the notification URL is exposed separately.
                     url = telverelApp.domainWithLink()
                     Timber.i("Setup completed: Url: $url | NotificationUrl: $notificationUrl")
-                    view?.showReady(ViewState.READY)
+                    view?.showReady { Timber.d("Push permissions handled") }
                 }
             }
         }
@@ -236,13 +246,19 @@ internal class WebContainerViewModel :
         val bottomInset = if (keyboardHeight == 0) {
             0
         } else {
-            refreshInsets()
-            WindowInsetsState.bottomInset.value ?: 0
+            refreshState()
+            counterHolder.counterTwo.value ?: 0
         }
         // For example, a 48 px bottom inset and an 800 px keyboard give 848 px of padding. A null
         // inset counts as 0.
         keyboardBottomPadding = bottomInset + keyboardHeight
         view?.refreshKeyboardPadding()
+    }
+
+    /** Reads the insets MainActivity last published into this view model's bindable insets. */
+    fun refreshState() {
+        setTopInset(counterHolder.counterOne.value ?: 0)
+        setBottomInset(counterHolder.counterTwo.value ?: 0)
     }
 
     fun startDownload(url: String, userAgent: String, contentDisposition: String, mimeType: String) {
@@ -366,10 +382,10 @@ internal class WebContainerViewModel :
 
                 // Gson returns null for empty input, so the title and message are read
                 // null-safely. Malformed JSON lands in the catch and shows the generic error.
-                view?.showNativeAlert(alertPayload?.title, alertPayload?.message)
+                onMain { view?.showNativeAlert(alertPayload?.title, alertPayload?.message) }
             } catch (throwable: Throwable) {
                 Timber.e(throwable, "Native alert request failed")
-                view?.showGenericError()
+                onMain { view?.showGenericError() }
             }
         }
 
@@ -404,13 +420,15 @@ internal class WebContainerViewModel :
         fun hideLoadingView() {
             Timber.i("Hide loading view requested")
 
-            // The pending view is dismissed at most once, because the id is cleared after use.
-            pendingViewId?.let { viewId ->
-                view?.dismissLoading(viewId)
-                pendingViewId = null
-            }
+            onMain {
+                // The pending message is delivered at most once, because it is cleared after use.
+                pendingMessage?.let { message ->
+                    view?.onMessageRequested(message)
+                    pendingMessage = null
+                }
 
-            loadingVisible.value = true
+                pageReady.value = true
+            }
             launch {
                 // Progress is set to 100 only after a one-second delay.
                 delay(1_000L)
@@ -435,5 +453,17 @@ internal class WebContainerViewModel :
             Timber.i("Requesting sign out")
             viewModel.view?.confirmSignOut(SignOutAction(viewModel))
         }
+    }
+}
+
+/** The FCM token, or null when it cannot be had (no Firebase app, no Google servers). */
+private suspend fun fetchPushToken(context: Context): String? = suspendCoroutine { continuation ->
+    try {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            continuation.resume(if (task.isSuccessful) task.result else null)
+        }
+    } catch (e: Exception) {
+        Timber.w(e, "Push token not available for ${context.packageName}")
+        continuation.resume(null)
     }
 }

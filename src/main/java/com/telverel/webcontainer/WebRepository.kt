@@ -22,9 +22,9 @@ class WebRepository(
 ) : TelverelRepository(sessionManager) {
     private val appContext: Context = context.applicationContext
 
-    var pendingUrl: String? = null
-    var pendingError: String? = null
-    var isPending = false
+    var pendingNotificationUrl: String? = null
+    var currentUrl: String? = null
+    var isActive = false
 
     /**
      * Returns null for identity provider redirect links, which are not verified. A Success is
@@ -34,7 +34,7 @@ class WebRepository(
     suspend fun verifyLink(href: String): CallResult<ApiResponse<VerificationResponse>?>? {
         if (!href.contains("api/v1/identityProvider/app/redirect")) {
             try {
-                val app = appsState.getTelverelApp()
+                val app = appsState.telverelApp
                 // Without a current app there is no auth cookie, so verification fails early with
                 // a localized error.
                 val cookiePair = if (app == null) {

@@ -79,6 +79,6 @@ class PinnedShortcutManager(private val context: Context) {
             if (it.id != myId) pinnedIds += it.id
             else if (!it.isEnabled) shortcutManager.enableShortcuts(listOf(it.id))
         }
-        shortcutManager.disableAppShortcuts(pinnedIds)
+        ShortcutEditorHelper.disableAppShortcuts(shortcutManager, ArrayList(pinnedIds))
     }
 }

@@ -71,7 +71,7 @@ class WebDownloadManager(
      */
     private suspend fun downloadPreQ(
         filename: String,
-        mimeType: String,
+        mimeType: String?,
         data: DownloadFileData
     ): DownloadResult = suspendCoroutine { continuation ->
         val request = DownloadManager.Request(data.uri).apply {
@@ -96,7 +96,7 @@ class WebDownloadManager(
 
     private suspend fun downloadQ(
         filename: String,
-        mimeType: String,
+        mimeType: String?,
         data: DownloadFileData
     ): DownloadResult = withContext(Dispatchers.IO) {
         try {
@@ -150,7 +150,7 @@ class WebDownloadManager(
         return request
     }
 
-    private fun prepareContentValues(filename: String, mimeType: String): ContentValues {
+    private fun prepareContentValues(filename: String, mimeType: String?): ContentValues {
         val values = ContentValues()
         values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, filename)
         values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS)

@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class AppContainer constructor(context: Context) {
 
-    private val prefs = SharedPreferencesManager(context.applicationContext)
+    val prefs = SharedPreferencesManager(context.applicationContext)
     val session = SessionManager()
     val loggingInterceptor = HttpLoggingInterceptor().setLevel(
         HttpLoggingInterceptor.Level.BODY
@@ -39,7 +39,7 @@ class AppContainer constructor(context: Context) {
     /**
      * Retrofit requires the base URL to end in a slash; relative API paths resolve under api/v1/.
      */
-    private val api: API = Builder().baseUrl("https://app.telverel.com/api/v1/")
+    val api: API = Builder().baseUrl(System.getProperty("telverel.api.url", "https://app.telverel.com/api/v1/"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(API::class.java)
@@ -54,7 +54,7 @@ class AppContainer constructor(context: Context) {
 
     val appContext: Context = context.applicationContext
 
-    val pinnedShortcutManager: PinnedShortcutManager = PinnedShortcutManager.create(context)
+    val pinnedShortcutManager: PinnedShortcutManager = PinnedShortcutManager(context.applicationContext)
 
     /**
      * Shares both interceptors with the API client but caps every phase at 20 seconds; the API

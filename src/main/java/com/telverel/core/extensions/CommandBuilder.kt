@@ -20,6 +20,19 @@ open class CommandBuilder {
         )
     }
 
+    /** The message's topic, e.g. "app" or "push"; it becomes the command. */
+    fun topic(value: String) {
+        command = value
+    }
+
+    /** The message's event, e.g. "status"; it becomes the subcommand. */
+    fun event(value: String) {
+        subcommand = value
+    }
+
+    /** The message's value, added as an argument. */
+    fun value(value: Any) = addArgument(value)
+
     fun build(): String {
         // A missing command fails here, before anything is sent.
         command.ifEmpty { throw IllegalArgumentException("Command is required") }

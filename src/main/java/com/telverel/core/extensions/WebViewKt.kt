@@ -13,7 +13,7 @@ suspend fun WebView.sendMessage(block: WebViewMessageSendBuilder.() -> Unit) =
 /**
  * The message is sent exactly as given, and no command is built from the builder's fields.
  */
-suspend fun WebView.sendMessage(message: String, onResult: (String) -> Unit, onError: (Throwable) -> Unit) {
+suspend fun WebView.sendRawMessage(message: String, onResult: ((String) -> Unit)?, onError: ((Throwable) -> Unit)?) {
     WebViewMessageSendBuilder(this, message)
         .apply {
             this.onResult = onResult

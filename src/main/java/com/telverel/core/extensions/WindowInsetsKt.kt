@@ -4,8 +4,7 @@ import android.view.Window
 import androidx.core.view.ViewCompat
 
 // 135: system bars and display cutout
-val Window.windowInsets
-    get() = ViewCompat
+fun Window.getWindowInsets() = ViewCompat
             .getRootWindowInsets(decorView)
             ?.getInsets(
                     135

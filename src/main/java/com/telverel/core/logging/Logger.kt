@@ -7,15 +7,15 @@ import com.telverel.core.data.model.CallResult
 import com.telverel.core.data.model.VerificationType
 import com.telverel.core.di.AppContainer
 import com.telverel.registration.RegistrationRepository
-import dependencies.DependencyHolder
-import dependencies.required
+import injection.ModuleAware
+import injection.required
 
-object Logger : DependencyHolder<AppContainer> {
+object Logger : ModuleAware<AppContainer> {
 
     private val registrationRepository by required { RegistrationRepository(api, session, prefs) }
     private val appsRepository by required { appsList }
 
-    private val handlers = listOf<LogHandler>(
+    val handlers = listOf<LogHandler>(
         DatadogLogger()
     )
 
@@ -57,9 +57,9 @@ object Logger : DependencyHolder<AppContainer> {
             putAll(ExtrasBuilder().also { extrasBuilder?.invoke(it) }.extras)
         }.takeUnless { it.isEmpty() }
 
-        val currentApp = appsRepository.getTelverelApp()
+        val currentApp = appsRepository.telverelApp
         // The verification type is read only when an app is present. Otherwise it is null.
-        val verificationType = if (appsRepository.getTelverelApp() != null) registrationRepository.sessionManager.verificationType else null
+        val verificationType = if (appsRepository.telverelApp != null) registrationRepository.sessionManager.verificationType else null
 
         val data = LogHandler.LogData(level, domain, message, throwable, extrasData, currentApp, verificationType)
         handlers.forEach { it.log(data) }

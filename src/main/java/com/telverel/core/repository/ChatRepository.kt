@@ -14,8 +14,8 @@ import timber.log.Timber
 
 class ChatRepository(
         context: Context,
-        private val api: API,
-        private val sharedPrefs: SharedPreferencesManager
+        val api: API,
+        val sharedPrefs: SharedPreferencesManager
 ) {
     /**
      * Only the application context is kept, so this repository never holds on to a shorter-lived

@@ -35,9 +35,9 @@ abstract class TelverelViewModel<V> : BaseViewModel<V>(), CoroutineScope, Module
     val counterHolder: CounterHolder get() = CounterHolder
 
     var topInset: Int by bindable(0, TOP_INSET)
-        private set
+        @JvmName("assignTopInset") private set
     var bottomInset: Int by bindable(0, BOTTOM_INSET)
-        private set
+        @JvmName("assignBottomInset") private set
 
     fun setTopInset(value: Int) {
         topInset = value

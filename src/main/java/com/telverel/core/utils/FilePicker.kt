@@ -8,10 +8,11 @@ import android.os.Environment
 import android.util.Log
 import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.content.FileProvider
 import timber.log.Timber
-import com.telverel.core.logging.LogDomain
+import com.telverel.core.logging.DomainLogProvider
 import com.telverel.core.logging.Logger
 import java.io.File
 import java.text.SimpleDateFormat
@@ -22,12 +23,12 @@ import java.util.Locale
  * Holds at most one pending state; each createPicker replaces the earlier one.
  */
 class FilePicker : Logger.LogProvider {
-    private val permissionRequester = PermissionRequester()
+    val permissionRequester = PermissionRequester()
     private var pendingState: PickerState? = null
     var photoLauncher: ActivityResultLauncher<Uri>? = null
     var videoLauncher: ActivityResultLauncher<Uri>? = null
-    var pickerLauncher: ActivityResultLauncher<String>? = null
-    var documentLauncher: ActivityResultLauncher<Array<String>>? = null
+    var pickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
+    var documentLauncher: ActivityResultLauncher<WebChromeClient.FileChooserParams>? = null
     var mediaLauncher: ActivityResultLauncher<Array<String>>? = null
 
     // Hands the pending state to the block once, then forgets it
@@ -96,11 +97,9 @@ class FilePicker : Logger.LogProvider {
         }
 
         fun completeWithFiles(files: List<Uri>) {
-            Logger.log(
-                Log.DEBUG,
-                LogDomain("Pickers"),
-                "completed",
-                null
+            Logger.debug(
+                DomainLogProvider("Pickers"),
+                "completed"
             ){
                 put("is_file_picked", files.isNotEmpty())
                 put("is_temp_file", false)
@@ -115,9 +114,9 @@ class FilePicker : Logger.LogProvider {
             onFilesChosen = null
         }
 
-        override fun Logger.LogProvider.ProviderBuilder.configure() {
-            domain = "Pickers"
-            LogParamsHelper.addParameters(extras,this@PickerState)
+        override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
+            builder.domain = "Pickers"
+            LogParamsHelper.addParameters(builder.extras,this@PickerState)
         }
     }
 
@@ -140,7 +139,7 @@ class FilePicker : Logger.LogProvider {
             Timber.d("Checking for all permissions from $permissions")
             permissionRequester.requestPermissions(
                 context,
-                *permissions
+                permissions
             ){ _, denied ->
                 if (denied.isNotEmpty()) {
                     Timber.w("Permissions denied, cancelling")
@@ -196,7 +195,7 @@ class FilePicker : Logger.LogProvider {
         }
     }
 
-    override fun Logger.LogProvider.ProviderBuilder.configure() {
-        domain = "Pickers"
+    override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
+        builder.domain = "Pickers"
     }
 }

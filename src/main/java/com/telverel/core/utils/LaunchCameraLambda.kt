@@ -8,6 +8,6 @@ internal class LaunchCameraLambda(
      * Uses builder.state's fileChooserParams; the state argument is not read.
      */
     override fun invoke(state: FilePicker.PickerState) {
-        picker.documentLauncher?.launch(builder.state.fileChooserParams)
+        builder.state.fileChooserParams?.let { picker.documentLauncher?.launch(it) }
     }
 }

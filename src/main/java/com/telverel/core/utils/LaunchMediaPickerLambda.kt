@@ -3,7 +3,7 @@ package com.telverel.core.utils
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 
-internal class LaunchMediaPickerLambda(
+class LaunchMediaPickerLambda(
     private val picker: FilePicker
 ) : (FilePicker.PickerState) -> Unit {
     /**

@@ -51,7 +51,7 @@ class PermissionRequester : Logger.LogProvider {
             Logger.debug(
                 this,
                 "requesting",
-                logParams = RequestDetailsLogLambda(
+                extrasBuilder = RequestDetailsLogLambda(
                     permissionsList,
                     alreadyGranted,
                     notGranted,
@@ -82,7 +82,7 @@ class PermissionRequester : Logger.LogProvider {
             Logger.debug(
                 requester,
                 "completed",
-                logParams = RequestLogLambda(granted, denied, requester, null)
+                extrasBuilder = RequestLogLambda(granted, denied, requester, null)
             )
             if (denied.isEmpty()) {
             }

@@ -1,7 +1,7 @@
 package com.telverel.core.utils
 
-import adapter.ListItem
-import adapter.ListItemAdapter
+import adapters.AdapterItem
+import adapters.BindingAdapter
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 object ViewUtils {
     @JvmStatic
-    fun submitItems(recyclerView: RecyclerView, items: List<ListItem>) {
+    fun submitItems(recyclerView: RecyclerView, items: List<AdapterItem>) {
         val adapter = recyclerView.adapter
         // A null adapter or any other adapter type is left untouched.
-        if (adapter is ListItemAdapter) {
+        if (adapter is BindingAdapter<*, *>) {
             adapter.submitList(items)
         }
     }

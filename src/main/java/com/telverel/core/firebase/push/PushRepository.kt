@@ -25,11 +25,11 @@ class PushRepository(
     private val context: Context = context.applicationContext
 
     suspend fun registerPushToken(pushToken: String): CallResult<Any> {
-        val telverelApp = sharedPref.getTelverelApp()
+        val telverelApp = sharedPref.telverelApp
             ?: return CallResult.Error.NotLoggedInError()
         val contactId = telverelApp.contactId
         // A missing auth code is treated the same as having no stored app.
-        val contactAuthCode = sharedPref.getTelverelApp()?.contactAuthCode
+        val contactAuthCode = sharedPref.telverelApp?.contactAuthCode
             ?: return CallResult.Error.NotLoggedInError()
 
         val registration = RegistrationState(
@@ -44,7 +44,7 @@ class PushRepository(
 
         Timber.i("Reading registered devices list")
         val listResult = api.getDevice(
-            authorization = contactAuthCode,
+            authCode = contactAuthCode,
             contactId = contactId,
         ).fetch()
         when (listResult) {
@@ -105,7 +105,7 @@ class PushRepository(
 
             // The setting is read again at the moment the status is sent.
             val pushAllowed = NotificationManagerCompat.from(context).areNotificationsEnabled()
-            val telverelApp = sharedPref.getTelverelApp() ?: return CallResult.Error.NotLoggedInError()
+            val telverelApp = sharedPref.telverelApp ?: return CallResult.Error.NotLoggedInError()
             val clientId = telverelApp.clientId
             Timber.i("Token: registering push status: PushAllowed: $pushAllowed")
             return if (pushAllowed) {
@@ -167,7 +167,7 @@ class PushRepository(
     private suspend fun addNewRegistration(registration: RegistrationState): CallResult<Any> {
         Timber.i("Adding new device registration")
         // This is cleared before adding, so a failed add leaves the flag false for the next run.
-        sharedPref.setPushRegistered(false)
+        sharedPref.pushRegistered = false
         val addPushKeyBody = AddPushKeyBody(
             pushToken = registration.pushToken,
         )
@@ -208,9 +208,9 @@ class PushRepository(
             pushKeyInfo.pushToken.equals(registration.pushToken)
         }
         if (pushKeyInfo != null) {
-            sharedPref.setPushDeviceId(pushKeyInfo.id)
-            sharedPref.setPushToken(pushKeyInfo.pushToken)
-            sharedPref.setPushRegistered(true)
+            sharedPref.pushDeviceId = pushKeyInfo.id
+            sharedPref.pushToken = pushKeyInfo.pushToken
+            sharedPref.pushRegistered = true
         }
         return pushKeyInfo
     }
@@ -237,7 +237,7 @@ class PushRepository(
                 Timber.i("Push allowed updated")
                 // The allowed flag is stored only on success. A failure keeps the old value, so
                 // the next run sees a mismatch and resends.
-                sharedPref.setPushAllowed(true)
+                sharedPref.pushAllowed = true
             }
         }
         return result
@@ -265,7 +265,7 @@ class PushRepository(
                 Timber.i("Push denied updated")
                 // The same applies here: on failure the stored value is kept so the next
                 // comparison differs.
-                sharedPref.setPushAllowed(false)
+                sharedPref.pushAllowed = false
             }
         }
         return result
@@ -282,10 +282,10 @@ class PushRepository(
         sharedPref: SharedPreferencesManager,
     ) {
         // Snapshot of the registration stored locally before this run
-        val storedDeviceId: Int = sharedPref.getPushDeviceId()
-        val storedToken: String? = sharedPref.getPushToken()
-        val storedAllowed = sharedPref.getPushAllowed()
-        val storedRegistered = sharedPref.getPushRegistered()
+        val storedDeviceId: Int = sharedPref.pushDeviceId
+        val storedToken: String? = sharedPref.pushToken
+        val storedAllowed = sharedPref.pushAllowed
+        val storedRegistered = sharedPref.pushRegistered
 
         var registeredDevices: List<PushKeyInfo>? = null
         var matchedDeviceId: Int? = null

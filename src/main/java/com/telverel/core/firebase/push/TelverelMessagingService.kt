@@ -33,7 +33,8 @@ import com.cometchat.pro.models.MediaMessage
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import injection.attachModule
+import injection.ModuleAware
+import injection.inject
 import injection.required
 
 import java.io.IOException
@@ -43,8 +44,6 @@ import java.net.URL
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import modules.ModuleAware
-
 import org.json.JSONObject
 
 import timber.log.Timber
@@ -52,10 +51,10 @@ import timber.log.Timber
 class TelverelMessagingService : FirebaseMessagingService(),
     ModuleAware<AppContainer>,
     Logger.LogProvider {
-    private val webRepository: WebRepository by required { webRepository }
-    private val chatRepository: ChatRepository by required { chatRepository }
+    private val webRepository: WebRepository by required { webContainer }
+    private val chatRepository: ChatRepository by required { repository }
 
-    private val telverelAppsRepository: TelverelAppsRepository by required { telverelAppsRepository }
+    private val telverelAppsRepository: TelverelAppsRepository by required { appsList }
 
     /**
      * The AppContainer must be registered before this service is constructed, since the required
@@ -67,7 +66,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
         if (module !is AppContainer) {
             throw ModuleNotFoundException("Module of type " + moduleClass.java.simpleName + " not found")
         }
-        attachModule(module)
+        inject(module)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -84,7 +83,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
 
     override fun onNewToken(token: String) {
         Timber.i("New Firebase notification token received.")
-        Logger.i(this, "new token")
+        Logger.info(this, "new token")
         // The token is queued for upload through the scheduler rather than sent from this
         // callback.
         NotificationTokenScheduler.enqueueTokenUpdate(App.instance, token)
@@ -112,7 +111,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
             Timber.i(
                 "Push ID: $id | title: '$title' | body: '$body' | url: $url | badge: $badge | silent: $silent"
             )
-            Logger.i(this, "notification received") {
+            Logger.info(this, "notification received") {
                 put("has_title", title != null)
                 put("has_body", body != null)
                 put("is_silent", silent)
@@ -132,8 +131,8 @@ class TelverelMessagingService : FirebaseMessagingService(),
                 if (url != null && !hasExtra("link")) {
                     putExtra("link", url)
                 }
-                // The intent's own MIME type is forwarded as an extra
-                val previousType = this.type
+                // The push type ("chat" for chat pushes) is forwarded as an extra
+                val previousType = type
                 putExtra("telverel_push_intent_marker", true)
                 if (previousType != null) {
                     putExtra("telverel_push_intent_type", previousType)
@@ -195,14 +194,14 @@ class TelverelMessagingService : FirebaseMessagingService(),
         } catch (error: SecurityException) {
             Timber.e("Failed handling notification, denied permissions: $error")
 
-            Logger.w(this, "notification failed", error) {
-                exception(null, error)
+            Logger.warnWithThrowable(this, "notification failed", error) {
+                putThrowable(null, error)
             }
         } catch (error: Throwable) {
             Timber.e("Failed handling notification: $error")
 
-            Logger.w(this, "notification failed", error) {
-                exception(null, error)
+            Logger.warnWithThrowable(this, "notification failed", error) {
+                putThrowable(null, error)
             }
         }
     }
@@ -239,12 +238,12 @@ class TelverelMessagingService : FirebaseMessagingService(),
         }
     }
 
-    companion object {
-        fun createNotificationChannels(context: Context) {
+    companion object NotificationChannels {
+        fun createChannels(context: Context) {
             // Channels exist only from Android O; creating one whose id already exists keeps its
             // existing importance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val notificationManager = context.getSystemService(NotificationManager::class.java)
+                val notificationManager = context.getSystemService(NotificationManager::class.java)!!
                 val channel = NotificationChannel(
                     context.getString(R.string.notification_channel_id),
                     context.getString(R.string.notification_channel_name),
@@ -303,7 +302,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
             // Throwing here ends in the outer catch of showNotification, so a chat push for a
             // logged-out user is dropped rather than shown as a generic one.
             val domain = (with(provideMessagingService) {
-                telverelAppsRepository.getTelverelApp()
+                telverelAppsRepository.telverelApp
             } ?: throw Throwable("User is logged out")).domainWithLink()
 
             val conversationId = chatMessage.conversationId
@@ -336,7 +335,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
                         Timber.d("Sending chat delivered update")
 
                         with(provideMessagingService) {
-                            val preferences = chatRepository.sharedPreferences
+                            val preferences = chatRepository.sharedPrefs
 
                             // Without a stored contact id and auth code, delivery is skipped but
                             // the notification still proceeds.
@@ -362,7 +361,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
             if (isIgnored) {
                 Timber.d("Ignoring push for currently active conversation " + chatMessage.conversationId)
 
-                Logger.i(provideMessagingService, "notification ignored") {
+                Logger.info(provideMessagingService, "notification ignored") {
                     put("url", url)
                     put("type", "chat")
                     put("reason", "conversation currently opened")

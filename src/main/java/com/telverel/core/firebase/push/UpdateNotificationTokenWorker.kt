@@ -16,14 +16,14 @@ import com.telverel.core.repository.ChatRepository
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import injection.attachModule
+import injection.ModuleAware
+import injection.inject
 import injection.required
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
-import modules.ModuleAware
 
 @Suppress("unused")
 class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParameters) : CoroutineWorker(context, parameters), Logger.LogProvider, ModuleAware<AppContainer> {
@@ -36,20 +36,20 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
         val isRunning = AtomicBoolean(false)
     }
 
-    private val pushRepository: PushRepository by required { pushRepository }
-    private val chatRepository: ChatRepository by required { chatRepository }
-    private val context: Context by required { context }
+    private val pushRepository: PushRepository by required { pushManager }
+    private val chatRepository: ChatRepository by required { repository }
+    private val context: Context by required { appContext }
 
     init {
         // Looks up the registered module and attaches it to this worker
         val moduleClass = AppContainer::class
         // Throws during construction when no AppContainer is registered, so the required delegates
         // below never resolve against a missing module.
-        val module = Registry.get(moduleClass)
+        val module = Registry.modules[moduleClass]
         if (module !is AppContainer) {
             throw ModuleNotFoundException("Module of type ${moduleClass.java.simpleName} not found")
         }
-        attachModule(module)
+        inject(module)
     }
 
     override suspend fun doWork(): Result {
@@ -123,7 +123,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
     }
 
     private fun logFetchFailure(result: Task<String>, gpsError: String) {
-        Logger.w("token registration failed") {
+        Logger.warnForPush("token registration failed") {
             // The task's exception, when present, is logged as the throwable with the Play
             // services details as its message; otherwise a nested error carries them.
             result.exception?.also {
@@ -161,8 +161,8 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
             }
             is CallResult.Error -> {
                 Timber.e("Could not refresh notifications token: $result")
-                Logger.w(this@UpdateNotificationTokenWorker, "token registration failed") {
-                    putCallError(result, null)
+                Logger.warn(this@UpdateNotificationTokenWorker, "token registration failed") {
+                    putCallResult(result, null)
                 }
                 // Any other failure asks WorkManager to retry the whole work, which repeats both
                 // reports.
@@ -188,8 +188,8 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
             }
             is CallResult.Error -> {
                 Timber.e("Could not refresh notifications token: $result")
-                Logger.w(this@UpdateNotificationTokenWorker, "token registration failed") {
-                    putCallError(result, "chat")
+                Logger.warn(this@UpdateNotificationTokenWorker, "token registration failed") {
+                    putCallResult(result, "chat")
                 }
                 Result.retry()
             }
