@@ -5,8 +5,8 @@
 set -e
 FRAMEWORK="$1"
 T=target
-rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
-mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r"
+rm -rf "$T/aar-unpacked" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r" "$T/assets"
 RES_ARGS=""
 PACKAGES=""
 for aar in "$T"/aars/*.aar; do
@@ -17,6 +17,8 @@ for aar in "$T"/aars/*.aar; do
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
     done
+    # This aapt takes one assets folder, so the libraries' assets and the app's are merged.
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # This aapt reads the older resource syntax only.
@@ -30,8 +32,7 @@ for aar in "$T"/aars/*.aar; do
         [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
     fi
 done
-ASSETS=""
-[ -d src/main/assets ] && ASSETS="-A src/main/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay --min-sdk-version 23 -M src/main/AndroidManifest.xml \
     -S src/main/res $RES_ARGS -I "$FRAMEWORK" --extra-packages "${PACKAGES#:}" \
-    $ASSETS -J "$T/generated-sources/r" -F "$T/resources.ap_"
+    -A "$T/assets" -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -1,7 +1,7 @@
 package app.mvvm
 
 import androidx.databinding.BaseObservable
-import app.mvvm.OneShotEvent
+import events.OneShotEvent
 
 /**
  * Base view model class to control logic and lifecycle on

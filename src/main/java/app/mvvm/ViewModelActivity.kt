@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.collection.ArrayMap
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import app.mvvm.DisposableBag
-import app.mvvm.ViewModelCacheHolder
-import app.mvvm.ViewModelStateDelegate
+import disposables.DisposableBag
+import support.ViewModelCacheHolder
+import support.ViewModelStateDelegate
 
 open class ViewModelActivity<VM : ViewModelLifecycle, B : ViewDataBinding> :
     AppCompatActivity(),

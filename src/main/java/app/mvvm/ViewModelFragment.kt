@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import app.mvvm.DisposableBag
-import app.mvvm.ViewModelStateDelegate
-import app.mvvm.LifecycleOwners
+import disposables.DisposableBag
+import support.ViewModelStateDelegate
+import lifecycle.LifecycleOwners
 import java.security.SecureRandom
 
 open class ViewModelFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : Fragment(),

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
-import app.mvvm.DisposableBag
-import app.mvvm.LifecycleOwners
-import app.mvvm.ViewModelStateDelegate
+import disposables.DisposableBag
+import lifecycle.LifecycleOwners
+import support.ViewModelStateDelegate
 import java.security.SecureRandom
 
 open class ViewModelSupportFragment<VM : ViewModelLifecycle, B : ViewDataBinding> : DialogFragment(),

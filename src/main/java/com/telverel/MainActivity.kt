@@ -25,7 +25,7 @@ import injection.inject
 import injection.ModuleAware
 import app.mvvm.ActivityFactory
 import app.mvvm.ViewModelActivity
-import app.mvvm.ViewModelStateDelegate
+import support.ViewModelStateDelegate
 
 /**
  * Hosts navigation. It turns the launch intent into a pending deep link, verifies that link on

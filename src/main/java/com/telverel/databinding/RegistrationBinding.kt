@@ -437,7 +437,7 @@ class RegistrationBinding private constructor(
         }
         // The included spinner is flushed in the same pass, after its visibility has been set
         // above.
-        spinnerBinding.executePendingBindings()
+        executeBindingsOn(spinnerBinding)
     }
     companion object {
         private val sIncludes: ViewDataBinding.IncludedLayouts = ViewDataBinding.IncludedLayouts(17)

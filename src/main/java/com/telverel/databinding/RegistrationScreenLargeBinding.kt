@@ -478,7 +478,7 @@ class RegistrationScreenLargeBinding private constructor(
 
         // Runs the included spinner's bindings after setVisible, so it reflects the new
         // loading state in this same pass.
-        mIncludedLayout.executePendingBindings()
+        executeBindingsOn(mIncludedLayout)
     }
 
     override fun onClick(sourceId: Int) {

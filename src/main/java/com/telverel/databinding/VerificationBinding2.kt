@@ -281,7 +281,7 @@ class VerificationBinding2 private constructor(
         }
 
         // Views inside the included spinner are bound after this layout's own views.
-        mIncludeLayout.executePendingBindings()
+        executeBindingsOn(mIncludeLayout)
     }
 
     /**

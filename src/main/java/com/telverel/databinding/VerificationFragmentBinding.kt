@@ -300,7 +300,7 @@ public class VerificationFragmentBinding private constructor(
     }
     // The included spinner binding runs its own pending bindings after this one has set its
     // visibility.
-    this.spinnerBinding.executePendingBindings()
+    executeBindingsOn(this.spinnerBinding)
   }
 
   /**

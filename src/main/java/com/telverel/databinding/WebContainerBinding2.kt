@@ -198,7 +198,7 @@ class WebContainerBinding2 private constructor(
                 }
             }
         }
-        mIncludeLayout.executePendingBindings()
+        executeBindingsOn(mIncludeLayout)
 
     }
 

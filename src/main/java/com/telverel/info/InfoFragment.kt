@@ -9,7 +9,7 @@ import com.telverel.app.R
 import com.telverel.databinding.InfoBinding
 import app.mvvm.SupportFragmentFactory
 import app.mvvm.ViewModelSupportFragment
-import app.mvvm.ViewModelStateDelegate
+import support.ViewModelStateDelegate
 
 class InfoFragment : ViewModelSupportFragment<InfoUiState, InfoBinding>() {
     private val navArgsLazy: NavArgsLazy<InfoFragmentArgs> =

@@ -44,8 +44,11 @@ object RegistrationBindings {
     @JvmStatic
     fun bindCountryCodePicker(code: ObservableField<String>, picker: CountryCodePicker) {
         // The field is seeded with the current code right away, so it holds a value before any
-        // country change.
-        code.set(picker.selectedCountryCodeWithPlus)
+        // country change. An equal code is not set again: set() notifies for every new String,
+        // and each notification runs this adapter again.
+        if (code.get() != picker.selectedCountryCodeWithPlus) {
+            code.set(picker.selectedCountryCodeWithPlus)
+        }
         // Later country changes keep the field in sync through this listener.
         picker.setOnCountryChangeListener(CountryChangeListener(code, picker))
     }

@@ -1,4 +1,4 @@
-package app.mvvm
+package events
 
 /** An event that fires at most once; [fired] tells whether it has. */
 class OneShotEvent {

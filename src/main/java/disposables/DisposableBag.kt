@@ -1,4 +1,4 @@
-package app.mvvm
+package disposables
 
 /** Holds clean-up actions and runs them all once on [dispose]. */
 class DisposableBag {

@@ -1,6 +1,9 @@
-package app.mvvm
+package support
 
 import androidx.databinding.ViewDataBinding
+import app.mvvm.BaseViewModel
+import app.mvvm.ViewModelCache
+import app.mvvm.ViewModelLifecycle
 
 /**
  * Keeps one view model for an activity or fragment across configuration changes: takes it from

@@ -1,6 +1,8 @@
-package app.mvvm
+package support
 
 import androidx.collection.ArrayMap
+import app.mvvm.ViewModelCache
+import app.mvvm.ViewModelLifecycle
 
 /** A [ViewModelCache] over a map that an activity hands on to its next instance. */
 class ViewModelCacheHolder : ViewModelCache {

@@ -1,4 +1,4 @@
-package app.mvvm
+package lifecycle
 
 import androidx.fragment.app.Fragment
 
