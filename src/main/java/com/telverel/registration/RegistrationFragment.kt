@@ -29,7 +29,7 @@ class RegistrationFragment : BaseTelverelFragment<RegistrationViewModel, PhoneRe
         Logger.warn(this, "failed") { putCallResult(error, null) }
         safelyNavigateFrom {
             // The when has no else branch, so every VerificationType value must be listed here.
-            val titleRes = when (viewModel.registrationRepository.sessionManager.verificationType) {
+            val titleRes = when (viewModel.inputType) {
                 VerificationType.EMAIL -> R.string.registration_error_email_description_title
                 VerificationType.PHONE -> R.string.registration_error_phone_description_title
             }
