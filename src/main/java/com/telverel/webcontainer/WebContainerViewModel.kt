@@ -203,7 +203,10 @@ class WebContainerViewModel :
                 webRepository.verifyLink(telverelApp.domainWithLink())
             } else {
                 notificationUrl = pendingNotificationUrl
-                webRepository.verifyLink(pendingNotificationUrl)
+                // A pending link that fails its check falls back to the app's own link, so the
+                // session stays; MainActivity shows that link's failure.
+                webRepository.verifyLink(pendingNotificationUrl).takeIf { it !is CallResult.Error }
+                    ?: webRepository.verifyLink(telverelApp.domainWithLink()).also { notificationUrl = null }
             }
         }) { result ->
             when (result) {
@@ -401,7 +404,7 @@ class WebContainerViewModel :
                 startDownload(downloadPayload.url, "", "", "")
             } catch (throwable: Throwable) {
                 Timber.e(throwable, "File download request failed")
-                view?.showGenericError()
+                onMain { view?.showGenericError() }
             }
         }
 
