@@ -2,10 +2,12 @@ package com.telverel
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import backend.BackendServer
 import com.telverel.core.di.AppContainer
 import com.telverel.core.di.Registry
 import devicekeystore.AndroidKeyStoreStandIn
+import java.time.Duration
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -46,4 +48,18 @@ abstract class HostedTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
+}
+
+/**
+ * Runs the main looper in 50 ms steps of its clock until [done], for at most [seconds] of wall
+ * time (the stand-in answers on its own threads); tells whether [done] was reached.
+ */
+fun runLooperUntil(seconds: Long, done: () -> Boolean): Boolean {
+    val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
+    while (!done()) {
+        if (System.nanoTime() >= end) return false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+    return true
 }

@@ -6,6 +6,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.mvvm.ViewModelFragment
 import com.telverel.HostedTest
+import com.telverel.runLooperUntil
 import com.telverel.MainActivity
 import com.telverel.app.R
 import com.telverel.databinding.PhoneRegistrationBinding
@@ -41,12 +42,7 @@ abstract class OnboardingTest : HostedTest() {
 
     /** Idles the main looper until [done], for at most 20 s of wall time (the stand-in answers on its own threads). */
     protected fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
+        check(runLooperUntil(20, done)) { "timed out waiting for $what" }
     }
 
     /** MainActivity started; with no stored app it leads to registration. */

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import com.sun.net.httpserver.HttpServer
 import com.telverel.HostedTest
+import com.telverel.runLooperUntil
 import com.telverel.MainActivity
 import com.telverel.app.R
 import com.telverel.core.data.ONE_APP
@@ -30,7 +30,6 @@ import com.telverel.core.data.REFUSED_LINK
 import com.telverel.core.data.appsOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.time.Duration
 import mediastore.MediaStoreProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -78,11 +77,7 @@ private class WebScreen(test: HostedTest, phone: String = ONE_APP, intent: Inten
 
     /** Runs the main looper in short steps, at most [seconds] long, until [done]. */
     fun settle(seconds: Long = 5, done: () -> Boolean) {
-        val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
-        while (!done() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        runLooperUntil(seconds, done)
     }
 
     fun text(dialog: AlertDialog, id: Int) = dialog.findViewById<TextView>(id)?.text?.toString()

@@ -10,6 +10,7 @@ import com.telverel.verification.VerificationRepository
 import kotlinx.coroutines.CoroutineStart.UNDISPATCHED
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,7 +31,8 @@ class RepositoriesTest : HostedTest() {
         val count = async(start = UNDISPATCHED) { repository.appCountFlow.first() }
         val error = async(start = UNDISPATCHED) { repository.subscribeLocalError().first() }
         repository.tryVerificationWithCode(code)
-        val result = count.await() to if (error.isCompleted) error.await() else null
+        // A count of 0 comes with an error, which may reach its collector a moment later.
+        val result = count.await().let { it to if (it == 0) withTimeoutOrNull(5_000) { error.await() } else null }
         error.cancel()
         result
     }
