@@ -121,8 +121,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         inject(module)
         onBackPressedDispatcher.addCallback {
             // back goes through the current screen's navigation, or leaves the app
-            val navController = currentScreen?.findNavController()
-            if (navController == null || !navController.popBackStack()) finish()
+            currentScreen?.onPrepare() ?: finish()
         }
 
         var pushIntent: DeepLink? = null

@@ -267,7 +267,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
      * Back goes through web history first; with no history left it reloads the home URL, unless
      * the WebView already shows it.
      */
-    fun onPrepare() {
+    override fun onPrepare() {
         binding.webView.apply {
             if (canGoBack()) {
                 goBack()

@@ -203,10 +203,7 @@ class WebContainerViewModel :
                 webRepository.verifyLink(telverelApp.domainWithLink())
             } else {
                 notificationUrl = pendingNotificationUrl
-                // A pending link that fails its check falls back to the app's own link, so the
-                // session stays; MainActivity shows that link's failure.
-                webRepository.verifyLink(pendingNotificationUrl).takeIf { it !is CallResult.Error }
-                    ?: webRepository.verifyLink(telverelApp.domainWithLink()).also { notificationUrl = null }
+                webRepository.verifyLink(pendingNotificationUrl)
             }
         }) { result ->
             when (result) {

@@ -189,17 +189,41 @@ class WebContainerTest : HostedTest() {
     }
 
     @Test
-    fun badDeepLinkIsShownAsADialogAndTheAppsOwnLinkLoads() {
+    fun identityProviderRedirectLinkLoadsWithoutACheck() {
+        val link = "nordhavn-dental.example/api/v1/identityProvider/app/redirect?code=4f1c"
+        val screen = WebScreen(this, intent = Intent(Intent.ACTION_VIEW, Uri.parse("com.telverel.app:/redirect/$link")))
+
+        assertEquals("webContainerScreen", screen.destination)
+        assertTrue(screen.webView.lastLoadDataWithBaseURL.data.contains("window.location.replace('https://$link')"))
+    }
+
+    @Test
+    fun badDeepLinkIsShownAsADialogAndClearsTheRegistration() {
         val link = Uri.parse("com.telverel.app:/redirect/nordhavn-dental.example/nordhavn-dental/1")
         val screen = WebScreen(this, intent = Intent(Intent.ACTION_VIEW, link))
-        screen.settle { screen.activity.supportFragmentManager.findFragmentByTag("dialog") != null }
+        fun dialog() = (screen.activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment?)?.dialog as AlertDialog?
+        screen.settle { dialog() != null }
 
-        val dialog = (screen.activity.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).dialog as AlertDialog
-        assertTrue(dialog.isShowing)
-        assertEquals("No link nordhavn-dental/1", screen.text(dialog, android.R.id.message))
-        screen.settle { screen.webView.lastLoadDataWithBaseURL?.data?.contains("nordhavn-dental/50017") == true }
+        assertTrue(dialog()!!.isShowing)
+        assertEquals("No link nordhavn-dental/1", screen.text(dialog()!!, android.R.id.message))
+        assertEquals("registrationScreen", screen.destination)
+        assertNull(container.prefs.telverelApp)
+    }
+
+    @Test
+    fun backGoesThroughThePagesHistoryThenToTheHomeUrl() {
+        val screen = WebScreen(this)
+        val back = screen.activity.onBackPressedDispatcher
+
+        screen.webView.setCanGoBack(true)
+        back.onBackPressed()
+        assertEquals(1, screen.webView.goBackInvocations)
+
+        screen.webView.setCanGoBack(false)
+        screen.fragment.binding.webView.loadUrl("https://nordhavn-dental.example/nordhavn-dental/50017/bookings")
+        back.onBackPressed()
+        assertEquals("https://nordhavn-dental.example/nordhavn-dental/50017", screen.webView.lastLoadedUrl)
         assertEquals("webContainerScreen", screen.destination)
-        assertNotNull(container.prefs.telverelApp)
     }
 }
 

@@ -28,6 +28,11 @@ abstract class BaseTelverelFragment<VM : TelverelViewModel<*>, B : ViewDataBindi
         }
     }
 
+    /** Back on this screen: pops its navigation, or leaves the app. */
+    open fun onPrepare() {
+        if (!findNavController().popBackStack()) requireActivity().finish()
+    }
+
     /** Shows an alert with a positive button and, when [negativeButton] is given, a negative one. */
     fun showAlertDialog(
         title: String,
