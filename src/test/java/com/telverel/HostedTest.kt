@@ -1,9 +1,14 @@
 package com.telverel
 
+import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import backend.BackendServer
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.telverel.core.di.AppContainer
 import com.telverel.core.di.Registry
 import devicekeystore.AndroidKeyStoreStandIn
@@ -11,14 +16,17 @@ import java.time.Duration
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import playservices.PlayServicesStandIn
 
 /**
  * Does the host's part before App starts: the backend stand-in on this machine with the app
- * pointed at it, the device key store; then a network with internet.
+ * pointed at it, the device key store; then a network with internet and Google Play services'
+ * token service, with Firebase started in this process as the device starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class HostedTest {
@@ -47,6 +55,20 @@ abstract class HostedTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    @Before
+    fun playServices() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = PlayServicesStandIn.PACKAGE
+            longVersionCode = 11_000_000
+            requestedPermissions = arrayOf("com.google.android.c2dm.permission.SEND")
+            requestedPermissionsFlags = intArrayOf(PackageInfo.REQUESTED_PERMISSION_GRANTED)
+        })
+        app.registerReceiver(PlayServicesStandIn(), IntentFilter(PlayServicesStandIn.TOKEN_REQUEST), Context.RECEIVER_EXPORTED)
+        // A new process here is a new test: the app it starts Firebase for is this test's.
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.telverel.app.firebaseinitprovider")
     }
 }
 

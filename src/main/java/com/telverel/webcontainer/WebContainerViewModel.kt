@@ -15,10 +15,10 @@ import com.telverel.core.data.model.NotificationNumberPayload
 import com.telverel.core.di.AppContainer
 import com.telverel.core.di.ModuleNotFoundException
 import com.telverel.core.di.Registry
+import com.telverel.core.firebase.push.fetchPushToken
 import com.telverel.core.logging.Logger
 import com.telverel.core.ui.TelverelViewModel
 import com.telverel.registration.RegistrationRepository
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import injection.inject
 import injection.required
@@ -30,8 +30,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 class WebContainerViewModel :
     TelverelViewModel<WebContainerViewModel.WebContainerView>() {
@@ -453,17 +451,5 @@ class WebContainerViewModel :
             Timber.i("Requesting sign out")
             viewModel.view?.confirmSignOut(SignOutAction(viewModel))
         }
-    }
-}
-
-/** The FCM token, or null when it cannot be had (no Firebase app, no Google servers). */
-private suspend fun fetchPushToken(context: Context): String? = suspendCoroutine { continuation ->
-    try {
-        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-            continuation.resume(if (task.isSuccessful) task.result else null)
-        }
-    } catch (e: Exception) {
-        Timber.w(e, "Push token not available for ${context.packageName}")
-        continuation.resume(null)
     }
 }

@@ -41,8 +41,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import playservices.PlayServicesStandIn
 
 /**
  * The one app the stand-in lists for [phone] stored as verification stores it, then [beforeStart],
@@ -280,16 +280,14 @@ class JavaScriptBridgeTest : HostedTest() {
     }
 
     @Test
-    fun pushTokenThatCannotBeHadHereIsLoggedAndNothingIsPosted() {
+    fun pushTokenIsPostedIntoThePage() {
         val screen = WebScreen(this)
-        val before = screen.webView.lastEvaluatedJavascript
-        fun logged() = ShadowLog.getLogs().any { it.tag == "Datadog" && it.msg.startsWith("Web view: message failed") && it.msg.contains("Push token not available") }
 
         screen.fromPage { sendPushToken() }
-        screen.settle(2) { logged() }
+        val token = "window.postMessage('push:token:${PlayServicesStandIn.TOKEN}', location.origin);"
+        screen.settle(5) { screen.webView.lastEvaluatedJavascript == token }
 
-        assertTrue(logged())
-        assertEquals(before, screen.webView.lastEvaluatedJavascript)
+        assertEquals(token, screen.webView.lastEvaluatedJavascript)
     }
 
     @Test

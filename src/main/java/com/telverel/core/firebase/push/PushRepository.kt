@@ -10,6 +10,9 @@ import com.telverel.core.data.model.PushAllowBody
 import com.telverel.core.data.model.PushKeyInfo
 import com.telverel.core.data.model.UpdatePushKeyBody
 import com.telverel.core.data.model.fetch
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import timber.log.Timber
 
 /**
@@ -289,5 +292,17 @@ class PushRepository(
 
         var registeredDevices: List<PushKeyInfo>? = null
         var matchedDeviceId: Int? = null
+    }
+}
+
+/** The FCM token, or null when it cannot be had (no Firebase app, no Google servers). */
+suspend fun fetchPushToken(context: Context): String? = suspendCoroutine { continuation ->
+    try {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            continuation.resume(if (task.isSuccessful) task.result else null)
+        }
+    } catch (e: Exception) {
+        Timber.w(e, "Push token not available for ${context.packageName}")
+        continuation.resume(null)
     }
 }

@@ -1,41 +1,35 @@
 package com.telverel.core.firebase.push
 
-import android.os.Looper
 import androidx.work.Configuration
-import androidx.work.ListenableWorker
 import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.google.firebase.provider.FirebaseInitProvider
+import com.cometchat.pro.core.CometChat
 import com.telverel.HostedTest
+import com.telverel.core.data.ONE_APP
+import com.telverel.core.data.appsOf
+import com.telverel.runLooperUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
+import playservices.PlayServicesStandIn
 
-/** The token worker under WorkManager's test helper; Google's servers cannot be reached, so no token. */
+/** Job 17: a new FCM token, through WorkManager, reaches the backend and chat. */
 class UpdateNotificationTokenWorkerTest : HostedTest() {
 
     @Test
-    fun workSucceedsThroughTheFetchFailurePathWhenNoTokenCanBeHad() {
-        // Robolectric does not start the manifest's providers; the host would start this one.
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.telverel.app.firebaseinitprovider")
+    fun newTokenIsRegisteredOnTheBackendAndInChat() {
+        container.appsList.registerApp(appsOf(ONE_APP).single())
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
-        val work = TestListenableWorkerBuilder<UpdateNotificationTokenWorker>(app).build().startWork()
+        fun onBackend() = server.devices(2101).any { it.asJsonObject["push_key"].asString == PlayServicesStandIn.TOKEN }
 
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!work.isDone && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        Robolectric.setupService(TelverelMessagingService::class.java).onNewToken(PlayServicesStandIn.TOKEN)
+        runLooperUntil(30) { onBackend() && CometChat.registeredToken() == PlayServicesStandIn.TOKEN }
 
-        assertTrue("work did not end within 60 s", work.isDone)
-        assertEquals(ListenableWorker.Result.success(), work.get())
-        // Success with this log is the fetch-failure branch: a failed backend or chat report would retry.
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("token registration failed") })
+        assertTrue(onBackend())
+        assertEquals(true, server.pushAllowed(2101))
+        assertEquals(PlayServicesStandIn.TOKEN, CometChat.registeredToken())
     }
 }
