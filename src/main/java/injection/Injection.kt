@@ -21,19 +21,21 @@ fun <M : Any> ModuleAware<M>.inject(module: M) {
 }
 
 /**
- * A dependency taken from the injected module when first read, then kept. Reading it before
- * [inject] throws.
+ * A dependency taken from the injected module when first read, then kept until another module is
+ * injected. Reading it before [inject] throws.
  */
 fun <M : Any, T> ModuleAware<M>.required(provider: M.() -> T): ReadWriteProperty<Any?, T> =
     object : ReadWriteProperty<Any?, T> {
         private var value: Any? = UNSET
+        private var source: Any? = null
 
         override fun getValue(thisRef: Any?, property: KProperty<*>): T {
-            if (value === UNSET) {
-                @Suppress("UNCHECKED_CAST")
-                val module = modules[this@required] as? M
-                    ?: throw IllegalStateException("No module injected into ${this@required}")
+            @Suppress("UNCHECKED_CAST")
+            val module = modules[this@required] as? M
+                ?: throw IllegalStateException("No module injected into ${this@required}")
+            if (value === UNSET || source !== module) {
                 value = module.provider()
+                source = module
             }
             @Suppress("UNCHECKED_CAST")
             return value as T
@@ -41,6 +43,7 @@ fun <M : Any, T> ModuleAware<M>.required(provider: M.() -> T): ReadWriteProperty
 
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
             this.value = value
+            source = modules[this@required]
         }
     }
 

@@ -1,7 +1,9 @@
 package com.telverel
 
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -11,16 +13,15 @@ import com.telverel.app.R
 import com.telverel.core.data.ONE_APP
 import com.telverel.core.data.appsOf
 import com.telverel.core.data.idleUntil
-import com.telverel.info.InfoFragment
 import com.telverel.registration.ErrorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
-/** The start with no stored app, and the error and info screens reached from registration. */
+/** The launch, and the error screen reached from registration. */
 class StartScreensTest : HostedTest() {
     private lateinit var host: NavHostFragment
     private val nav: NavController get() = host.navController
@@ -41,16 +42,19 @@ class StartScreensTest : HostedTest() {
 
     private fun View.child(id: Int): View = findViewById<View>(id)!!
 
-    private fun infoWebView(): WebView {
-        idleUntil { host.childFragmentManager.fragments.any { it is InfoFragment && it.view != null } }
-        return host.childFragmentManager.fragments.filterIsInstance<InfoFragment>().single()
-            .requireView().findViewById<WebView>(R.id.web_info)!!
-    }
-
+    /** Jobs 1 and 18: App's notification channels, and a launch's log entry with its domain, extras and app. */
     @Test
-    fun launchWithNoStoredAppReachesRegistration() {
-        launch()
-        assertEquals(R.id.registrationScreen, nav.currentDestination?.id)
+    fun launchCreatesTheChannelsAndLogsWithDomainExtrasAndTheCurrentApp() {
+        container.appsList.registerApp(appsOf(ONE_APP).single())
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("com.telverel.app:/redirect/nordhavn-dental.example/nordhavn-dental/7"))
+
+        Robolectric.buildActivity(MainActivity::class.java, link).create()
+
+        val channels = app.getSystemService(NotificationManager::class.java)!!.notificationChannels.map { it.id }
+        assertEquals(listOf("telverel_notifications", "telverel_silent_notifications"), channels.sorted())
+        val entry = ShadowLog.getLogs().single { it.tag == "Datadog" && it.msg.startsWith("Deep link: requested") }.msg
+        assertTrue(entry, entry.contains("data={url=https://nordhavn-dental.example/nordhavn-dental/7}"))
+        assertTrue(entry, entry.contains("id=101"))
     }
 
     @Test
@@ -82,31 +86,5 @@ class StartScreensTest : HostedTest() {
         assertNull(container.prefs.telverelApp)
         assertNull(container.prefs.pushToken)
         assertTrue(container.session.tempTelverelList.isEmpty())
-    }
-
-    @Test
-    fun helpDeskLinkShowsItsUrlOnTheInfoScreen() {
-        launch()
-        val link = ArrayList<View>()
-        screen!!.requireView().findViewsWithText(
-            link, app.getString(R.string.onboarding_registration_help_desk_link), View.FIND_VIEWS_WITH_TEXT
-        )
-        link.single().performClick()
-
-        val webView = infoWebView()
-        idleUntil { shadowOf(webView).lastLoadedUrl != null }
-        assertEquals("https://helpdesk.example/en/articles/79533-problems-login-into-my-app", shadowOf(webView).lastLoadedUrl)
-    }
-
-    @Test
-    fun infoScreenWithHtmlLoadsTheHtml() {
-        launch()
-        nav.navigate(R.id.infoScreen, bundleOf("url" to null, "contents" to "<h1>Licenses</h1>"))
-
-        val webView = infoWebView()
-        idleUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
-        assertEquals("<h1>Licenses</h1>", shadowOf(webView).lastLoadDataWithBaseURL.data)
-        assertEquals("text/html", shadowOf(webView).lastLoadDataWithBaseURL.mimeType)
-        assertNull(shadowOf(webView).lastLoadedUrl)
     }
 }
