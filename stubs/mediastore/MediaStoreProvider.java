@@ -1,24 +1,22 @@
 // Stand-in for the device's MediaStore content provider (authority "media"), which Robolectric
 // lacks: a plain in-memory table of the rows apps insert, each with its own file in the app's cache
-// folder. Only what the app's downloads use: insert a row, write its file (openFile), update its
-// columns (IS_PENDING), query and read it back, delete. Tests and the start install it as the host
-// would, e.g. Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
+// folder. Only what the app's downloads use: insert a row, write and read its file (openFile),
+// update its columns (IS_PENDING); query, delete and getType answer nothing. Tests and the start
+// install it as the host would, e.g.
+// Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -36,7 +34,6 @@ public class MediaStoreProvider extends ContentProvider {
         long id = nextId++;
         ContentValues row = new ContentValues(values);
         row.put(MediaStore.MediaColumns._ID, id);
-        row.put(MediaStore.MediaColumns.DATA, fileOf(id).getAbsolutePath());
         rows.put(id, row);
         return ContentUris.withAppendedId(uri, id);
     }
@@ -52,55 +49,19 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        long id = idOf(uri);
-        if (rows.remove(id) == null) {
-            return 0;
-        }
-        fileOf(id).delete();
-        return 1;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
     }
 
-    /** One row for an item uri, every row for a collection uri; all columns when projection is null. */
     @Override
-    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        List<ContentValues> matches = new ArrayList<>();
-        long id = idOf(uri);
-        if (id >= 0) {
-            if (rows.containsKey(id)) {
-                matches.add(rows.get(id));
-            }
-        } else {
-            matches.addAll(rows.values());
-        }
-        String[] columns = projection;
-        if (columns == null) {
-            List<String> keys = new ArrayList<>();
-            for (ContentValues row : matches) {
-                for (String key : row.keySet()) {
-                    if (!keys.contains(key)) {
-                        keys.add(key);
-                    }
-                }
-            }
-            columns = keys.toArray(new String[0]);
-        }
-        MatrixCursor cursor = new MatrixCursor(columns);
-        for (ContentValues row : matches) {
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = row.get(columns[i]);
-            }
-            cursor.addRow(values);
-        }
-        return cursor;
+        return null;
     }
 
     @Override
-    public synchronized String getType(Uri uri) {
-        ContentValues row = rows.get(idOf(uri));
-        return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+    public String getType(Uri uri) {
+        return null;
     }
 
     /** The row's file, created on first write. */

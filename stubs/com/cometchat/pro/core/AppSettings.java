@@ -2,17 +2,12 @@
 package com.cometchat.pro.core;
 
 public final class AppSettings {
-    final String region;
-
-    private AppSettings(String region) {
-        this.region = region;
+    private AppSettings() {
     }
 
     public static final class AppSettingsBuilder {
-        private String region;
-
+        /** Accepted and ignored: this stand-in has no servers to choose among. */
         public AppSettingsBuilder setRegion(String region) {
-            this.region = region;
             return this;
         }
 
@@ -22,7 +17,7 @@ public final class AppSettings {
         }
 
         public AppSettings build() {
-            return new AppSettings(region);
+            return new AppSettings();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the CometChat SDK: only the members this app calls exist; no network is used.
-// State (init, app id, region, logged-in user, push token) is kept in this process and every
+// State (init, logged-in user, push token) is kept in this process and every
 // call answers its listener synchronously.
 package com.cometchat.pro.core;
 
@@ -10,8 +10,6 @@ import com.cometchat.pro.models.User;
 
 public final class CometChat {
     private static boolean initialized;
-    private static String appId;
-    private static String region;
     private static User loggedInUser;
     private static String registeredToken;
 
@@ -26,8 +24,6 @@ public final class CometChat {
 
     public static void init(Context context, String appId, AppSettings appSettings,
             CallbackListener<String> listener) {
-        CometChat.appId = appId;
-        CometChat.region = appSettings.region;
         initialized = true;
         listener.onSuccess("Init successful");
     }

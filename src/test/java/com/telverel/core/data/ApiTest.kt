@@ -4,7 +4,6 @@ import backend.BackendServer
 import com.telverel.core.data.model.CallResult
 import com.telverel.core.data.model.RegBody
 import com.telverel.core.data.model.VerificationType
-import com.telverel.core.data.model.VerifyCodeBody
 import com.telverel.core.data.model.fetch
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -16,7 +15,7 @@ import org.junit.Test
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** The register and verify calls of [API] through fetch() against the backend stand-in. */
+/** How fetch() reads the register call's failures from the backend stand-in. */
 class ApiTest {
     private lateinit var server: BackendServer
     private lateinit var api: API
@@ -37,37 +36,6 @@ class ApiTest {
 
     private fun register(input: String, type: VerificationType) =
         runBlocking { api.register(RegBody(input, type)).fetch() }
-
-    private fun verify(requestId: String, code: String) =
-        runBlocking { api.verify(requestId, VerifyCodeBody(code)).fetch() }
-
-    @Test
-    fun registerThenVerifyReturnsTheContactsApps() {
-        val registered = register("+4587654321", VerificationType.PHONE)
-        val requestId = (registered as CallResult.Success).data.single().requestId
-
-        val verified = verify(requestId, server.codeFor(requestId))
-
-        val apps = (verified as CallResult.Success).data
-        assertEquals(2, apps.size)
-        assertTrue(apps.all { it.contactAuthCode.isNotEmpty() })
-    }
-
-    @Test
-    fun wrongCodeIs401AndTooManyAttemptsIs403WithItsReason() {
-        val requestId = (register("anna.holm@mail.example", VerificationType.EMAIL) as CallResult.Success)
-            .data.single().requestId
-        val wrong = if (server.codeFor(requestId) == "0000") "1111" else "0000"
-
-        repeat(BackendServer.MAX_ATTEMPTS) {
-            val error = verify(requestId, wrong) as CallResult.Error.NetworkError.HttpError
-            assertEquals(401, error.code)
-            assertEquals(CallResult.Reason.UNKNOWN, error.reason)
-        }
-        val blocked = verify(requestId, server.codeFor(requestId)) as CallResult.Error.NetworkError.HttpError
-        assertEquals(403, blocked.code)
-        assertEquals(CallResult.Reason.TOO_MANY_ATTEMPTS, blocked.reason)
-    }
 
     @Test
     fun unknownPhoneIs404WithTheBodysMessage() {

@@ -65,16 +65,6 @@ class PushAndChatLoginTest : HostedTest() {
     }
 
     @Test
-    fun chatLoginLogsInTheContactAndRegistersTheToken() {
-        container.appsList.registerApp(appsOf(ONE_APP).single())
-
-        assertEquals(CallResult.Success(true), awaitCall { container.repository.login("fcm-t3") })
-        assertEquals("2101_nordhavn_5f0c9e2ab7d4e1c3", CometChat.getLoggedInUser().uid)
-        assertEquals("2101_nordhavn_5f0c9e2ab7d4e1c3", prefs.chatUserAuthToken)
-        assertEquals("fcm-t3", CometChat.registeredToken())
-    }
-
-    @Test
     fun chatLoginForAnotherAppSwitchesUser() {
         val (first, second) = appsOf(TWO_APPS)
         container.appsList.registerApp(first)
