@@ -120,7 +120,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
         }
         inject(module)
         onBackPressedDispatcher.addCallback {
-            // back goes through the current screen's navigation, or leaves the app
+            // back goes through the current screen's onPrepare (its navigation unless it overrides it), or leaves the app
             currentScreen?.onPrepare() ?: finish()
         }
 

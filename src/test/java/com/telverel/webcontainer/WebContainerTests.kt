@@ -205,7 +205,10 @@ class WebContainerTest : HostedTest() {
         screen.settle { dialog() != null }
 
         assertTrue(dialog()!!.isShowing)
-        assertEquals("No link nordhavn-dental/1", screen.text(dialog()!!, android.R.id.message))
+        // MainActivity's check and the web container's run at once: when the latter has cleared the
+        // registration first, MainActivity's check fails for want of a stored app.
+        val messages = setOf("No link nordhavn-dental/1", app.getString(R.string.verification_error_label))
+        assertTrue(screen.text(dialog()!!, android.R.id.message) in messages)
         assertEquals("registrationScreen", screen.destination)
         assertNull(container.prefs.telverelApp)
     }
