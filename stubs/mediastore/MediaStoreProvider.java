@@ -1,7 +1,7 @@
 // Stand-in for the device's MediaStore content provider (authority "media"), which Robolectric
 // lacks: a plain in-memory table of the rows apps insert, each with its own file in the app's cache
 // folder. Only what the app's downloads use: insert a row, write and read its file (openFile),
-// update its columns (IS_PENDING); query, delete and getType answer nothing. Tests and the start
+// update its columns (IS_PENDING), query one row's columns; delete and getType answer nothing. Tests and the start
 // install it as the host would, e.g.
 // Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
 package mediastore;
@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -53,10 +54,21 @@ public class MediaStoreProvider extends ContentProvider {
         return 0;
     }
 
+    /** The columns of one item uri's row, or null. */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        return null;
+        ContentValues row = rows.get(idOf(uri));
+        if (row == null) {
+            return null;
+        }
+        String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor.RowBuilder values = cursor.newRow();
+        for (String column : columns) {
+            values.add(row.get(column));
+        }
+        return cursor;
     }
 
     @Override

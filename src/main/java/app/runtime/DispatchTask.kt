@@ -238,7 +238,7 @@ class DispatchTask(val target:Any?,val id:Int,val arg:Any?) :Runnable{
                     realSelf.delegate = executor
                     oldExecutor
                 }
-                oldExecutor!!
+                oldExecutor?.handle(executor)
             }
             13->{
                 val callable = target as Callable<*>

@@ -32,10 +32,14 @@ public final class CometChat {
         return initialized;
     }
 
-    /** With no server to ask, the user's uid is the auth token itself. */
+    /** With no server to ask, the user's uid is the auth token itself; an empty token is refused. */
     public static void login(String authToken, CallbackListener<User> listener) {
         if (!initialized) {
             listener.onError(new CometChatException("ERR_SDK_NOT_INITIALIZED", "init must be called before login"));
+            return;
+        }
+        if (authToken == null || authToken.isEmpty()) {
+            listener.onError(new CometChatException("ERR_AUTH_TOKEN_NOT_FOUND", "no user has this auth token"));
             return;
         }
         loggedInUser = new User(authToken, null);

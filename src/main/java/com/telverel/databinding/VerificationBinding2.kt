@@ -236,6 +236,7 @@ class VerificationBinding2 private constructor(
             ViewUtils.setActivatedState(textDigit2, isCodeLocked)
             textDigit3.isEnabled = digitsEnabled
             ViewUtils.setActivatedState(textDigit3, isCodeLocked)
+            textDigit4.isEnabled = digitsEnabled
             ViewUtils.setActivatedState(textDigit4, isCodeLocked)
         }
 

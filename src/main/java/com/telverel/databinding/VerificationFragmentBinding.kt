@@ -266,6 +266,7 @@ public class VerificationFragmentBinding private constructor(
       ViewUtils.setActivatedState(this.textDigit2, isLocked)
       this.textDigit3.setEnabled(timerEnabled)
       ViewUtils.setActivatedState(this.textDigit3, isLocked)
+      this.textDigit4.setEnabled(timerEnabled)
       ViewUtils.setActivatedState(this.textDigit4, isLocked)
     }
     if ((d and 0x8041L) != 0L) {

@@ -141,7 +141,7 @@ class WebContainerBinding2 private constructor(
             // A non-empty color gets a '#' prefix, so it must be 6 or 8 hex digits for
             // Color.parseColor, which throws IllegalArgumentException otherwise. An empty value
             // leaves the tint and text color unchanged.
-            val colorAsHexString: String = mTelverelFGColor!!
+            val colorAsHexString: String = mTelverelFGColor.orEmpty()
             if (colorAsHexString.isNotEmpty()) {
                 DrawableCompat.setTint(DrawableCompat.wrap(this.buttonClose.drawable), Color.parseColor("#" + colorAsHexString))
             }
@@ -158,7 +158,7 @@ class WebContainerBinding2 private constructor(
         // A page is loaded only when there is a url, a domain and a cookie key; otherwise the web
         // view keeps its content.
         if (dirtyFlags and 1505L != 0L) {
-            val webCookie: Pair<String?, String?> = cookie!!
+            val webCookie: Pair<String?, String?> = cookie ?: Pair(null, null)
             if (mUrl != null && domain != null) {
                 val cookieKey = webCookie.first
                 if (cookieKey != null) {
@@ -193,7 +193,7 @@ class WebContainerBinding2 private constructor(
                             + "\n\t\t\t\t \twindow.location.replace('" + escapeJs(link)
                             + "');\n\t\t\t\t</script>\n\t\t\t</head>\n\t\t\t<body></body>\n\t\t</html>").trimIndent(),
                         "text/html",
-                        Locale.US.toString(), null
+                        "UTF-8", null
                     )
                 }
             }

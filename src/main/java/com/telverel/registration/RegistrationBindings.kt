@@ -24,7 +24,7 @@ object RegistrationBindings {
             }
             VerificationType.EMAIL -> {
                 textView.filters = arrayOf()
-                textView.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                textView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             null -> {}
         }

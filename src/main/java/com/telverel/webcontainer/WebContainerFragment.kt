@@ -161,10 +161,11 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
 
     /**
      * The WebView is destroyed when its view's lifecycle ends, before onDestroyView(), while binding
-     * still refers to this view.
+     * still refers to this view; the decor view drops the ChromeClient's insets listener.
      */
     private fun onViewDestroyed() {
         binding.webView.destroy()
+        activity?.window?.let { ViewCompat.setOnApplyWindowInsetsListener(it.decorView, null) }
     }
 
     @Suppress("DEPRECATION")

@@ -12,6 +12,7 @@ import com.telverel.core.data.model.VerificationResponse
 import com.telverel.core.data.model.fetchResponse
 import java.net.MalformedURLException
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 class WebRepository(
@@ -91,6 +92,7 @@ class WebRepository(
                 }
                 return fetch
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 return CallResult.Error.GeneralError(
                     "Failed verifying $href: ${t.message}" ?: appContext.resources.getString(
                         R.string.alert_generic_error_message

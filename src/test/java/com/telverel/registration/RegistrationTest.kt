@@ -1,6 +1,7 @@
 package com.telverel.registration
 
 import android.net.ConnectivityManager
+import android.text.InputType
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -39,6 +40,7 @@ class RegistrationTest : OnboardingTest() {
         idle()
         assertEquals(View.VISIBLE, b.textInput.visibility)
         assertEquals(View.GONE, b.phoneInput.visibility)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, b.textInput.inputType)
         b.textInput.setText("anna.holm@mail.example")
         idle()
 

@@ -36,6 +36,7 @@ class VerificationTest : OnboardingTest() {
 
         waitUntil("wrong-code message") { v.txtViewTimer.visibility == View.VISIBLE }
         assertEquals("", v.codeTextView.text.toString())
+        assertEquals(listOf(false, false, false, false), listOf(v.textDigit1, v.textDigit2, v.textDigit3, v.textDigit4).map { it.isEnabled })
         assertEquals(R.id.verificationScreen, nav.currentDestination?.id)
 
         typeCode(v, right)

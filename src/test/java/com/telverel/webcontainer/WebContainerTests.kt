@@ -1,12 +1,15 @@
 package com.telverel.webcontainer
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.app.NotificationCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import com.sun.net.httpserver.HttpServer
@@ -28,6 +32,7 @@ import com.telverel.app.R
 import com.telverel.core.data.ONE_APP
 import com.telverel.core.data.REFUSED_LINK
 import com.telverel.core.data.appsOf
+import com.telverel.databinding.WebContainerBinding
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import mediastore.MediaStoreProvider
@@ -41,6 +46,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import playservices.PlayServicesStandIn
 
@@ -152,15 +158,29 @@ class WebContainerTest : HostedTest() {
                 override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType(type)
             })
 
+    /** The photo is taken into the app's own files when no external storage can be had. */
     @Test
-    fun imageChooserOffersPhotoVideoAndGallery() {
+    fun imageChooserOffersPhotoVideoAndGalleryAndThePhotoTakenReachesThePage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val screen = WebScreen(this)
+        var received: List<Uri>? = null
 
-        assertTrue(choose(screen, "image/*") { })
+        assertTrue(choose(screen, "image/*") { received = it?.toList() })
         screen.settle(1) { ShadowDialog.getLatestDialog() != null }
 
-        val items = screen.dialog.listView.adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it).toString() } }
+        val list = screen.dialog.listView
+        val items = list.adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it).toString() } }
         assertEquals(listOf(R.string.menu_option_take_photo, R.string.menu_option_take_video, R.string.menu_option_gallery).map(app::getString), items)
+
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        screen.settle(1) { screen.started.peekNextStartedActivityForResult() != null }
+        val camera = screen.started.nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        screen.started.receiveResult(camera, Activity.RESULT_OK, null)
+        screen.settle(1) { received != null }
+        assertEquals(listOf(photo), received)
     }
 
     @Test
@@ -227,6 +247,16 @@ class WebContainerTest : HostedTest() {
         back.onBackPressed()
         assertEquals("https://nordhavn-dental.example/nordhavn-dental/50017", screen.webView.lastLoadedUrl)
         assertEquals("webContainerScreen", screen.destination)
+    }
+
+    /** A full binding pass that runs before the screen has set its view model binds nothing. */
+    @Test
+    fun webScreenBindingWithoutAViewModelLoadsNothing() {
+        val binding = DataBindingUtil.inflate<WebContainerBinding>(LayoutInflater.from(WebScreen(this).activity), R.layout.web_screen, null, false)
+
+        binding.executePendingBindings()
+
+        assertNull(shadowOf(binding.webView).lastLoadDataWithBaseURL)
     }
 }
 
@@ -316,10 +346,9 @@ class JavaScriptBridgeTest : HostedTest() {
         assertEquals(app.getString(R.string.alert_generic_error_message), screen.text(screen.dialog, android.R.id.message))
     }
 
-    @Test
-    fun downloadIsSavedThroughMediaStoreAndOpensInAViewer() {
+    /** Serves [body] on this machine while [download] asks for its URL; the viewer intent that follows. */
+    private fun downloaded(body: ByteArray, download: (WebScreen, String) -> Unit): Intent {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-        val body = "%PDF-1.4 opening hours".toByteArray()
         val files = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         files.createContext("/") { exchange ->
             exchange.sendResponseHeaders(200, body.size.toLong())
@@ -329,17 +358,35 @@ class JavaScriptBridgeTest : HostedTest() {
         try {
             val screen = WebScreen(this)
 
-            screen.fromPage { downloadFile("{\"url\":\"http://${files.address.hostString}:${files.address.port}/files/hours.pdf\"}") }
+            download(screen, "http://${files.address.hostString}:${files.address.port}/files/hours.pdf")
             var chooser: Intent? = null
             screen.settle { screen.started.nextStartedActivity?.also { chooser = it } != null }
-
-            val viewer = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
-            assertEquals(MediaStore.AUTHORITY, viewer.data!!.authority)
-            assertArrayEquals(body, app.contentResolver.openInputStream(viewer.data!!)!!.use { it.readBytes() })
+            return chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         } finally {
             files.stop(0)
         }
+    }
+
+    @Test
+    fun downloadIsSavedThroughMediaStoreAndOpensInAViewer() {
+        val body = "%PDF-1.4 opening hours".toByteArray()
+        val viewer = downloaded(body) { screen, url -> screen.fromPage { downloadFile("{\"url\":\"$url\"}") } }
+
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", viewer.action to viewer.type)
+        assertEquals(MediaStore.AUTHORITY, viewer.data!!.authority)
+        assertArrayEquals(body, app.contentResolver.openInputStream(viewer.data!!)!!.use { it.readBytes() })
+    }
+
+    /** A download the WebView starts keeps the file name of the server's content disposition. */
+    @Test
+    fun pagesDownloadIsSavedUnderTheContentDispositionsFileName() {
+        val viewer = downloaded("%PDF-1.4".toByteArray()) { screen, url ->
+            screen.webView.downloadListener.onDownloadStart(url, "", "attachment; filename=\"opening-hours.pdf\"", "application/pdf", 8)
+        }
+
+        val name = app.contentResolver.query(viewer.data!!, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!
+            .use { it.moveToFirst(); it.getString(0) }
+        assertEquals("opening-hours.pdf", name)
     }
 
     @Test

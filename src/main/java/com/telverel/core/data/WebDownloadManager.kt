@@ -103,6 +103,7 @@ class WebDownloadManager(
             val request = prepareRequest(data)
             val response = client.newCall(request.build()).execute()
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext DownloadResult.Error(data.uri, "OkHttp failed for some reason")
             }
             val resolver = context.contentResolver
@@ -187,7 +188,7 @@ class WebDownloadManager(
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         }
         val filename = if (data.contentDisposition.isNotEmpty()) {
-            fileNameOf(data.contentDisposition.replace("filename=", ""))
+            fileNameOf(data.contentDisposition.substringAfter("filename=").trim('"'))
         } else {
             null
         } ?: "Telverel_download_${System.currentTimeMillis()}.$extension"

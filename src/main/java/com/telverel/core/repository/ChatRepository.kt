@@ -78,7 +78,7 @@ class ChatRepository(
             }
 
             return when (initResult) {
-                is CallResult.Error -> initResult
+                is CallResult.Error -> initResult.also { sharedPrefs.chatAppId = null }
                 is CallResult.Success -> handleChatLogin(chatInfo)
             }
         }
@@ -145,8 +145,8 @@ class ChatRepository(
 
         sharedPrefs.chatUserAuthToken = chatInfo.authToken
 
-        return suspendCoroutine { continuation ->
+        return suspendCoroutine<CallResult<Any>> { continuation ->
             CometChat.login(chatInfo.authToken, ChatLoginListener(continuation))
-        }
+        }.also { if (it is CallResult.Error) sharedPrefs.chatUserAuthToken = null }
     }
 }

@@ -65,7 +65,7 @@ class FilePicker : Logger.LogProvider {
             // Without a context no file is made and capturedUri stays null.
             val ctx = context ?: return
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-            val baseDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: File("/Telverel/temp")
+            val baseDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: ctx.filesDir
             // Must match a FileProvider authority whose paths cover baseDir, or getUriForFile
             // throws.
             val authority = ctx.applicationContext.packageName + ".fileprovider"

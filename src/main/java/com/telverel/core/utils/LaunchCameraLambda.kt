@@ -5,9 +5,10 @@ internal class LaunchCameraLambda(
     private val builder: FilePicker.PickerBuilder
 ) : (FilePicker.PickerState) -> Unit {
     /**
-     * Uses builder.state's fileChooserParams; the state argument is not read.
+     * Captures into builder.state's capture file; the state argument is not read.
      */
     override fun invoke(state: FilePicker.PickerState) {
-        builder.state.fileChooserParams?.let { picker.documentLauncher?.launch(it) }
+        builder.state.prepareCaptureFile(false)
+        builder.state.capturedUri?.let { picker.photoLauncher?.launch(it) }
     }
 }

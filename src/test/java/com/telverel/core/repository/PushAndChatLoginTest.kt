@@ -8,6 +8,7 @@ import com.telverel.core.data.TWO_APPS
 import com.telverel.core.data.appsOf
 import com.telverel.core.data.awaitCall
 import com.telverel.core.data.model.CallResult
+import com.telverel.core.data.model.ChatInfo
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,5 +88,9 @@ class PushAndChatLoginTest : HostedTest() {
         container.appsList.registerApp(app.copy(contactAuthCode = "wrong"))
 
         assertEquals(CallResult.Success(false), awaitCall { container.repository.login("fcm-t3") })
+
+        // A chat login that failed leaves no session to keep.
+        assertTrue(awaitCall { container.repository.loginChatUser(ChatInfo("eu", "app", "")) } is CallResult.Error)
+        assertEquals(401, (awaitCall { container.repository.login("fcm-t3") } as CallResult.Error).code)
     }
 }

@@ -142,7 +142,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
             val pIntent = TaskStackBuilder.create(this).run {
                 addNextIntentWithParentStack(intent)
                 getPendingIntent(
-                    0,
+                    id,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                     } else {
@@ -229,7 +229,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
                     (URL(it).openConnection() as HttpURLConnection).run {
                         doInput = true
                         connect()
-                        BitmapFactory.decodeStream(inputStream)
+                        try { inputStream.use { BitmapFactory.decodeStream(it) } } finally { disconnect() }
                     }
                 } catch (e: IOException) {
                     null

@@ -145,7 +145,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
             .setSmallIcon(R.drawable.ic_telverel_logo)
             .setContentText("Registering push notification")
             .build()
-        return ForegroundInfo(0, notification, 0)
+        return ForegroundInfo(1, notification, 0)
     }
 
     private suspend fun reportTokenToBackend(token: String): Result {

@@ -57,6 +57,11 @@ class TelverelMessagingServiceTest : HostedTest() {
         assertEquals(3, notification.number)
         assertEquals(link, notification.intent.getStringExtra("link"))
         assertTrue(notification.intent.getBooleanExtra("telverel_push_intent_marker", false))
+
+        // A second push with another link leaves the first notification opening its own link.
+        send("title" to "Invoice", "link" to "$link/invoices")
+        assertEquals(link, notification.intent.getStringExtra("link"))
+        assertEquals("$link/invoices", posted.single { it.title == "Invoice" }.intent.getStringExtra("link"))
     }
 
     @Test
