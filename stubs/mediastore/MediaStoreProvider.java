@@ -1,8 +1,8 @@
 // Stand-in for the device's MediaStore content provider (authority "media"), which Robolectric
 // lacks: a plain in-memory table of the rows apps insert, each with its own file in the app's cache
 // folder. Only what the app's downloads use: insert a row, write and read its file (openFile),
-// update its columns (IS_PENDING), query one row's columns; delete and getType answer nothing. Tests and the start
-// install it as the host would, e.g.
+// update its columns (IS_PENDING), query one row's columns; delete and getType answer nothing.
+// Tests and the start install it as the host would, e.g.
 // Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
 package mediastore;
 
