@@ -54,7 +54,7 @@ public class MediaStoreProvider extends ContentProvider {
         return 0;
     }
 
-    /** The columns of one item uri's row, or null. */
+    /** The projection's columns of one item uri's row, or null. */
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
@@ -62,10 +62,9 @@ public class MediaStoreProvider extends ContentProvider {
         if (row == null) {
             return null;
         }
-        String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
-        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor cursor = new MatrixCursor(projection);
         MatrixCursor.RowBuilder values = cursor.newRow();
-        for (String column : columns) {
+        for (String column : projection) {
             values.add(row.get(column));
         }
         return cursor;
