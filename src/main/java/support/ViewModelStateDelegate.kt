@@ -1,6 +1,7 @@
 package support
 
 import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.LifecycleOwner
 import app.mvvm.BaseViewModel
 import app.mvvm.ViewModelCache
 import app.mvvm.ViewModelLifecycle
@@ -40,7 +41,7 @@ class ViewModelStateDelegate(
     fun bind(binding: ViewDataBinding, variableId: Int) {
         this.binding = binding
         binding.setVariable(variableId, viewModel)
-        (owner as? androidx.lifecycle.LifecycleOwner)?.let { binding.lifecycleOwner = it }
+        (owner as? LifecycleOwner)?.let { binding.lifecycleOwner = it }
         @Suppress("UNCHECKED_CAST")
         (viewModel as? BaseViewModel<Any>)?.boundObject = owner
     }

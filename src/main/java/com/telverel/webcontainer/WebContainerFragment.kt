@@ -119,8 +119,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
             val model = WebContainerViewModel()
             val onPageReadyChanged = WebReadyHandler(this, model)
             model.pageReady.observe(this) { onPageReadyChanged(it) }
-            val onAppStateChanged = KeyboardHeightHandler(model)
-            model.counterHolder.counterThree.observe(this) { onAppStateChanged(it) }
+            val onKeyboardHeightChanged = KeyboardHeightHandler(model)
+            model.counterHolder.counterThree.observe(this) { onKeyboardHeightChanged(it) }
             model
         }
 
@@ -475,15 +475,15 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
     /**
      * Listens for the DownloadManager completion broadcast.
      */
-    override fun attachDownloadManager(broadcastReceiver: WebDownloadManager) {
-        activity?.registerReceiver(broadcastReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
+    override fun attachDownloadManager(manager: WebDownloadManager) {
+        activity?.registerReceiver(manager, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
     }
 
-    override fun detachDownloadManager(broadcastReceiver: WebDownloadManager) {
+    override fun detachDownloadManager(manager: WebDownloadManager) {
         // Unregistering a receiver that is not registered throws; any error here is ignored, so
         // calling this twice has no effect.
         try {
-            activity?.unregisterReceiver(broadcastReceiver)
+            activity?.unregisterReceiver(manager)
         } catch (e: Throwable) {
         }
     }
@@ -750,10 +750,10 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
                         RequestPermissionsLambda(filePicker)
                     )
                 } else {
-                    val session = filePicker.createPicker(builder)
+                    val picker = filePicker.createPicker(builder)
                     val presentPicker = LaunchPermissionsLambda(filePicker)
                     Timber.d("Permissions not needed, presenting picker")
-                    presentPicker.invoke(session.builder.state)
+                    presentPicker.invoke(picker.builder.state)
                 }
             }
 

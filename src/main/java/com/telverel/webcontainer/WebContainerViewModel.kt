@@ -38,7 +38,7 @@ class WebContainerViewModel :
 
         fun updatePushStatus(isEnabled: Boolean)
 
-        fun onPushToken(token: String?)
+        fun onPushToken(pushToken: String?)
 
         fun showNativeAlert(title: String?, message: String?)
 

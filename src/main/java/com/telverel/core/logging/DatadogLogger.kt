@@ -9,6 +9,7 @@ import com.datadog.android.core.configuration.Credentials
 import com.datadog.android.privacy.TrackingConsent
 import com.datadog.android.rum.GlobalRum
 import com.datadog.android.rum.RumMonitor
+import com.datadog.android.rum.tracking.FragmentViewTrackingStrategy
 import com.datadog.android.log.Logger as LogsLogger
 
 class DatadogLogger : Logger.LogHandler {
@@ -68,7 +69,7 @@ class DatadogLogger : Logger.LogHandler {
                 trackInteractions()
                 // Main-thread tasks longer than 100 ms are reported as long tasks.
                 trackLongTasks(100L)
-                useViewTrackingStrategy(com.datadog.android.rum.tracking.FragmentViewTrackingStrategy(false))
+                useViewTrackingStrategy(FragmentViewTrackingStrategy(false))
             }
             .useSite(DatadogSite.EU1)
             .build()

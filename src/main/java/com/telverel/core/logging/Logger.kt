@@ -59,7 +59,7 @@ object Logger : ModuleAware<AppContainer> {
 
         val currentApp = appsRepository.telverelApp
         // The verification type is read only when an app is present. Otherwise it is null.
-        val verificationType = if (appsRepository.telverelApp != null) registrationRepository.sessionManager.verificationType else null
+        val verificationType = if (currentApp != null) registrationRepository.sessionManager.verificationType else null
 
         val data = LogHandler.LogData(level, domain, message, throwable, extrasData, currentApp, verificationType)
         handlers.forEach { it.log(data) }

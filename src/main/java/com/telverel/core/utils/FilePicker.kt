@@ -116,7 +116,7 @@ class FilePicker : Logger.LogProvider {
 
         override fun configure(builder: Logger.LogProvider.ProviderBuilder) {
             builder.domain = "Pickers"
-            LogParamsHelper.addParameters(builder.extras,this@PickerState)
+            LogParamsHelper.addParameters(builder.extras, this)
         }
     }
 

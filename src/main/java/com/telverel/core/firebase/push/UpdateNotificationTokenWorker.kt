@@ -1,6 +1,7 @@
 package com.telverel.core.firebase.push
 
 import android.content.Context
+import android.content.pm.ServiceInfo
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
@@ -145,7 +146,7 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
             .setSmallIcon(R.drawable.ic_telverel_logo)
             .setContentText("Registering push notification")
             .build()
-        return ForegroundInfo(1, notification, 0)
+        return ForegroundInfo(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_NONE)
     }
 
     private suspend fun reportTokenToBackend(token: String): Result {
