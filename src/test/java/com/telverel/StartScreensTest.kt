@@ -42,7 +42,7 @@ class StartScreensTest : HostedTest() {
 
     private fun View.child(id: Int): View = findViewById<View>(id)!!
 
-    /** Jobs 1 and 18: App's notification channels, and a launch's log entry with its domain, extras and app. */
+    /** App's notification channels, and a launch's log entry with its domain, extras and app. */
     @Test
     fun launchCreatesTheChannelsAndLogsWithDomainExtrasAndTheCurrentApp() {
         container.appsList.registerApp(appsOf(ONE_APP).single())

@@ -72,9 +72,9 @@ class RegistrationScreenLargeBinding private constructor(
         }
     }
 
-    val mResetCallbackAlt: ClickCallback
+    val mTextInputCallback: ClickCallback
     val mResetCallback: ClickCallback
-    val mCancelCallback: ClickCallback
+    val mHelpDeskCallback: ClickCallback
     val mSubmitCallback: ClickCallback
     val mPhoneButtonCallback: ClickCallback
     val mEmailButtonCallback: ClickCallback
@@ -110,9 +110,9 @@ class RegistrationScreenLargeBinding private constructor(
 
         // Bind callbacks
         mSubmitCallback = ClickCallback(this, 6)
-        mResetCallbackAlt = ClickCallback(this, 4)
+        mTextInputCallback = ClickCallback(this, 4)
         mEmailButtonCallback = ClickCallback(this, 2)
-        mCancelCallback = ClickCallback(this, 5)
+        mHelpDeskCallback = ClickCallback(this, 5)
         mResetCallback = ClickCallback(this, 3)
         mPhoneButtonCallback = ClickCallback(this, 1)
 
@@ -381,13 +381,13 @@ class RegistrationScreenLargeBinding private constructor(
         // Binds with core components...
         if (dirtyFlags and 0x8000L != 0L) {
             // Attaches callbacks
-            this.btnEmail.setOnClickListener(mEmailButtonCallback);
-            this.linkText.setOnClickListener(this.mCancelCallback);
-            this.btnPhone.setOnClickListener(this.mPhoneButtonCallback);
-            this.sendButton.setOnClickListener(this.mSubmitCallback);
+            this.btnEmail.setOnClickListener(mEmailButtonCallback)
+            this.linkText.setOnClickListener(this.mHelpDeskCallback)
+            this.btnPhone.setOnClickListener(this.mPhoneButtonCallback)
+            this.sendButton.setOnClickListener(this.mSubmitCallback)
             this.phoneInput.setOnClickListener(this.mResetCallback);
-            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.firstInputWatcher);
-            this.textInput.setOnClickListener(this.mResetCallbackAlt);
+            TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.firstInputWatcher)
+            this.textInput.setOnClickListener(this.mTextInputCallback)
             TextViewBindingAdapter.setTextWatcher(
                 this.textInput, null, null, null,
                 this.secondInputWatcher

@@ -36,10 +36,10 @@ public class VerificationFragmentBinding private constructor(
   public val textWatcher: InverseBindingListener = object : InverseBindingListener {
     // Does nothing while no view model is set, so text typed before one is bound is not stored.
     public override fun onChange() {
-      val action: String = TextViewBindingAdapter.getTextString(codeTextView)
+      val code: String = TextViewBindingAdapter.getTextString(codeTextView)
       val model: VerificationViewModel? = this@VerificationFragmentBinding.viewModel
       if (model != null) {
-        model.enteredCode = action
+        model.enteredCode = code
       }
     }
   }
@@ -99,8 +99,7 @@ public class VerificationFragmentBinding private constructor(
         resendModel = this.viewModel
         if (resendModel != null) {
           resendModel.isProcessingVerificationCode = true
-          val action = VerificationSubmitAction(resendModel)
-          resendModel.doAsync(action, NoOpCallback)
+          resendModel.doAsync(VerificationSubmitAction(resendModel), NoOpCallback)
         }
         return
       }

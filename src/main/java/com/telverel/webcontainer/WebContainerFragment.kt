@@ -195,8 +195,6 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
             addJavascriptInterface(viewModel.javaScriptBridge, "AndroidBridge")
 
             setDownloadListener(WebDownloadListener(this@WebContainerFragment))
-
-            isPrivateBrowsingEnabled
         }
     }
 
@@ -793,7 +791,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
          */
         override fun getDefaultVideoPoster(): Bitmap? {
             return if (customView != null) {
-                BitmapFactory.decodeResource(resources, 2130837573)
+                BitmapFactory.decodeResource(resources, R.drawable.video_poster)
             } else null
         }
     }

@@ -10,7 +10,7 @@ import com.telverel.registration.OnboardingTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The apps list reached by verifying a contact with several apps (job 8 of the scope). */
+/** The apps list reached by verifying a contact with several apps. */
 class AppsListTest : OnboardingTest() {
 
     /** Verifies the two-app contact and waits for its two rows plus the missing-app row. */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Registering by phone and by e-mail from MainActivity (jobs 2 to 4 of the scope). */
+/** Registering by phone and by e-mail from MainActivity. */
 class RegistrationTest : OnboardingTest() {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** The verification screen reached by registering from MainActivity (jobs 5 to 7 of the scope). */
+/** The verification screen reached by registering from MainActivity. */
 class VerificationTest : OnboardingTest() {
 
     @Test

@@ -89,7 +89,7 @@ private class WebScreen(test: HostedTest, phone: String = ONE_APP, intent: Inten
     fun text(dialog: AlertDialog, id: Int) = dialog.findViewById<TextView>(id)?.text?.toString()
 }
 
-/** Jobs 9, 11, 12 and 14: the page after its link check, links, the file chooser, deep links. */
+/** The page after its link check, links, the file chooser, deep links. */
 class WebContainerTest : HostedTest() {
 
     @Test
@@ -260,7 +260,7 @@ class WebContainerTest : HostedTest() {
     }
 }
 
-/** Job 10: each method of the "AndroidBridge" object, called as the page calls it. */
+/** Each method of the "AndroidBridge" object, called as the page calls it. */
 class JavaScriptBridgeTest : HostedTest() {
 
     @Test
@@ -415,8 +415,6 @@ class JavaScriptBridgeTest : HostedTest() {
         assertFalse(spinner.isShown)
         assertTrue(screen.webView.lastEvaluatedJavascript.startsWith("window.postMessage('app:bottomInset:"))
     }
-
-    // Faults found
 
     /** The page calls the bridge on a thread of its own, so the error dialog must be shown on the main one. */
     @Test

@@ -48,9 +48,9 @@ class AppContainer constructor(context: Context) {
 
     val webContainer: WebRepository = WebRepository(api, session, context, appsList)
 
-    val pushManager: PushRepository = PushRepository(context, api, prefs)
+    val pushRepository: PushRepository = PushRepository(context, api, prefs)
 
-    val repository: ChatRepository = ChatRepository(context, api, prefs)
+    val chatRepository: ChatRepository = ChatRepository(context, api, prefs)
 
     val appContext: Context = context.applicationContext
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class PushAndChatLoginTest : HostedTest() {
     private val prefs get() = container.prefs
 
-    private fun register(token: String) = awaitCall { container.pushManager.registerPushToken(token) }
+    private fun register(token: String) = awaitCall { container.pushRepository.registerPushToken(token) }
 
     /** The stand-in's devices of this contact, as id -> push key. */
     private fun devices(contactId: Int) = server.devices(contactId).associate {
@@ -30,8 +30,8 @@ class PushAndChatLoginTest : HostedTest() {
     @Test
     fun pushTokenIsAddedThenUpdatedThenReportsAllowedOrDenied() {
         container.appsList.registerApp(appsOf(ONE_APP).single())
-        val first = "t3-" + UUID.randomUUID()
-        val second = "t3-" + UUID.randomUUID()
+        val first = "token-" + UUID.randomUUID()
+        val second = "token-" + UUID.randomUUID()
 
         assertTrue(register(first) is CallResult.Success)
         val id = devices(2101).entries.single { it.value == first }.key
@@ -55,10 +55,10 @@ class PushAndChatLoginTest : HostedTest() {
 
     @Test
     fun pushRegistrationStopsWithoutAppOrWithARefusedAuthCode() {
-        assertTrue(register("t3-none") is CallResult.Error.NotLoggedInError)
+        assertTrue(register("token-none") is CallResult.Error.NotLoggedInError)
 
         container.appsList.registerApp(appsOf(ONE_APP).single().copy(contactAuthCode = "wrong"))
-        val token = "t3-" + UUID.randomUUID()
+        val token = "token-" + UUID.randomUUID()
 
         assertEquals(401, (register(token) as CallResult.Error).code)
         assertFalse(prefs.pushRegistered)
@@ -69,10 +69,10 @@ class PushAndChatLoginTest : HostedTest() {
     fun chatLoginForAnotherAppSwitchesUser() {
         val (first, second) = appsOf(TWO_APPS)
         container.appsList.registerApp(first)
-        awaitCall { container.repository.login("fcm-t3") }
+        awaitCall { container.chatRepository.login("fcm-token") }
         container.appsList.registerApp(second)
 
-        assertEquals(CallResult.Success(true), awaitCall { container.repository.login("fcm-t3") })
+        assertEquals(CallResult.Success(true), awaitCall { container.chatRepository.login("fcm-token") })
         assertEquals("2202_vesterbro_d7e3a90b1c4f6e28", CometChat.getLoggedInUser().uid)
         assertEquals("2202_vesterbro_d7e3a90b1c4f6e28", prefs.chatUserAuthToken)
     }
@@ -81,16 +81,16 @@ class PushAndChatLoginTest : HostedTest() {
     fun chatInfoFailureKeepsOnlyAnExistingSession() {
         val app = appsOf(ONE_APP).single()
         container.appsList.registerApp(app.copy(contactAuthCode = "wrong"))
-        assertEquals(401, (awaitCall { container.repository.login("fcm-t3") } as CallResult.Error).code)
+        assertEquals(401, (awaitCall { container.chatRepository.login("fcm-token") } as CallResult.Error).code)
 
         container.appsList.registerApp(app)
-        awaitCall { container.repository.login("fcm-t3") }
+        awaitCall { container.chatRepository.login("fcm-token") }
         container.appsList.registerApp(app.copy(contactAuthCode = "wrong"))
 
-        assertEquals(CallResult.Success(false), awaitCall { container.repository.login("fcm-t3") })
+        assertEquals(CallResult.Success(false), awaitCall { container.chatRepository.login("fcm-token") })
 
         // A chat login that failed leaves no session to keep.
-        assertTrue(awaitCall { container.repository.loginChatUser(ChatInfo("eu", "app", "")) } is CallResult.Error)
-        assertEquals(401, (awaitCall { container.repository.login("fcm-t3") } as CallResult.Error).code)
+        assertTrue(awaitCall { container.chatRepository.loginChatUser(ChatInfo("eu", "app", "")) } is CallResult.Error)
+        assertEquals(401, (awaitCall { container.chatRepository.login("fcm-token") } as CallResult.Error).code)
     }
 }

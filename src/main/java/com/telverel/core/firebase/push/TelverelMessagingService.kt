@@ -52,7 +52,7 @@ class TelverelMessagingService : FirebaseMessagingService(),
     ModuleAware<AppContainer>,
     Logger.LogProvider {
     private val webRepository: WebRepository by required { webContainer }
-    private val chatRepository: ChatRepository by required { repository }
+    private val chatRepository: ChatRepository by required { chatRepository }
 
     private val telverelAppsRepository: TelverelAppsRepository by required { appsList }
 

@@ -37,8 +37,8 @@ class UpdateNotificationTokenWorker(context: Context, parameters: WorkerParamete
         val isRunning = AtomicBoolean(false)
     }
 
-    private val pushRepository: PushRepository by required { pushManager }
-    private val chatRepository: ChatRepository by required { repository }
+    private val pushRepository: PushRepository by required { pushRepository }
+    private val chatRepository: ChatRepository by required { chatRepository }
     private val context: Context by required { appContext }
 
     init {

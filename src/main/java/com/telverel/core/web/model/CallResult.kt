@@ -1,5 +1,7 @@
 package com.telverel.core.web.model
 
+import java.net.HttpURLConnection
+
 /**
  * Covariant, so an Error (a CallResult<Nothing>) fits wherever any CallResult<T> is expected.
  */
@@ -16,7 +18,7 @@ sealed class CallResult<out T> {
       /**
        * The status code is 502 unless the caller passes another.
        */
-      data class OfflineError(val errorMessage: String, val statusCode: Int = 502) : NetworkError(errorMessage, statusCode)
+      data class OfflineError(val errorMessage: String, val statusCode: Int = HttpURLConnection.HTTP_BAD_GATEWAY) : NetworkError(errorMessage, statusCode)
     }
     /**
      * Non-network errors always carry code 0 and reason UNKNOWN.

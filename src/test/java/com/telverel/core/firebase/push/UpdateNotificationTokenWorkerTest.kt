@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import playservices.PlayServicesStandIn
 
-/** Job 17: a new FCM token, through WorkManager, reaches the backend and chat. */
+/** A new FCM token, through WorkManager, reaches the backend and chat. */
 class UpdateNotificationTokenWorkerTest : HostedTest() {
 
     @Test
