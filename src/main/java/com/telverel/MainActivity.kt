@@ -42,7 +42,7 @@ internal class MainActivity : ViewModelActivity<MainViewModel, NavHostBaseBindin
      * True only between onStart and onStop.
      */
     private var isStarted = false
-    var hasDialogShown = false
+    var notificationPermissionRequested = false
     val launcherHolder = PermissionRequester()
 
     private val currentScreen: BaseTelverelFragment<*, *>?

@@ -73,7 +73,7 @@ class RegistrationScreenLargeBinding private constructor(
     }
 
     val mTextInputCallback: ClickCallback
-    val mResetCallback: ClickCallback
+    val mPhoneInputCallback: ClickCallback
     val mHelpDeskCallback: ClickCallback
     val mSubmitCallback: ClickCallback
     val mPhoneButtonCallback: ClickCallback
@@ -113,7 +113,7 @@ class RegistrationScreenLargeBinding private constructor(
         mTextInputCallback = ClickCallback(this, 4)
         mEmailButtonCallback = ClickCallback(this, 2)
         mHelpDeskCallback = ClickCallback(this, 5)
-        mResetCallback = ClickCallback(this, 3)
+        mPhoneInputCallback = ClickCallback(this, 3)
         mPhoneButtonCallback = ClickCallback(this, 1)
 
         // Schedules the first full binding pass.
@@ -385,7 +385,7 @@ class RegistrationScreenLargeBinding private constructor(
             this.linkText.setOnClickListener(this.mHelpDeskCallback)
             this.btnPhone.setOnClickListener(this.mPhoneButtonCallback)
             this.sendButton.setOnClickListener(this.mSubmitCallback)
-            this.phoneInput.setOnClickListener(this.mResetCallback);
+            this.phoneInput.setOnClickListener(this.mPhoneInputCallback)
             TextViewBindingAdapter.setTextWatcher(this.phoneInput, null, null, null, this.firstInputWatcher)
             this.textInput.setOnClickListener(this.mTextInputCallback)
             TextViewBindingAdapter.setTextWatcher(

@@ -63,7 +63,7 @@ import com.telverel.core.utils.BuilderLogConfigurer
 import com.telverel.core.utils.LaunchPermissionsLambda
 import com.telverel.core.utils.OptionClickListener
 import com.telverel.core.utils.PermissionRequester
-import com.telverel.core.utils.TaskDispatcher
+import com.telverel.core.utils.PermissionsResultCallback
 import com.telverel.core.utils.PickerCancelListener
 import com.telverel.core.utils.PickerResultHandler
 import com.telverel.core.utils.PickerResultCallback
@@ -144,13 +144,13 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
         // Activity result launchers must be registered before the fragment reaches STARTED, so all
         // of them are set up here and not when a picker or permission is first needed.
         permissionRequester.permissionLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), TaskDispatcher(0, permissionRequester)::onActivityResult)
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionsResultCallback(0, permissionRequester)::onActivityResult)
 
         val filePicker = fileChooserLauncher
         Timber.d("Registering with $this")
         val pickerPermissions = filePicker.permissionRequester
         pickerPermissions.permissionLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), TaskDispatcher(0, pickerPermissions)::onActivityResult)
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionsResultCallback(0, pickerPermissions)::onActivityResult)
         filePicker.photoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), PickerResultCallback(filePicker, 0)::onActivityResult)
         filePicker.videoLauncher = registerForActivityResult(ActivityResultContracts.CaptureVideo(), PickerResultHandler(0, filePicker)::onActivityResult)
         filePicker.pickerLauncher = registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(), PickerResultCallback(filePicker, 1)::onActivityResult)
@@ -508,7 +508,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
                     Logger.warn(
                         this@WebContainerFragment,
                         "permissions denied",
-                        ListLogLambda(grantedPermissions, deniedPermissions)
+                        StoragePermissionsDeniedExtras(grantedPermissions, deniedPermissions)
                     )
                 }
 
@@ -776,7 +776,7 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
                             if (denied.isEmpty()) {
                                 request.grant(request.resources)
                             } else {
-                                Logger.warn(this, "permissions denied", UrlLogLambda(granted, denied))
+                                Logger.warn(this, "permissions denied", AudioPermissionsDeniedExtras(granted, denied))
                                 request.deny()
                             }
                         }
@@ -847,8 +847,8 @@ class WebContainerFragment : BaseTelverelFragment<WebContainerViewModel, WebCont
             }
 
             (activity as? MainActivity)?.let { activity ->
-                if (!activity.hasDialogShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.hasDialogShown = true
+                if (!activity.notificationPermissionRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.notificationPermissionRequested = true
                     activity.launcherHolder.requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS)

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The permission launchers' result callback: hands the granted/denied map to its PermissionRequester.
  */
-public final class TaskDispatcher
+public final class PermissionsResultCallback
         implements ActivityResultCallback {
 
     /**
@@ -16,7 +16,7 @@ public final class TaskDispatcher
     public final int kind;
     public final Object payload;
 
-    public TaskDispatcher(int kind, Object payload) {
+    public PermissionsResultCallback(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }

@@ -5,7 +5,7 @@ import com.telverel.core.logging.Logger.ExtrasBuilder
 /**
  * Adds the paired key and value lists to log extras as permissions.
  */
-class UrlLogLambda(private val keys: List<String>, private val values: List<String>) : Function1<ExtrasBuilder, Unit> {
+class AudioPermissionsDeniedExtras(private val keys: List<String>, private val values: List<String>) : Function1<ExtrasBuilder, Unit> {
     override operator fun invoke(extras: ExtrasBuilder) {
         extras.putPermissions(keys, values)
     }

@@ -5,7 +5,7 @@ import com.telverel.core.logging.Logger.ExtrasBuilder
 /**
  * Puts the paired key and value lists into log extras as permissions.
  */
-class ListLogLambda(
+class StoragePermissionsDeniedExtras(
     private val keys: List<String>,
     private val values:
             List<String>) : Function1<ExtrasBuilder, Unit> {
